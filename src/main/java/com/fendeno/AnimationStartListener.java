@@ -1,0 +1,36 @@
+package com.fendeno;
+
+import android.view.animation.Animation;
+
+/**
+ * Shows the empty view as soon as the animation begins. End and repeat are ignored.
+ */
+class AnimationStartListener
+    implements Animation.AnimationListener
+{
+
+
+    final NotificationsListActivity activity;
+
+    AnimationStartListener(NotificationsListActivity notificationslistactivity)
+    {
+        activity = notificationslistactivity;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+        // 0 is View.VISIBLE.
+        activity.emptyView.setVisibility(0);
+    }
+}

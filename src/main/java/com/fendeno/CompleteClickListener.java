@@ -1,0 +1,30 @@
+package com.fendeno;
+
+import android.view.View;
+
+class CompleteClickListener implements View.OnClickListener {
+	final TaskDetailsFragment taskDetailsFragment;
+	
+	CompleteClickListener(TaskDetailsFragment task_details_fragment){
+		this.taskDetailsFragment = task_details_fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.getTask(taskDetailsFragment.taskId);
+
+	    // When countSubtasksByState with false returns zero, the toggle runs directly through
+	    // onSelected. Otherwise CompleteTaskDialog asks first, with this fragment as its target.
+	    if (taskDetailsFragment.mTaskRepository.countSubtasksByState(taskDetailsFragment.task.getTaskId(), false) == 0)
+	    {
+            taskDetailsFragment.onSelected(taskDetailsFragment.task.getTaskId());
+        }
+        else
+        {
+            CompleteTaskDialog d = new CompleteTaskDialog();
+            d.setMessageId(taskDetailsFragment.task.getTaskId());
+            d.setTargetFragment(taskDetailsFragment, 0);
+            d.show(taskDetailsFragment.getFragmentManager(), "completeDialogFragment");
+        }
+	}
+}

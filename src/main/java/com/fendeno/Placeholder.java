@@ -1,0 +1,8 @@
+package com.fendeno;
+
+/**
+ * Has no members, so it carries no state and no behavior.
+ */
+class Placeholder
+{
+}

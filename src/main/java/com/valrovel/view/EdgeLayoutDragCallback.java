@@ -1,0 +1,34 @@
+package com.valrovel.view;
+
+import android.support.v4.widget.ap;
+import android.view.View;
+
+class EdgeLayoutDragCallback extends ap {
+
+    final EdgeRelativeLayout owner;
+
+
+    EdgeLayoutDragCallback(EdgeRelativeLayout tEdgeRelativeLayout) {
+        owner = tEdgeRelativeLayout;
+    }
+
+    /**
+     * Returning false means no child view is ever captured by this callback.
+     */
+    public boolean a(View tView, int tPointerId) {
+        //Never capture a child view
+        return false;
+    }
+
+    /**
+     * The parent's handling runs first, then its first argument goes on to onRowTap in place of a
+     * row position.
+     */
+    public void b(int viewDragState, int viewFlags) {
+        super.b(viewDragState, viewFlags);
+
+        if (owner.dragListener != null) {
+            owner.dragListener.onRowTap(viewDragState);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrovel.view;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyRowMarker {
+}
