@@ -39,7 +39,7 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
     final NotificationsListActivity activity2;
 
     @Override
-    protected void onResult(Object result) {
+    protected void onSuccess(Object result) {
         // The result is the local list id returned by acceptInvitation.
         openSharedList((Integer)result);
     }
@@ -77,11 +77,11 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
      */
     public Integer acceptInvitation() throws JSONException {
         ApiClient client = new ApiClient(activity2.mContext);
-        client.setUrl("/api/Notifications/Accept");
-        client.addParameter("NotificationId", notification.getNotificationGuid());
-        client.addParameter("ListInvitationId", listInvitation.getListInvitationGuid());
-        client.addParameter("IsAccepted", Boolean.toString(true));
-        String response = client.postForm(true);
+        client.setPath("/api/Notifications/Accept");
+        client.addParam("NotificationId", notification.getNotificationGuid());
+        client.addParam("ListInvitationId", listInvitation.getListInvitationGuid());
+        client.addParam("IsAccepted", Boolean.toString(true));
+        String response = client.post(true);
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Long fields in List and Tasks are read through TimestampDeserializer.
         gsonBuilder.registerTypeAdapter(Long.class, new TimestampDeserializer());
@@ -114,7 +114,7 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
         sharedList.setPositionModificationDate(sharedListModel.ListPosition.ModificationDate);
         // Stored as already synchronized because it comes straight from the server.
         sharedList.setIsSynchronize(true);
-        activity2.mSharedListRepository.create(sharedList);
+        activity2.mSharedListRepository.add(sharedList);
 
         for (MemberModel memberDto : listMemberDtos) {
             ListMember member = new ListMember();
@@ -128,7 +128,7 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
             member.setIsDeleted(memberDto.IsDeleted);
             member.setSharedList(sharedList);
             member.setIsSynchronize(true);
-            activity2.mListMemberRepository.create(member);
+            activity2.mListMemberRepository.add(member);
         }
 
         for (TaskSyncModel taskDto : taskDtos) {
@@ -197,13 +197,13 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
 
             // Looked up by guid in the local store, so it can resolve to the list created above or
             // be null.
-            SharedList parentTaskList = activity2.mSharedListRepository.getByGuid(taskDto.ListId);
+            SharedList parentTaskList = activity2.mSharedListRepository.findByGuid(taskDto.ListId);
 
             // The parent is looked up among tasks already stored, so the order of Tasks affects
             // whether it is found.
             if (taskDto.TaskDetails.ParentId != null) {
                 // Set parent task
-                sharedTask.setParent(activity2.mSharedTaskRepository.getByGuid(taskDto.TaskDetails.ParentId));
+                sharedTask.setParent(activity2.mSharedTaskRepository.findByGuid(taskDto.TaskDetails.ParentId));
 
                 // Depth correction
                 if (sharedTask.getParent() != null && sharedTask.getDepth() == sharedTask.getParent().getDepth()) {
@@ -213,9 +213,9 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
                     sharedTask.setParent(sharedTask.getParent().getParent());
 
                     if (sharedTask.getParent() != null) {
-                        sharedTask.setPosition(activity2.mSharedTaskRepository.getNextSubtaskPosition(sharedTask.getParent()));
+                        sharedTask.setPosition(activity2.mSharedTaskRepository.getAverageDuration(sharedTask.getParent().getTaskId()) + 10);
                     } else {
-                        sharedTask.setPosition(activity2.mSharedTaskRepository.getNextTaskPosition(parentTaskList.getSharedListId().intValue()));
+                        sharedTask.setPosition(activity2.mSharedTaskRepository.sumDuration(parentTaskList.getSharedListId().intValue()) + 10);
                     }
                     sharedTask.setIsSynchronize(false);
                 }
@@ -233,7 +233,7 @@ public class AcceptInvitationTask extends ActivityAsyncTask {
             }
 
             sharedTask.setSharedList(parentTaskList);
-            activity2.mSharedTaskRepository.create(sharedTask);
+            activity2.mSharedTaskRepository.add(sharedTask);
         }
 
         // The notification is deactivated only after everything is stored, so an exception earlier

@@ -49,10 +49,10 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
     
 	// Returns 0 if the account cannot log in, 2 to show the tutorial, 1 to open the main screen
 	public Integer authenticate() throws AuthenticatorException, OperationCanceledException, IOException, JSONException {
-		boolean isTryout = activity.mTryoutHelper.isTryout();  
+		boolean isTryout = activity.mTryoutHelper.isActive();  
 		// This local token comes from the account; the field set by setToken is sent alongside it
 		// as this.token.
-		String token = activity.mAccountHelper.getAuthToken(account, null);
+		String token = activity.mAccountHelper.getAuthToken2(account, null);
 		LoginResult result = activity.mAuthorization.loginWithAccount(this.token, token, account.name);
 		if (result == null) {
 			throw new com.valrovel.infrastructure.SaveException(context.getString(R.string.message_user_verification_failure));
@@ -75,12 +75,12 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 				}				
 				// Any exception in these steps stops the rest, so handleResult is not reached.
 				User user = activity.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !(isTryout));	
-				activity.mBitmapHelper.downloadUserPhoto(user.getPhotoUrl());
+				activity.mBitmapHelper.deleteFile(user.getPhotoUrl());
 				activity.mAuthorization.loadGoogleAccounts("/api/Account/GetGoogleAccountsList");
 				activity.mAuthorization.saveLoginState(!(isTryout));
-				activity.mAccountHelper.setAccountEmail(user.getEmail());
+				activity.mAccountHelper.setAccountName(user.getEmail());
 				// Tryout ends only after the login state and email have been saved.
-				activity.mTryoutHelper.finishTryout();
+				activity.mTryoutHelper.pauseTimer();
 				return ((user.getShowTutorial() == TutorialShowStatus.SHOW.getValue()) ? 2 : 1);
 			} else return 0;
 		} 
@@ -111,7 +111,7 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 				activity.openMain();
 			} 
 			// Widgets are refreshed after any successful login.
-			activity.mWidgetHelper.updateWidgets();
+			activity.mWidgetHelper.hideProgress();
 		}
 	}
 }

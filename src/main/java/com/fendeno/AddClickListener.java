@@ -17,6 +17,6 @@ class AddClickListener implements TaskRowLongPressListener {
 
     @Override
     public void onRowLongPress(int position, View view) {
-        listFragment.mActivityHelper.handleRowLongPress(listFragment.getMainActivity());
+        listFragment.mActivityHelper.onActivityResumed(listFragment.getMainActivity());
     }
 }

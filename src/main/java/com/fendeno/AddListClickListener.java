@@ -27,7 +27,7 @@ class AddListClickListener implements View.OnClickListener {
             // At or above the limit, the billing dialog opens instead. For example, a limit of 3
             // with 3 counted blocks the add.
             if (user.getMaxLists() <= listCount) {
-                BillingDialogFragment billingDialog = new BillingDialogFragment();
+                BillingFeatureDialog billingDialog = new BillingFeatureDialog();
                 billingDialog.setMessageResId2(R.string.billing_feature_tasks);
                 billingDialog.show(listFragment.getFragmentManager(), "billingDialogFragment");
                 return;
@@ -39,7 +39,7 @@ class AddListClickListener implements View.OnClickListener {
             int sharedListCount = listFragment.mTaskListRepository.countByOwner(true);
 
             if (user.getMaxSharedLists() <= sharedListCount) {
-                BillingDialogFragment billingDialog = new BillingDialogFragment();
+                BillingFeatureDialog billingDialog = new BillingFeatureDialog();
                 billingDialog.setMessageResId2(R.string.billing_feature_shared_lists);
                 billingDialog.show(listFragment.getFragmentManager(), "billingDialogFragment");
                 return;

@@ -74,9 +74,9 @@ class AddPanelAnimationListener implements Animation.AnimationListener {
 		}
 
 		// Tell the widget to refresh.
-		fragment.mWidgetHelper.refreshWidgets();
+		fragment.mWidgetHelper.hideProgress();
 		MainActivity mainActivity = fragment.getMainActivity();
-		fragment.mSynchronizeHelper.synchronize(mainActivity.getApplicationContext());
+		fragment.mSynchronizeHelper.enablePeriodicSync(mainActivity.getApplicationContext());
 	}
 
 }

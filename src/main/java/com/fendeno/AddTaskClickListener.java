@@ -17,16 +17,16 @@ final class AddTaskClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		// Find if maximum task number reached.
-		int listId = fragment.mTaskListRepository.getCurrentTaskList().getSharedListId();
-		User user = fragment.mUserRepository.getCurrentUser();
+		int listId = fragment.mTaskListRepository.findLatest().getSharedListId();
+		User user = fragment.mUserRepository.getUser();
 		// The limit is reached when the count equals the maximum, e.g. a maximum of 10 with 10
 		// current tasks opens the billing dialog.
-		int userTasksCount = fragment.mTaskRepository.countCurrentTasks(listId);
+		int userTasksCount = fragment.mTaskRepository.countByListId(listId);
 		// Check if user has open task allowed.
 		if (user.getMaxCurrentTasks() <= userTasksCount) {
 			// Show billing dialog.
 			// Create and show the dialog.
-			BillingDialogFragment billingFragment = new BillingDialogFragment();
+			BillingFeatureDialog billingFragment = new BillingFeatureDialog();
 			billingFragment.setMessageResId2(R.string.billing_feature_tasks);
 			FragmentManager ft = fragment.getActivity().getSupportFragmentManager();
 			// Display as a dialog.

@@ -20,7 +20,7 @@ final class AddTaskClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		User user = fragment.mUserRepository.getCurrentUser();
+		User user = fragment.mUserRepository.getUser();
 		int currentTasks = fragment.mTaskRepository.countByListId(fragment.taskListId);
 		// Uses <=, so reaching the limit exactly already shows the billing dialog. Shared lists
 		// get their own message.

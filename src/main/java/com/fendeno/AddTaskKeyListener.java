@@ -29,7 +29,7 @@ class AddTaskKeyListener implements View.OnKeyListener {
 					fragment.getMainActivity().refreshDrawerFragment();
 				}
 
-				User user = fragment.mUserRepository.getCurrentUser();
+				User user = fragment.mUserRepository.getUser();
 				int currentTasks = fragment.mTaskRepository.countByListId(fragment.taskListId);
 				// The limit is checked after saving. Once the count reaches the user's maximum,
 				// the panel closes and the billing dialog opens instead of clearing the field.

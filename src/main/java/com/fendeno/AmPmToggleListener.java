@@ -20,7 +20,7 @@ class AmPmToggleListener implements View.OnClickListener
         // This flips 0 to 1 and 1 to 0. Any other value is passed through unchanged, for example 2
         // stays 2.
         int i = 1;
-        owner.timePicker.a();
+        owner.tryVibrate();
         int j = owner.timePicker.getIsCurrentlyAmOrPm();
         if(j != 0)
         {

@@ -25,7 +25,7 @@ public class AuthorizationTask extends ActivityAsyncTask {
 
 
 	@Override
-	protected void onResult(final Object result) {
+	protected void onSuccess(final Object result) {
 		onAuthorized((Integer) result);
 	}
 
@@ -42,24 +42,24 @@ public class AuthorizationTask extends ActivityAsyncTask {
 	 * exception stops the sequence.
 	 */
 	public Integer authorize() throws IOException, JSONException {
-		boolean tryout = owner.mTryoutHelper.isTryout();
+		boolean tryout = owner.mTryoutHelper.isActive();
 
-		OpenIdInfo oauthInfo = owner.mAuthorization.requestOpenId("/api/Account/RegisterByOpenIdRequest", owner.verificationKey);
+		OpenIdInfo oauthInfo = owner.mAuthorization.getOpenIdEmail("/api/Account/RegisterByOpenIdRequest", owner.verificationKey);
 		// The key returned by the server replaces the stored one before authorizeUser uses it.
 		owner.verificationKey = oauthInfo.verificationKey;
 		owner.userEmail = oauthInfo.email;
 
-		String token = owner.mAuthorization.authorizeUser("/api/OAuth/GoogleUserAuthorize", owner.verificationKey, owner.userEmail);
+		String token = owner.mAuthorization.authorizeGoogleUser("/api/OAuth/GoogleUserAuthorize", owner.verificationKey, owner.userEmail);
 
 		owner.mAuthorization.requestToken("/api/OAuth/Token", token);
 
-		User user = owner.mAuthorization.requestUserInfo("/api/Account/GetUserInfo", !tryout);
+		User user = owner.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !tryout);
 
-		owner.mBitmapHelper.downloadAvatar(user.getPhotoUrl());
-		owner.mAuthorization.requestAccounts("/api/Account/GetGoogleAccountsList");
-		owner.mAuthorization.completeAuthorization(!tryout);
-		owner.mAccountHelper.setAccount(user.getEmail());
-		owner.mTryoutHelper.finishTryout();
+		owner.mBitmapHelper.deleteFile(user.getPhotoUrl());
+		owner.mAuthorization.loadGoogleAccounts("/api/Account/GetGoogleAccountsList");
+		owner.mAuthorization.saveLoginState(!tryout);
+		owner.mAccountHelper.setAccountName(user.getEmail());
+		owner.mTryoutHelper.pauseTimer();
 
 		return user.getShowTutorial() == TutorialShowStatus.SHOW.getValue() ? 2 : 1; // 1 - main, 2 - tutorial
 	}
@@ -84,6 +84,6 @@ public class AuthorizationTask extends ActivityAsyncTask {
 			owner.openMain();
 		}
 
-		owner.mWidgetHelper.updateWidgets();
+		owner.mWidgetHelper.hideProgress();
 	}
 }

@@ -8,13 +8,21 @@ import android.view.View;
 class BackClickListener implements View.OnClickListener {
 
     final TaskListFragment3 listFragment;
+    final DatesListFragment datesFragment;
 
     BackClickListener(TaskListFragment3 listFragment) {
         this.listFragment = listFragment;
+        this.datesFragment = null;
+    }
+
+    BackClickListener(DatesListFragment datesFragment) {
+        this.listFragment = null;
+        this.datesFragment = datesFragment;
     }
 
     @Override
     public void onClick(View view) {
-        listFragment.callbacks.onMenuClosed();
+        ContentMenuListener callbacks = listFragment != null ? listFragment.callbacks : datesFragment.mainUiListener;
+        callbacks.onMenuClosed();
     }
 }

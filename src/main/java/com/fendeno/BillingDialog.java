@@ -43,7 +43,7 @@ public class BillingDialog extends SimpleDialogFragment implements DialogInterfa
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        RoboGuice.a(getActivity()).a(this);
+        RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
 	}
 
 
@@ -143,7 +143,7 @@ public class BillingDialog extends SimpleDialogFragment implements DialogInterfa
 		if (which == Dialog.BUTTON_POSITIVE) {
 			if (AppEnvironment.isLoggedIn()) {
 				OpenProAccountTaskAlt task = new OpenProAccountTaskAlt(this, getActivity());
-				task.start();
+				task.execute();
 			} else {
 				Activity activity = this.getActivity();
 				Intent intent = new Intent(activity, StartupActivity.class);

@@ -21,7 +21,7 @@ import com.google.inject.Inject;
 /**
  * Upgrade prompt whose buttons and text depend on sign-in state and pro status.
  */
-public class BillingFeatureDialog extends MessageDialogFragment implements DialogInterface.OnClickListener {
+public class BillingFeatureDialog extends CustomDialogFragment implements DialogInterface.OnClickListener {
 
 	public static int MODE_FORMATTED = 0;
 
@@ -39,10 +39,10 @@ public class BillingFeatureDialog extends MessageDialogFragment implements Dialo
 
 
 	@Override
-	public Dialog createDialog(final Bundle savedInstanceState) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		setRetainInstance(true);
 
-		Dialog d = super.createDialog(savedInstanceState);
+		Dialog d = super.onCreateDialog(savedInstanceState);
 
 		// Pro users get only Done. Free users are offered the upgrade, and users not signed in are
 		// offered sign-in. Both of these also get Later, which closes the dialog.
@@ -115,7 +115,7 @@ public class BillingFeatureDialog extends MessageDialogFragment implements Dialo
 		if (which == Dialog.BUTTON_POSITIVE) {
 			if (AppEnvironment.isLoggedIn()) {
 				OpenProAccountTask task = new OpenProAccountTask(this, getActivity());
-				task.start();
+				task.execute();
 			} else {
 				Activity activity = this.getActivity();
 				Intent intent = new Intent(activity, StartupActivity.class);
@@ -126,7 +126,7 @@ public class BillingFeatureDialog extends MessageDialogFragment implements Dialo
 				activity.finish();
 			}
 		} else {
-			close();
+			dismissSafely();
 		}
 	}
 }

@@ -19,7 +19,7 @@ class ClearNotificationsTask extends ActivityAsyncTask {
     final NotificationsListActivity activity3;
 
     @Override
-    protected void onResult(Object result) {
+    protected void onSuccess(Object result) {
         showClearedMessage((Integer)result);
     }
 
@@ -34,7 +34,7 @@ class ClearNotificationsTask extends ActivityAsyncTask {
 
     public Integer clearNotifications() {
         List<Notification> notifications =
-                activity3.mNotificationRepository.getAll();
+                activity3.mNotificationRepository.findNotDeleted();
 
         // A null list counts as zero cleared; the message is still shown.
         if (notifications == null) {
@@ -55,7 +55,7 @@ class ClearNotificationsTask extends ActivityAsyncTask {
                 activity3.mNotificationRepository.update(notification);
                 if (notification.getListInvitation() != null) {
                     // The invitation is reloaded by its local id before it is changed.
-                    ListInvitation listInvitation = activity3.mListInvitationRepository.getById(
+                    ListInvitation listInvitation = activity3.mListInvitationRepository.findById(
                             notification.getListInvitation().getListInvitationId().intValue());
                     listInvitation.setIsAccepted(false);
                     activity3.mListInvitationRepository.update(listInvitation);
@@ -71,10 +71,10 @@ class ClearNotificationsTask extends ActivityAsyncTask {
             // Refresh and sync run only when something was cleared; the toast shows the count even
             // when it is zero.
             if (clearedCount > 0) {
-                activity3.notificationsChanged = true;
+                activity3.contentModified = true;
                 activity3.refreshList();
                 activity3.updateClearAllMenu();
-                activity3.mSynchronizeHelper.synchronize(activity3.getApplicationContext());
+                activity3.mSynchronizeHelper.disablePeriodicSync(activity3.getApplicationContext());
             }
 
             Toast.makeText(activity3, String.format(activity3.getString(R.string.message_notifications_cleared),

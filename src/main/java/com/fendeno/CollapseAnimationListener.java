@@ -47,7 +47,7 @@ class CollapseAnimationListener implements Animation.AnimationListener {
         listFragment.taskList.setAdapter(listFragment.datesAdapter);
         listFragment.taskList.invalidate();
         listFragment.taskList.setSelectionFromTop(listFragment.removedCount, top2);
-        listFragment.taskList.resetRowState();
+        listFragment.taskList.resetModes();
         listFragment.taskList.setAddEditMode(false);
         listFragment.tempTaskList.setAddEditMode(false);
         // Unlocks the drawer that EditItemListener locked.

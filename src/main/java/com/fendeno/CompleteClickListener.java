@@ -11,17 +11,17 @@ class CompleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.getTask(taskDetailsFragment.taskId);
+	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.findById(taskDetailsFragment.taskId);
 
 	    // When countSubtasksByState with false returns zero, the toggle runs directly through
-	    // onSelected. Otherwise CompleteTaskDialog asks first, with this fragment as its target.
-	    if (taskDetailsFragment.mTaskRepository.countSubtasksByState(taskDetailsFragment.task.getTaskId(), false) == 0)
+	    // onSelected. Otherwise ConfirmDialogFragment asks first, with this fragment as its target.
+	    if (taskDetailsFragment.mTaskRepository.countByListIdAndFlag(taskDetailsFragment.task.getTaskId(), false) == 0)
 	    {
             taskDetailsFragment.onSelected(taskDetailsFragment.task.getTaskId());
         }
         else
         {
-            CompleteTaskDialog d = new CompleteTaskDialog();
+            ConfirmDialogFragment d = new ConfirmDialogFragment();
             d.setMessageId(taskDetailsFragment.task.getTaskId());
             d.setTargetFragment(taskDetailsFragment, 0);
             d.show(taskDetailsFragment.getFragmentManager(), "completeDialogFragment");

@@ -30,7 +30,7 @@ class CompletedRowClickListener implements TaskCheckboxListener {
             int position = fragment.listView.getPositionForView(buttonView);
             Settings summary = (Settings) fragment.adapter.getItem(position);
             // getPageSize() is used as the task id. A missing task throws on the next line.
-            SharedTask task = fragment.mTaskRepository.findFirstByListId(summary.getPageSize());
+            SharedTask task = fragment.mTaskRepository.findById(summary.getPageSize());
             if (task.getIsCompleted()) {
                 User user = fragment.mUserRepository.getUser();
                 int count = fragment.mTaskRepository.countByListId(fragment.taskListId);
@@ -42,7 +42,7 @@ class CompletedRowClickListener implements TaskCheckboxListener {
                         dialog.setMessageResId2(R.string.billing_feature_shared_tasks);
                     else
                         dialog.setMessageResId2(R.string.billing_feature_tasks);
-                    dialog.a(fragment.getActivity().e(), "billingDialogFragment");
+                    dialog.show(fragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
                     fragment.endSwipe();
                 } else {
 
@@ -55,7 +55,7 @@ class CompletedRowClickListener implements TaskCheckboxListener {
                     fragment.mTaskRepository.update6(task);
                     if (task.getIsLocationSet()) {
                         Geofence geofence = fragment.mLocationHelper.createGeofenceForTask(task);
-                        fragment.mGeofenceRequester.setRequestActive(false);
+                        fragment.mGeofenceRequester.setInProgress(false);
                         fragment.mGeofenceRequester.addGeofence(geofence);
                     }
                     // The parent is restored before the task's order is updated.
@@ -63,7 +63,7 @@ class CompletedRowClickListener implements TaskCheckboxListener {
                     fragment.mTaskHelper.updateTaskOrder(task);
                     // Restarting loader 0 hides the list while loading, because createLoader calls
                     // a(false).
-                    fragment.getLoaderManager().b(0, null, fragment);
+                    fragment.getLoaderManager().restartLoader(0, null, fragment);
                     fragment.notSwiping = true;
                     MainActivity activity = fragment.getMainActivity();
                     fragment.mWidgetHelper.hideProgress();

@@ -26,15 +26,15 @@ class CompletedSwipeListener implements TaskSwipeController {
 
     @Override
     public boolean onSwipeBegin(int x, int y, View v) {
-        // A swipe starts only over a row. The view's tag must be a PanelViewHolder, and its index
-        // becomes swipePosition.
+        // A swipe starts only over a row. The view's tag must be a PanelViewHolder, and its task
+        // id becomes swipePosition.
         int position = fragment.listView.pointToPosition(x, y);
         boolean handled = false;
         if (position != ListView.INVALID_POSITION) {
             fragment.notSwiping = false;
             Object tag = v.getTag();
             PanelViewHolder viewHolder = (PanelViewHolder) tag;
-            fragment.swipePosition = viewHolder.index;
+            fragment.swipePosition = viewHolder.taskId;
             handled = true;
         }
         return handled;
@@ -56,7 +56,7 @@ class CompletedSwipeListener implements TaskSwipeController {
     @Override
     public boolean isSwipeLocked() {
         boolean result = false;
-        SharedTask task = fragment.mTaskRepository.findFirstByListId(fragment.swipePosition);
+        SharedTask task = fragment.mTaskRepository.findById(fragment.swipePosition);
         if (task != null) {
             boolean completed = task.getIsCompleted();
             if (completed) {
@@ -70,7 +70,7 @@ class CompletedSwipeListener implements TaskSwipeController {
                         dialog.setMessageResId2(R.string.billing_feature_shared_tasks);
                     else
                         dialog.setMessageResId2(R.string.billing_feature_tasks);
-                    dialog.a(fragment.getActivity().e(), "billingDialogFragment");
+                    dialog.show(fragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
                     resetSwipe();
                 } else {
 
@@ -86,7 +86,7 @@ class CompletedSwipeListener implements TaskSwipeController {
                     // A task with a location gets its geofence registered again.
                     if (task.getIsLocationSet()) {
                         Geofence geofence = fragment.mLocationHelper.createGeofenceForTask(task);
-                        fragment.mGeofenceRequester.setRequestActive(false);
+                        fragment.mGeofenceRequester.setInProgress(false);
                         fragment.mGeofenceRequester.addGeofence(geofence);
                     }
                     // The parent is restored before the task's order is updated.

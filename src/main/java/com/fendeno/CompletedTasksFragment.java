@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.valrovel.adapter.TaskCheckboxListener;
 import com.valrovel.adapter.TaskCompletedAdapter;
-import com.valrovel.location.GeofenceRequester;
+import com.valrovel.geofence.GeofenceRequester;
 import com.valrovel.enumerator.ContentMenuType;
 import com.valrovel.loader.CompletedTasksLoader;
 import com.valrovel.loader.LoaderResult;
@@ -41,7 +41,7 @@ import roboguice.fragment.RoboListFragment;
  * Shows the completed tasks of one task list (taskListId), loaded through loader 0. The methods
  * named a that take a loader are its loader callbacks.
  */
-public class CompletedTasksFragment extends RoboListFragment implements android.support.v4.app.aq<LoaderResult<TaskCompletedAdapter>> {
+public class CompletedTasksFragment extends RoboListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<LoaderResult<TaskCompletedAdapter>> {
 
     @Inject UserStore mUserRepository;
     @Inject SharedTaskStore mTaskRepository;
@@ -132,7 +132,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
         super.onActivityCreated(savedInstanceState);
         // Initializes the loader. This calls the loader-creating callback in this class
         // so we don't call it explicitly
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -172,12 +172,12 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
             case R.id.menu_delete:
                 // Asks before deleting. The same listener handles both buttons and checks which
                 // one was pressed.
-                MessageDialogFragment dialog = new MessageDialogFragment();
+                CustomDialogFragment dialog = new CustomDialogFragment();
                 dialog.setTitleResId(R.string.message_delete_completed_task_title);
                 dialog.setMessageResId(R.string.message_delete_completed_task);
                 dialog.setNegativeButton(R.string.no, deleteListener);
                 dialog.setPositiveButton(R.string.yes, deleteListener);
-                dialog.a(getFragmentManager(), "deleteDialog");
+                dialog.show(getFragmentManager(), "deleteDialog");
                 result = true;
                 break;
             default:
@@ -194,7 +194,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
 
     // Creates the loader of the completed tasks.
     @Override
-    public android.support.v4.content.e<LoaderResult<TaskCompletedAdapter>> a(int i, Bundle bundle) {
+    public android.support.v4.content.Loader<LoaderResult<TaskCompletedAdapter>> onCreateLoader(int i, Bundle bundle) {
         return createLoader(i, bundle);
     }
 
@@ -203,7 +203,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
      * id and the checkbox listener for its rows.
      */
     public CompletedTasksLoader createLoader(int i, Bundle bundle) {
-        a(false);
+        setListShown(false);
 
         CompletedTasksLoader loader = new CompletedTasksLoader(getMainActivity());
 
@@ -214,7 +214,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
 
     // Called when the loader has finished loading.
     @Override
-    public void a(android.support.v4.content.e<LoaderResult<TaskCompletedAdapter>> cpsLoader, LoaderResult<TaskCompletedAdapter> taskResult) {
+    public void onLoadFinished(android.support.v4.content.Loader<LoaderResult<TaskCompletedAdapter>> cpsLoader, LoaderResult<TaskCompletedAdapter> taskResult) {
         // On failure the previous adapter, if any, stays in place and the error is only logged.
         if (taskResult.getException() == null) {
             adapter = taskResult.getData();
@@ -223,7 +223,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
             Log.e("LOADER", "onLoadFinished - Exception", taskResult.getException());
         }
         // The list is shown before the empty view is decided from whatever adapter is now set.
-        a(true);
+        setListShown(true);
         if (adapter != null && adapter.getCount() > 0)
             hideEmptyView();
         else
@@ -234,7 +234,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
 
     // Called when the loader is reset.
     @Override
-    public void a(android.support.v4.content.e<LoaderResult<TaskCompletedAdapter>> cpsLoader) {
+    public void onLoaderReset(android.support.v4.content.Loader<LoaderResult<TaskCompletedAdapter>> cpsLoader) {
         // Drops the adapter of the list.
         listView.setAdapter(null);
         Log.i("LOADER", "onLoaderReset");
@@ -251,7 +251,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
             case 0:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        getLoaderManager().b(0, null, CompletedTasksFragment.this);
+                        getLoaderManager().restartLoader(0, null, CompletedTasksFragment.this);
                         getMainActivity().refreshDrawerFragment();
                         break;
                 }
@@ -261,10 +261,10 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
 
     // Shows or hides the list; hiding it also hides the empty view.
     @Override
-    public void a(boolean shown) {
+    public void setListShown(boolean shown) {
         // Hiding also hides the empty view at once, without animation. Showing leaves it to
         // showEmptyView and hideEmptyView.
-        super.a(shown);
+        super.setListShown(shown);
         if (!shown)
             emptyView.setVisibility(View.GONE);
     }
@@ -290,8 +290,8 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
      */
     public void endSwipe() {
         if (listView != null && listView.isNotInSwipeMode()) {
-            android.support.v4.content.e loader = getLoaderManager().a(0);
-            loader.u();
+            android.support.v4.content.Loader loader = getLoaderManager().getLoader(0);
+            loader.onContentChanged();
             listView.setSwipeMode(false);
             updateMenu();
         }
@@ -326,7 +326,7 @@ public class CompletedTasksFragment extends RoboListFragment implements android.
     final void hideEmptyView() {
         if (emptyView.getVisibility() != View.GONE) {
             Animation animation = AnimationUtils.loadAnimation(getMainActivity(), R.anim.fade_out);
-            animation.setAnimationListener(new EmptyViewFadeOutListener(this));
+            animation.setAnimationListener(new FadeOutListener(this));
             emptyView.startAnimation(animation);
         }
     }

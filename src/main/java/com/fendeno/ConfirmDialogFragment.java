@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Asks for confirmation before completing tasks and reports the choice to a ResultListener.
  */
-public class ConfirmDialogFragment extends MessageDialogFragment implements DialogInterface.OnClickListener {
+public class ConfirmDialogFragment extends CustomDialogFragment implements DialogInterface.OnClickListener {
 
 	private Integer messageId;
 
@@ -47,10 +47,10 @@ public class ConfirmDialogFragment extends MessageDialogFragment implements Dial
 
 
 	@Override
-	public Dialog createDialog(final Bundle savedInstanceState) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		setRetainInstance(true);
 
-		Dialog d = super.createDialog(savedInstanceState);
+		Dialog d = super.onCreateDialog(savedInstanceState);
 
 		setTitleResId(R.string.attention);
 		setMessageResId(R.string.message_completing_tasks);

@@ -14,7 +14,7 @@ class ConfirmDismissListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		new AuthorizationTask(activity, activity).executeTask();
+		new AuthorizationTask(activity, activity).execute();
 		dialog.dismiss();
 	}
 

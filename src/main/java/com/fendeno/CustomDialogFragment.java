@@ -45,8 +45,8 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	 * gets content.
 	 */
 	@Override
-	public Dialog a(@SuppressWarnings("unused") Bundle savedInstanceState) {
-		Dialog d = super.a(savedInstanceState);
+	public Dialog onCreateDialog(@SuppressWarnings("unused") Bundle savedInstanceState) {
+		Dialog d = super.onCreateDialog(savedInstanceState);
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		return d;
 	}
@@ -71,8 +71,8 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	
 	@Override
 	public void onDestroyView() {
-		if (b() != null && getRetainInstance())
-			b().setDismissMessage(null);
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
 		super.onDestroyView();
 	}
 	
@@ -192,12 +192,12 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	}
 	
 	/**
-	 * Exceptions thrown by a() are printed and swallowed, so a button click never crashes the app
+	 * Exceptions thrown by dismiss() are printed and swallowed, so a button click never crashes the app
 	 * here.
 	 */
-	final void dismissSafely() {
+	protected final void dismissSafely() {
 		try {
-			a();
+			dismiss();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ class CustomNegativeListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Attached only when negativeListener is non-null. It is called before the dialog is
 		// dismissed.
-		dialog.negativeListener.onClick(dialog.b(), DialogInterface.BUTTON_NEGATIVE);
+		dialog.negativeListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEGATIVE);
 		dialog.dismissSafely();
 	}
 

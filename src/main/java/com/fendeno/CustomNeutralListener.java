@@ -15,7 +15,7 @@ class CustomNeutralListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Attached only when neutralListener is non-null. It is called before the dialog is
 		// dismissed.
-		dialog.neutralListener.onClick(dialog.b(), DialogInterface.BUTTON_NEUTRAL);
+		dialog.neutralListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_NEUTRAL);
 		dialog.dismissSafely();
 	}
 

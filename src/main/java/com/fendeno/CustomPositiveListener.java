@@ -15,7 +15,7 @@ class CustomPositiveListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Attached only when positiveListener is non-null. It is called before the dialog is
 		// dismissed.
-		dialog.positiveListener.onClick(dialog.b(), DialogInterface.BUTTON_POSITIVE);
+		dialog.positiveListener.onClick(dialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
 		dialog.dismissSafely();
 	}
 

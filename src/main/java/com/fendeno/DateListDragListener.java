@@ -120,7 +120,7 @@ class DateListDragListener implements View.OnDragListener {
 				fragment.defaultDueDate = fragment.startDate;
 				// At the top, the new task goes 10 before the first value for the start date, e.g.
 				// 50 gives 40 plus the completion rate.
-				double position = fragment.mTaskRepository.getFirstPositionInDateList(fragment.startDate);
+				double position = fragment.mTaskRepository.sumDurationByList(fragment.startDate);
 				fragment.insertPosition = position - 10 + fragment.mTaskHelper.getCompletionRate();
 				
 			} else {
@@ -128,11 +128,11 @@ class DateListDragListener implements View.OnDragListener {
 				TreeNode itemUnder = fragment.datesAdapter.itemAt(hoverPosition - 1);
 				fragment.defaultDueDate = itemUnder.getTimestamp();
 				if (itemUnder.getPriority() == 0) {
-					double position = fragment.mTaskRepository.getFirstPositionInDateList(itemUnder.getTimestamp());
+					double position = fragment.mTaskRepository.sumDurationByList(itemUnder.getTimestamp());
 					fragment.insertPosition = position - 10 + fragment.mTaskHelper.getCompletionRate();
 				} else {
 					Long stopDate = DateUtils.addDaysUtc(itemUnder.getTimestamp(), 1);
-					double position = fragment.mTaskRepository.getNextPositionInDateList(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
+					double position = fragment.mTaskRepository.sumAmountInRange(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
 					
 					if (position != 0) {
 						// A quarter of the way to the next task, e.g. 100 and 140 give 110 plus

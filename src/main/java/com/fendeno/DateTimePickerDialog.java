@@ -22,11 +22,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.doomonafireball.betterpickers.calendardatepicker.AccessibleDateAnimator;
+import com.doomonafireball.betterpickers.HapticFeedbackController;
+import com.doomonafireball.betterpickers.Utils;
+import com.doomonafireball.betterpickers.calendardatepicker.DatePickerController;
+import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog.OnDateChangedListener;
 import com.doomonafireball.betterpickers.calendardatepicker.DayPickerView;
-import com.doomonafireball.betterpickers.calendardatepicker.a;
-import com.doomonafireball.betterpickers.calendardatepicker.d;
+import com.doomonafireball.betterpickers.calendardatepicker.MonthAdapter;
+import com.doomonafireball.betterpickers.calendardatepicker.SimpleDayPickerView;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialPickerLayout;
-import com.doomonafireball.betterpickers.radialtimepicker.c;
+import com.doomonafireball.betterpickers.radialtimepicker.RadialPickerLayout.OnValueSelectedListener;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import com.valrovel.helpers.DateUtils;
 
@@ -41,12 +46,12 @@ import roboguice.fragment.RoboDialogFragment;
  * Dialog with a date tab and a time tab that both edit one Calendar. The title always shows that
  * calendar formatted with the localized date-time pattern.
  */
-public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
+public class DateTimePickerDialog extends RoboDialogFragment implements  DatePickerController,  OnValueSelectedListener {
 
 	// Indexes of the items shown by the radial time picker
 	private static final int HOUR_INDEX = 0;
 	/**
-	 * These indexes must match the item values that a(int, int, boolean) receives, which compares
+	 * These indexes must match the item values that onValueSelected(int, int, boolean) receives, which compares
 	 * them against 0, 1 and 2.
 	 */
 	private static final int MINUTE_INDEX = 1;
@@ -64,7 +69,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	 * that listeners and the day picker read the new date. The time of day is kept.
 	 */
 	@Override
-	public void a(int anno, int mese, int giorno) {
+	public void onDayOfMonthSelected(int anno, int mese, int giorno) {
         calendar.set(Calendar.YEAR, anno);
         calendar.set(Calendar.MONTH, mese);
         calendar.set(Calendar.DAY_OF_MONTH, giorno);
@@ -107,7 +112,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	/**
 	 * Held in a set, so a listener registered twice is notified only once.
 	 */
-	private HashSet<d> dateListeners = new HashSet<d>();
+	private HashSet<OnDateChangedListener> dateListeners = new HashSet<OnDateChangedListener>();
 
 	private int minYear = 1900;
 	private int maxYear = 2100;
@@ -151,10 +156,10 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	}
 
 	@Override
-	public Dialog a(@SuppressWarnings("unused") Bundle savedInstanceState) {
+	public Dialog onCreateDialog(@SuppressWarnings("unused") Bundle savedInstanceState) {
 		setRetainInstance(true);
 		
-		Dialog d = super.a(savedInstanceState);
+		Dialog d = super.onCreateDialog(savedInstanceState);
         // requestFeature has to be called before the window gets content.
         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -218,7 +223,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         
-        dayPicker = new DayPickerView(activity, this);
+        dayPicker = new SimpleDayPickerView(activity, this);
 		
 		dateAnimator = (AccessibleDateAnimator) view.findViewById(R.id.dateAnimator);
 		dateAnimator.addView(dayPicker);
@@ -248,7 +253,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
         
         timePicker = (RadialPickerLayout) view.findViewById(R.id.timePicker);
         timePicker.setOnValueSelectedListener(this);
-        timePicker.a(getActivity(), hour, minute, is24Hour);
+        timePicker.initialize(getActivity(), new HapticFeedbackController(getActivity()), hour, minute, is24Hour);
         
         // Index 0 is HOUR_INDEX, so the dialog opens with the hours showing.
         setCurrentPicker(0, false, true, true);
@@ -289,8 +294,8 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 
 	@Override
 	public void onDestroyView() {
-		if (b() != null && getRetainInstance())
-			b().setDismissMessage(null);
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
 		super.onDestroyView();
 	}
 	
@@ -306,40 +311,45 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	}
 	
 	final void notifyDateListeners() {
-		for (d dateListener : dateListeners) {
-			dateListener.a();
+		for (OnDateChangedListener dateListener : dateListeners) {
+			dateListener.onDateChanged();
 		}
 	}
 
 	@Override
-	public void a(d dateListener) {
+	public void registerOnDateChangedListener(OnDateChangedListener dateListener) {
 		dateListeners.add(dateListener);
 		
 	}
 
 	@Override
-	public com.doomonafireball.betterpickers.calendardatepicker.i a_() {
-		return new com.doomonafireball.betterpickers.calendardatepicker.i(calendar);
+	public void unregisterOnDateChangedListener(OnDateChangedListener dateListener) {
+		dateListeners.remove(dateListener);
+	}
+
+	@Override
+	public MonthAdapter.CalendarDay getSelectedDay() {
+		return new MonthAdapter.CalendarDay(calendar);
 	}
 	
     @Override
-    public int b_() {
+    public int getFirstDayOfWeek() {
         return firstDayOfWeek;
     }
     
     
     @Override
-    public int c() {
+    public int getMinYear() {
         return minYear;
     }
 
     @Override
-    public int d() {
+    public int getMaxYear() {
         return maxYear;
     }
 
 	@Override
-	public void a(int index) {
+	public void onYearSelected(int index) {
 		
 	}
 
@@ -348,7 +358,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	 * vibrator service was obtained.
 	 */
 	@Override
-	public void e() {
+	public void tryVibrate() {
         if (vibrator != null) {
             long now = SystemClock.uptimeMillis();
             if (now - lastVibrateTime >= 125L) {
@@ -363,7 +373,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 	 * picks an hour, the picker moves on to minutes. The title is refreshed after every change.
 	 */
 	@Override
-	public void a(int currentItem, int value, boolean setCurrentFromUser) {
+	public void onValueSelected(int currentItem, int value, boolean setCurrentFromUser) {
         if (currentItem == HOUR_INDEX) {
             calendar.set(Calendar.HOUR_OF_DAY, value);
             updateHourText(value, false);
@@ -381,7 +391,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 		titleView.setText(DateUtils.formatDate(Long.valueOf(calendar.getTimeInMillis()), dateFormat));
 	}
 	
-    private void updateAmPmLabel(int amOrPm) {
+    void updateAmPmLabel(int amOrPm) {
         if (amOrPm == AM) {
         	ampmLabel.setText(amText);
         } else if (amOrPm == PM) {
@@ -402,11 +412,11 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
         hoursView.setTextColor(hourColor);
         minutesView.setTextColor(minuteColor);
 
-        com.b.a.s animator = com.doomonafireball.betterpickers.n.a(labelToAnimate, 0.85f, 1.1f);
+        ObjectAnimator animator = Utils.getPulseAnimator(labelToAnimate, 0.85f, 1.1f);
         if (delayLabelAnimate) {
-            animator.d(300L);
+            animator.setStartDelay(300L);
         }
-        animator.a();
+        animator.start();
 	}
 
 	/**
@@ -432,6 +442,15 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  a,  c {
 
         hoursView.setText(strDisplayHour);
         hourSpaceView.setText(strDisplayHour);
+	}
+
+	final void dismissSafely() {
+		try {
+			dismiss();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void updateMinuteText(int minute) {

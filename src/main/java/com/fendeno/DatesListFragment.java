@@ -2,7 +2,7 @@ package com.fendeno;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.content.e;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,14 +32,14 @@ import roboguice.fragment.RoboListFragment;
  * Lists date entries loaded by the loader with id 0. It checks the row whose order equals the
  * current listType value.
  */
-public class DatesListFragment extends RoboListFragment implements android.support.v4.app.aq<LoaderResult<ListData>> {
+public class DatesListFragment extends RoboListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<LoaderResult<ListData>> {
 
 	private TaskListCustomListView listView;
 	View emptyView;
 	private LinearLayout backButtonLayout;
 	private ImageView backImage;
-	private TaskListEditAdapter<ContentMenuItem> adapter;
-	MainUiListener mainUiListener;
+	TaskListEditAdapter<ContentMenuItem> adapter;
+	ContentMenuListener mainUiListener;
 	DatesListType listType;
 	
 	// field listeners
@@ -47,7 +47,7 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 	private View.OnClickListener backClickListener = new BackClickListener(this);
 
     @Override
-	public e a(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return createDatesLoader(id, args);
 	}
 
@@ -74,9 +74,9 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
     public void onAttach(Activity activity) {
     	super.onAttach(activity);
     	
-		// The host activity must implement MainUiListener, or this cast throws a
+		// The host activity must implement ContentMenuListener, or this cast throws a
 		// ClassCastException on attach.
-		mainUiListener = (MainUiListener) activity;
+		mainUiListener = (ContentMenuListener) activity;
     }
     
 	@Override
@@ -109,7 +109,7 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 		super.onActivityCreated(savedInstanceState);
 		
         // Loader id 0 must stay the same as the id used in reloadData.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 	}
 
 	@Override
-	public void a(e<LoaderResult<ListData>> loader, LoaderResult<ListData> result) {
+	public void onLoadFinished(Loader<LoaderResult<ListData>> loader, LoaderResult<ListData> result) {
 		if (result.getException() == null) {
 			adapter = result.getData().getAdapter();
 			// Save the state
@@ -156,7 +156,7 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 				   .build()
 			);
 		}
-		a(true);
+		setListShown(true);
 		highlightSelectedDate();
         listView.setDisabled(false);
         // The empty view is shown when no adapter has ever loaded or when the adapter has zero
@@ -170,7 +170,7 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 	}
 
 	@Override
-	public void a(e<LoaderResult<ListData>> loader) {
+	public void onLoaderReset(Loader<LoaderResult<ListData>> loader) {
 		// The adapter is dropped on reset so the list no longer refers to the old data.
 		listView.setAdapter(null);
 	}
@@ -219,6 +219,6 @@ public class DatesListFragment extends RoboListFragment implements android.suppo
 
 	public void reloadData() {
 		// Uses the same loader id 0 as onActivityCreated.
-		getLoaderManager().a(0).u();
+		getLoaderManager().getLoader(0).onContentChanged();
 	}
 }

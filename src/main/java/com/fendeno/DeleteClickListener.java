@@ -22,7 +22,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
             // when it is above 0, but the toast shows for any count, including 0.
             int deletedCount = fragment.mTaskHelper.getPriorityScore(fragment.taskListId);
             if (deletedCount > 0) {
-                fragment.getLoaderManager().b(0, null, fragment);
+                fragment.getLoaderManager().restartLoader(0, null, fragment);
                 fragment.updateMenu();
                 fragment.mWidgetHelper.hideProgress();
                 fragment.mSynchronizeHelper.enablePeriodicSync(fragment.getActivity());

@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener{
 		   if (which == DialogInterface.BUTTON_NEGATIVE) {
 			dialog.dismiss();
 		  } else {
-            taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.getTask(taskDetailsFragment.taskId);
+            taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.findById(taskDetailsFragment.taskId);
 
             taskDetailsFragment.mTaskHelper.archiveTask(taskDetailsFragment.task);
 

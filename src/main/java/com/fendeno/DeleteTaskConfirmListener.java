@@ -24,26 +24,26 @@ class DeleteTaskConfirmListener implements DialogInterface.OnClickListener {
 		} else {
 			SharedTask task;
 			task = fragment.mTaskRepository
-					.getTask(fragment.selectedTaskId);
+					.findById(fragment.selectedPosition);
 
 			fragment.mTaskHelper.completeTask(task);
 
-			fragment.getLoaderManager().b(0, null, fragment);
-			fragment.reloadNeeded = true;
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
+			fragment.needsRefresh = true;
 
 			// update options menu
-			fragment.updateMenuForTasks();
+			fragment.updateMoveToCompletedMenu();
 
 			// update widgets
-			fragment.mWidgetHelper.updateWidgets();
+			fragment.mWidgetHelper.hideProgress();
 
 			// update list in nav drawer
 			TaskDetailsListActivity activity = fragment
-					.getTaskDetailsListActivity();
+					.getTaskActivity();
 			activity.refreshDrawer();
 
 			// synchronize data
-			fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext());
+			fragment.mSynchronizeHelper.requestSync();
 		}
 
 	}

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valrovel.account.SyncRefreshResult;
+import com.valrovel.account.SyncResult2;
 import com.valrovel.helpers.AppEnvironment;
 import com.valrovel.helpers.ImageHelper;
 import com.valrovel.model.User;
@@ -120,7 +120,7 @@ public class DrawerHeaderFragment extends RoboFragment {
 	 * The sync flags choose what to redraw. Shared changes update the badge; user changes rebind
 	 * the name, email and avatar.
 	 */
-	public void onDataChanged(SyncRefreshResult sync) {
+	public void onDataChanged(SyncResult2 sync) {
 
 		if (sync.sharedRefresh) {
 			updateNotificationCount();

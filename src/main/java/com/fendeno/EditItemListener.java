@@ -36,7 +36,7 @@ class EditItemListener implements RowActionListener {
                 // The drawer stays locked until CollapseAnimationListener unlocks it.
                 listFragment.getMainActivity().lockDrawer();
                 listFragment.isEditing = true;
-                listFragment.editingTask = listFragment.mTaskRepository.findFirstByListId(row.getPriority());
+                listFragment.editingTask = listFragment.mTaskRepository.findById(row.getPriority());
                 Animation animation = AnimationUtils.loadAnimation(listFragment.getMainActivity(),
                     R.anim.fade_in);
                 listFragment.addTaskLayout.startAnimation(animation);

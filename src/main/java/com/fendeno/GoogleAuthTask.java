@@ -37,7 +37,7 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
     
 	// Returns 0 if the account cannot log in, 2 to show the tutorial, 1 to open the main screen
 	public Integer authorizeGoogle() throws IOException, JSONException {
-		boolean isTryout = activity.mTryoutHelper.isTryout();		
+		boolean isTryout = activity.mTryoutHelper.isActive();		
 		// A null result means access was denied and the task fails.
 		LoginResult result = activity.mAuthorization.loginWithGoogle(this.token);
 		if (result == null) {
@@ -66,11 +66,11 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
 					}
 					// Any exception in these steps stops the rest, so handleResult is not reached.
 					User user = activity.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !(isTryout));	
-					activity.mBitmapHelper.downloadUserPhoto(user.getPhotoUrl());
+					activity.mBitmapHelper.deleteFile(user.getPhotoUrl());
 					activity.mAuthorization.loadGoogleAccounts("/api/Account/GetGoogleAccountsList");
 					activity.mAuthorization.saveLoginState(!(isTryout));
-					activity.mAccountHelper.setAccountEmail(user.getEmail());
-					activity.mTryoutHelper.finishTryout();
+					activity.mAccountHelper.setAccountName(user.getEmail());
+					activity.mTryoutHelper.pauseTimer();
 					return ((user.getShowTutorial()==TutorialShowStatus.SHOW.getValue()) ? 2 : 1);
 				} else return 0;
 			}
@@ -101,7 +101,7 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
 			activity.openMain();
 			}
 			// Widgets are refreshed after any successful login.
-			activity.mWidgetHelper.updateWidgets();
+			activity.mWidgetHelper.hideProgress();
 		}
 		
 	}

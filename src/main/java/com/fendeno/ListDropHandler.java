@@ -23,7 +23,7 @@ class ListDropHandler implements TaskDragMoveListener {
         if (from == to) {
             MainActivity activity = (MainActivity) listFragment.getActivity();
 
-            listFragment.getLoaderManager().getLoader(0).u();
+            listFragment.getLoaderManager().getLoader(0).onContentChanged();
             activity.unlockDrawer();
 
             return;
@@ -64,11 +64,11 @@ class ListDropHandler implements TaskDragMoveListener {
         list.setPositionModificationDate(currentSecond);
         // Marked unsynchronized, with its own position date, so the move is synced.
         list.setIsSynchronize(false);
-        listFragment.mTaskListRepository.update5(list);
+        listFragment.mTaskListRepository.update(list);
 
         MainActivity activity = (MainActivity) listFragment.getActivity();
 
-        listFragment.getLoaderManager().getLoader(0).u();
+        listFragment.getLoaderManager().getLoader(0).onContentChanged();
         activity.unlockDrawer();
         listFragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
     }

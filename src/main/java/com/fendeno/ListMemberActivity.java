@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.valrovel.account.SyncRefreshResult;
+import com.valrovel.account.SyncResult2;
 import com.valrovel.adapter.MemberActionListener;
 import com.valrovel.adapter.MemberListAdapter;
 import com.valrovel.datasync.SyncListener;
@@ -182,7 +182,7 @@ public class ListMemberActivity extends RoboFragmentActivity implements SyncStat
 
 			if(user.getMaxListMembers() <= totalLimitation){
 				BillingFeatureDialog billingDialog = new BillingFeatureDialog();
-				billingDialog.setMessageResId(R.string.billing_feature_shared_list_members);
+				billingDialog.setMessageResId2(R.string.billing_feature_shared_list_members);
 				billingDialog.show(getSupportFragmentManager(), "billingDialogFragment");
 			}
 			else{
@@ -218,7 +218,7 @@ public class ListMemberActivity extends RoboFragmentActivity implements SyncStat
 	}
 
 	@Override
-	public void onSyncSucceeded(int bytesTransferred, SyncRefreshResult sync) {
+	public void onSyncSucceeded(int bytesTransferred, SyncResult2 sync) {
 		// Only shared-data changes rebuild the member list.
 		if (sync.sharedRefresh) {
 			refreshList();
@@ -251,7 +251,7 @@ public class ListMemberActivity extends RoboFragmentActivity implements SyncStat
 		runOnUiThread(new SyncStatusRunnable(this));
 	}
 
-	private void setProgressVisible(boolean visible) {
+	void setProgressVisible(boolean visible) {
 		// The menu is null until onCreateOptionsMenu runs, which can be after the first status
 		// change.
 		if (optionsMenu == null) {
@@ -295,13 +295,13 @@ public class ListMemberActivity extends RoboFragmentActivity implements SyncStat
 
 		customDialog.setTitleResId(R.string.message_delete_list_member_title);
 		customDialog.setMessageResId(R.string.message_delete_list_member);
-		customDialog.setPositiveButton(R.string.yes, new RemoveMemberDialogClickListener(this, v));
-		customDialog.setNegativeButton(R.string.no, new CancelDialogClickListener(this));
+		customDialog.setPositiveButton(R.string.yes, new RemoveMemberClickListener(this, v));
+		customDialog.setNegativeButton(R.string.no, new DismissDialogClickListener(this));
 		customDialog.show(getSupportFragmentManager(), "deleteListMemberDialog");
 	}
 
 
-	private void removeMember(int pos){
+	void removeMember(int pos){
 
 		ViewState selectedItem2 = membersAdapter.getMember(pos);
 
@@ -476,7 +476,7 @@ public class ListMemberActivity extends RoboFragmentActivity implements SyncStat
 
 				if(user.getMaxListMembers() <= totalLimitation){
 					BillingFeatureDialog billingDialog = new BillingFeatureDialog();
-					billingDialog.setMessageResId(R.string.billing_feature_shared_list_members);
+					billingDialog.setMessageResId2(R.string.billing_feature_shared_list_members);
 					billingDialog.show(getSupportFragmentManager(), "billingDialogFragment");
 				}
 				else{

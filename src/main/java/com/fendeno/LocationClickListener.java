@@ -32,7 +32,7 @@ class LocationClickListener implements View.OnClickListener {
               // shows. Pro users are never blocked.
               if (user.getMaxLocationReminders() <= locationCount && !user.getIsPro()) {
                   BillingFeatureDialog bd = new BillingFeatureDialog();
-                  bd.setMessageResId(R.string.billing_feature_location);
+                  bd.setMessageResId2(R.string.billing_feature_location);
                   bd.show(taskDetailsFragment.getFragmentManager(), "billingDialogFragment");
               }
               else {

@@ -31,7 +31,7 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.valrovel.apimodel.AutocompleteModel;
+import com.valrovel.apimodel.PlaceAutocompleteModel;
 import com.valrovel.geofence.GeofenceRequester;
 import com.valrovel.enumerator.LocationNotificationType;
 import com.valrovel.repository.SharedTaskStore;
@@ -84,7 +84,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 	private SharedTask task;
 	private IntentFilter broadcastFilter;
 	Location lastLocation;
-	ArrayAdapter<AutocompleteModel> addressAdapter;
+	ArrayAdapter<PlaceAutocompleteModel> addressAdapter;
 	private int taskId;
 	Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 	private Circle radiusCircle;
@@ -131,6 +131,9 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 
 		setContentView(R.layout.activity_dialog_location);
+		// The map fragment is added here: the platform inflater would take a <fragment> tag for its own.
+		if (getSupportFragmentManager().findFragmentById(R.id.map) == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.map, new CustomSupportMapFragment()).commit();
 		
 		// Must be set before isLocationProviderEnabled() is first called just below.
 		locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
@@ -154,7 +157,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 		taskId = savedInstanceState.getInt("taskId");
 	
 		// The task must be loaded before setupTypeSpinner(), which reads it.
-		task = mTaskRepository.findFirstByListId(taskId);
+		task = mTaskRepository.findById(taskId);
 		
 		if(task.getIsLocationSet()) {
 			locationInput.setText(task.getLocationName());
@@ -257,7 +260,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 	
 			GeocodeTask task = new GeocodeTask(this, this);
 			task.setUpdateText(false);
-			task.executeTask();
+			task.execute();
 		} else {
 			Toast.makeText(this, R.string.message_location_waiting, Toast.LENGTH_SHORT).show();
 		}
@@ -295,7 +298,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 			longitude = lastLocation.getLongitude();
 			GeocodeTask task = new GeocodeTask(this, this);
 			task.setUpdateText(true);
-			task.executeTask();
+			task.execute();
 			locationInput.setText("");
 		} else {
 			Toast.makeText(this, R.string.message_location_waiting, Toast.LENGTH_SHORT).show();
@@ -322,7 +325,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 		} else {
 			GeocodeTask task = new GeocodeTask(this, this);
 			task.setUpdateText(true);
-			task.executeTask();
+			task.execute();
 
 			addressAdapter.clear();
 		}
@@ -540,12 +543,12 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 			if(addressQuery.length() > 2) {
 				TextSearchTask textSearchTask = new TextSearchTask(this, getApplicationContext());
 				textSearchTask.setQuery(addressQuery);
-				textSearchTask.executeTask();
+				textSearchTask.execute();
 				
 				if(locationName != null) {
 					// The task is read again so the location fields are written onto the stored
 					// record.
-					task = mTaskRepository.findFirstByListId(taskId);
+					task = mTaskRepository.findById(taskId);
 					long now = DateUtils.currentSecondUtc();
 					
 					task.setIsLocationSet(true);
@@ -559,7 +562,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 					// the next sync.
 					task.setIsSynchronize(false);
 	
-					mTaskRepository.update(task);
+					mTaskRepository.update6(task);
 	
 					// The geofence is built from the values just stored, with the task id as its
 					// request id.
@@ -577,7 +580,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 	}
 
 	private void setupAddressInput() {
-		addressAdapter = new ArrayAdapter<AutocompleteModel>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<AutocompleteModel>());
+		addressAdapter = new ArrayAdapter<PlaceAutocompleteModel>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<PlaceAutocompleteModel>());
 		locationInput.setThreshold(1);
 		locationInput.setAdapter(addressAdapter);
 		locationInput.addTextChangedListener(new AutocompleteTextWatcher(this));
@@ -667,7 +670,7 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 	}
 
 	private void showLocationSettingsDialog(TaskCallback cancelCallback) {
-		MessageDialogFragment dialog = new MessageDialogFragment();
+		CustomDialogFragment dialog = new CustomDialogFragment();
 		dialog.setTitleResId(R.string.message_location_settings);
 		dialog.setMessageResId(R.string.message_location_not_enabled);
 		dialog.setPositiveButton(R.string.menu_settings, new OpenLocationSettingsListener(this));

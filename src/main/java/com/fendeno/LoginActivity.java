@@ -109,7 +109,7 @@ public class LoginActivity extends AuthorizationActivity {
         // pick or any other result is ignored, so the buttons stay as they are.
         if (resultCode == RESULT_OK && requestCode == 1) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            Account account = mAccountHelper.getAccountByName(accountName);
+            Account account = mAccountHelper.findAccount(accountName);
             AccountAuthTask task = new AccountAuthTask(this, this);
             // The AndroidLogIn endpoint path goes through setToken, together with the account
             // picked by name.
@@ -152,7 +152,7 @@ public class LoginActivity extends AuthorizationActivity {
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
         // Check whether we're trying to switch from tryout mode.
-        if (mTryoutHelper.isTryoutMode() && hasSharedItems()) {
+        if (mTryoutHelper.isActive() && hasSharedItems()) {
             CustomDialogFragment dialog = new CustomDialogFragment();
             dialog.setTitleResId(R.string.message_tryout_question_title);
             dialog.setMessageResId(R.string.message_tryout_question);
@@ -195,7 +195,7 @@ public class LoginActivity extends AuthorizationActivity {
         }
 
         // Check whether we're trying to switch from tryout mode.
-        if (mTryoutHelper.isTryoutMode() && hasSharedItems()) {
+        if (mTryoutHelper.isActive() && hasSharedItems()) {
             CustomDialogFragment dialog = new CustomDialogFragment();
             dialog.setTitleResId(R.string.message_tryout_question_title);
             dialog.setMessageResId(R.string.message_tryout_question);
@@ -227,7 +227,7 @@ public class LoginActivity extends AuthorizationActivity {
         }
 
         // Check whether we're trying to switch from tryout mode.
-        if (mTryoutHelper.isTryoutMode() && hasSharedItems()) {
+        if (mTryoutHelper.isActive() && hasSharedItems()) {
             CustomDialogFragment dialog = new CustomDialogFragment();
             dialog.setTitleResId(R.string.message_tryout_question_title);
             dialog.setMessageResId(R.string.message_tryout_question);

@@ -17,9 +17,9 @@ class LoginTryoutDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        // -1 is DialogInterface.BUTTON_POSITIVE; only that button resets the tryout helper first.
+        // -1 is DialogInterface.BUTTON_POSITIVE; only that button keeps the tryout data first.
         if(i == -1)
-            activity.mTryoutHelper.reset();
+            activity.mTryoutHelper.stopTimer();
         
         activity.startAndroidLogin();
     }

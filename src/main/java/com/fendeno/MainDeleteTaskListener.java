@@ -24,18 +24,18 @@ class MainDeleteTaskListener implements DialogInterface.OnClickListener {
         } else {
             SharedTask task;
             task = this.fragment.mTaskRepository
-                    .getTask(this.fragment.selectedTaskId);
+                    .findById(this.fragment.selectedTaskId);
 
-            this.fragment.mTaskHelper.completeTask(task);
+            this.fragment.mTaskHelper.archiveTask(task);
 
-            this.fragment.getLoaderManager().b(0, null, this.fragment);
+            this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
             this.fragment.reloadNeeded = true;
 
             // update options menu
             this.fragment.updateMenuForTasks();
 
             // update widgets
-            this.fragment.mWidgetHelper.updateWidgets();
+            this.fragment.mWidgetHelper.hideProgress();
 
             // update status bar
             MainActivity activity = this.fragment
@@ -48,7 +48,7 @@ class MainDeleteTaskListener implements DialogInterface.OnClickListener {
             activity.refreshDrawerFragment();
 
             // synchronize data
-            this.fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext());
+            this.fragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
         }
 
     }

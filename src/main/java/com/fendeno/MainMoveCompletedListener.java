@@ -24,11 +24,11 @@ class MainMoveCompletedListener implements DialogInterface.OnClickListener {
             List<SharedTask> allTasks;
 
             allTasks = this.fragment.mTaskRepository
-                    .findListTasksToMove(
+                    .findByAssignee(
                             this.fragment.taskListId);
 
             for (SharedTask task : allTasks) {
-                this.fragment.mTaskHelper.moveToCompleted(task);
+                this.fragment.mTaskHelper.completeTask(task);
             }
             MainActivity activity = this.fragment
                     .getMainActivity();
@@ -42,18 +42,18 @@ class MainMoveCompletedListener implements DialogInterface.OnClickListener {
                                     allTasks.size()), Toast.LENGTH_LONG);
             toast.show();
 
-            this.fragment.getLoaderManager().b(0, null, this.fragment);
+            this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
             this.fragment.reloadNeeded = true;
 
             this.fragment.updateMenuForTasks();
 
             // update widgets
-            this.fragment.mWidgetHelper.updateWidgets();
+            this.fragment.mWidgetHelper.hideProgress();
 
             // update list in nav drawer
             activity.refreshDrawerFragment();
 
-            this.fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext());
+            this.fragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
 
         }
         // The dialog is dismissed whichever button was pressed.

@@ -14,6 +14,6 @@ class MainOpenDrawerRunnable
     public void run()
     {
         // 8388611 is Gravity.START.
-        activity.drawerLayout.d(8388611);
+        activity.drawerLayout.openDrawer(8388611);
     }
 }

@@ -22,7 +22,7 @@ class MainSyncStatusUpdater
 
     public void run()
     {
-        Account account = activity.accountHelper.getAccount();
+        Account account = activity.accountHelper.getSelectedAccount();
         if(account != null)
         {
             // The sync state is read for the "com.valrovel" authority.

@@ -18,7 +18,7 @@ class MenuButtonListener implements TaskRowLongPressListener {
 
 	@Override
 	public void onRowLongPress(int position, View view) {
-		fragment.mActivityHelper.prepareDrag(fragment.getMainActivity());
+		fragment.mActivityHelper.onActivityResumed(fragment.getMainActivity());
 	}
 
 }

@@ -25,19 +25,19 @@ class MoveAllClickListener implements DialogInterface.OnClickListener {
         if (button == DialogInterface.BUTTON_POSITIVE) {
             // Each task is completed one at a time. The toast reports tasks.size(), which may be
             // 0.
-            List<SharedTask> tasks = listFragment.mTaskRepository.findByListAndUser(listFragment.startDate, listFragment.endDate);
+            List<SharedTask> tasks = listFragment.mTaskRepository.findCompletedByDueDateRange(listFragment.startDate, listFragment.endDate);
 
             for (SharedTask t : tasks) {
                 listFragment.mTaskHelper.completeTask(t);
             }
             MainActivity activity = listFragment.getMainActivity();
             Toast.makeText(activity, String.format(listFragment.getString(R.string.message_moved_to_completed_tasks), tasks.size()), Toast.LENGTH_LONG).show();
-            listFragment.getLoaderManager().b(0, null, listFragment);
+            listFragment.getLoaderManager().restartLoader(0, null, listFragment);
             // After the reload, the selection and row state are cleared and the refresh flag is
             // set.
             listFragment.selectedTask = null;
             listFragment.shouldRefresh = true;
-            listFragment.taskList.resetRowState();
+            listFragment.taskList.resetModes();
             listFragment.updateMoveToCompletedItem();
             listFragment.mWidgetHelper.hideProgress();
             listFragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());

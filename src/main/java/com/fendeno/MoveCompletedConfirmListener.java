@@ -24,14 +24,14 @@ class MoveCompletedConfirmListener implements DialogInterface.OnClickListener {
 			List<SharedTask> allTasks;
 
 			allTasks = fragment.mTaskRepository
-					.findTasksToMove(fragment.taskListId);
+					.findByAssignee(fragment.parentId);
 
 			for (SharedTask task : allTasks) {
-				fragment.mTaskHelper.moveToCompleted(task);
+				fragment.mTaskHelper.completeTask(task);
 			}
 
 			TaskDetailsListActivity activity = fragment
-					.getTaskDetailsListActivity();
+					.getTaskActivity();
 			// The toast reports how many tasks were moved, e.g. 3 moved tasks are formatted into
 			// the message as 3.
 			Toast toast = Toast
@@ -42,18 +42,18 @@ class MoveCompletedConfirmListener implements DialogInterface.OnClickListener {
 									allTasks.size()), Toast.LENGTH_LONG);
 			toast.show();
 
-			fragment.getLoaderManager().b(0, null, fragment);
-			fragment.reloadNeeded = true;
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
+			fragment.needsRefresh = true;
 
-			fragment.updateMenuForTasks();
+			fragment.updateMoveToCompletedMenu();
 
 			// update widgets
-			fragment.mWidgetHelper.updateWidgets();
+			fragment.mWidgetHelper.hideProgress();
 
 			// update list in nav drawer
 			activity.refreshDrawer();
 
-			fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext());
+			fragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
 
 		}
 		// The dialog is dismissed whichever button was pressed.

@@ -17,10 +17,10 @@ final class NotificationDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		fragment.mAlertHelper.selectTask(fragment.taskId);
-		SharedTask sharedTask = fragment.mTaskRepository.findFirstByListId(fragment.taskId);
+		SharedTask sharedTask = fragment.mTaskRepository.findById(fragment.taskId);
 		// With isNotified set, the task is not alerted again until its dates change.
 		sharedTask.setIsNotified(true);
-		fragment.mTaskRepository.updateTask(sharedTask);
+		fragment.mTaskRepository.update6(sharedTask);
 		fragment.synchronizeHelper.enablePeriodicSync(fragment.activity.getApplicationContext());
 		fragment.activity.showNextTask();
 	}

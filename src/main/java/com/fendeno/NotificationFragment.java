@@ -17,7 +17,7 @@ import com.valrovel.geofence.GeofenceRemover;
 import com.valrovel.enumerator.LocationNotificationType;
 import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.ProgressController;
-import com.valrovel.helpers.SynchronizeHelper;
+import com.valrovel.helpers.SyncHelper;
 import com.valrovel.helpers.TaskHelper;
 import com.valrovel.helpers.TaskListView;
 import com.valrovel.model.SharedTask;
@@ -41,7 +41,7 @@ public class NotificationFragment extends RoboFragment implements BackHandler {
 	@Inject
 	GeofenceRemover mGeofenceRemover;
 	@Inject
-	SynchronizeHelper synchronizeHelper;
+	SyncHelper synchronizeHelper;
 	@Inject
 	TaskHelper taskHelper;
 	@Inject
@@ -85,7 +85,7 @@ public class NotificationFragment extends RoboFragment implements BackHandler {
 		// Assumes the arguments were set by newInstance; getArguments() is null otherwise.
 		taskId = getArguments().getInt("taskId");
 		notificationType = getArguments().getInt("notificationType");
-		SharedTask sharedTask = mTaskRepository.findFirstByListId(taskId);
+		SharedTask sharedTask = mTaskRepository.findById(taskId);
 		// A deleted task is not shown: a toast appears, the activity finishes and no view is
 		// returned.
 		if (sharedTask.getIsDeleted() == true) {
@@ -202,7 +202,7 @@ public class NotificationFragment extends RoboFragment implements BackHandler {
 	 */
 	final void scheduleSnooze(long timeInterval) {
 		long currentTime = DateUtils.currentMinuteUtc();
-		SharedTask sharedTask = mTaskRepository.findFirstByListId(taskId);
+		SharedTask sharedTask = mTaskRepository.findById(taskId);
 		// A location task is turned into a date alert at the new time. Its snooze is cleared, and
 		// both modification dates are stamped so the change is synchronized.
 		if (sharedTask.getIsLocationSet()) {
@@ -218,7 +218,7 @@ public class NotificationFragment extends RoboFragment implements BackHandler {
 			// Both paths clear isNotified so the task notifies again at the new time.
 			sharedTask.setIsNotified(false);
 		}
-		mTaskRepository.updateTask(sharedTask);
+		mTaskRepository.update6(sharedTask);
 		synchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
 		mAlertHelper.clearTasks();
 	}

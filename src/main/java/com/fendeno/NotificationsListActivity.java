@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.valrovel.adapter.NotificationActionListener;
 import com.valrovel.adapter.NotificationListAdapter;
-import com.valrovel.account.SyncResponse;
+import com.valrovel.account.SyncResult2;
 import com.valrovel.datasync.SyncListener;
 import com.valrovel.datasync.SyncReceiver;
 import com.valrovel.helpers.AccountProvider;
@@ -260,7 +260,7 @@ public class NotificationsListActivity extends RoboFragmentActivity implements S
 	}
 
 	@Override
-	public void onSyncSucceeded(final int operation, final SyncResponse response) {
+	public void onSyncSucceeded(final int operation, final SyncResult2 response) {
 		// The list is reloaded and syncing cleared only when the response reports a shared
 		// refresh. Otherwise syncing stays true.
 		if(response.sharedRefresh) {
@@ -277,7 +277,7 @@ public class NotificationsListActivity extends RoboFragmentActivity implements S
 		// message, and any other error shows a generic toast. Every failure is then sent to
 		// analytics as non-fatal.
 		if (e instanceof ImportException)
-			new ClientOutOfDateDialogFragment().a(e(), "clientOutOfDateDialogFragment");
+			new ClientOutOfDateDialogFragment().show(getSupportFragmentManager(), "clientOutOfDateDialogFragment");
 		else if (e instanceof LoadException)
 			Toast.makeText(this,  e.getMessage(), Toast.LENGTH_SHORT).show();
 		else
@@ -327,7 +327,7 @@ public class NotificationsListActivity extends RoboFragmentActivity implements S
 			acceptTask.setNotification(notification);
 			acceptTask.setListInvitation(invitation);
 			try {
-				acceptTask.executeTask();
+				acceptTask.execute();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -443,7 +443,7 @@ public class NotificationsListActivity extends RoboFragmentActivity implements S
     	dialog.setMessageResId(R.string.message_no_connection);
     	dialog.setPositiveButton(R.string.menu_settings, new WirelessSettingsListener(this));
     	dialog.setNegativeButton(R.string.cancel, new NoOpDialogListener(this));
-    	dialog.a(e(), "noConnectionDialog");
+    	dialog.show(getSupportFragmentManager(), "noConnectionDialog");
 	}
 	
 	private void showClearAllDialog() {
@@ -452,6 +452,6 @@ public class NotificationsListActivity extends RoboFragmentActivity implements S
 		dialog.setMessageResId(R.string.message_notifications_clear_all);
 		dialog.setPositiveButton(R.string.done, new DialogRefreshListener(this));
 		dialog.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
-		dialog.a(e(), "clearAllDialog");
+		dialog.show(getSupportFragmentManager(), "clearAllDialog");
 	}
 }

@@ -34,7 +34,7 @@ public class OAuthAuthorizeTask extends ActivityAsyncTask<Object> {
     
 	// Returns 2 to show the tutorial, 1 to open the main screen
 	public Integer authorize() throws IOException, JSONException {
-		boolean isTryout = activity.mTryoutHelper.isTryout();		
+		boolean isTryout = activity.mTryoutHelper.isActive();		
 		
 			// A rejected login surfaces as an exception, not a 0 result, so handleResult has no 0
 			// branch.
@@ -47,11 +47,11 @@ public class OAuthAuthorizeTask extends ActivityAsyncTask<Object> {
 				activity.mAuthorization.associateAccount("/api/Account/AssociateWithGoogleAccount", activity.previousVerificationKey);
 			}
 			User user = activity.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !(isTryout));	
-			activity.mBitmapHelper.downloadUserPhoto(user.getPhotoUrl());
+			activity.mBitmapHelper.deleteFile(user.getPhotoUrl());
 			activity.mAuthorization.loadGoogleAccounts("/api/Account/GetGoogleAccountsList");
 			activity.mAuthorization.saveLoginState(!(isTryout));
-			activity.mAccountHelper.setAccountEmail(user.getEmail());
-			activity.mTryoutHelper.finishTryout();
+			activity.mAccountHelper.setAccountName(user.getEmail());
+			activity.mTryoutHelper.pauseTimer();
 			return ((user.getShowTutorial()==TutorialShowStatus.SHOW.getValue()) ? 2 : 1);			
 	}
 	
@@ -69,6 +69,6 @@ public class OAuthAuthorizeTask extends ActivityAsyncTask<Object> {
 			activity.openMain();
 			}
 			// Widgets are refreshed after any successful login.
-			activity.mWidgetHelper.updateWidgets();
+			activity.mWidgetHelper.hideProgress();
 	}
 }

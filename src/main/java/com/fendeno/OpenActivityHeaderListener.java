@@ -15,7 +15,7 @@ class OpenActivityHeaderListener implements TaskRowLongPressListener {
 	 */
 	@Override
 	public void onRowLongPress(int position, View v) {
-		this.fragment.mActivityHelper.prepareDrag(this.fragment
+		this.fragment.mActivityHelper.onActivityResumed(this.fragment
 				.getActivity());
 	}
 }

@@ -22,7 +22,7 @@ class OpenProAccountTask extends ActivityAsyncTask {
 
 
 	@Override
-	protected void onResult(final Object result) {
+	protected void onSuccess(final Object result) {
 		openProAccountPage((String) result);
 	}
 
@@ -36,12 +36,12 @@ class OpenProAccountTask extends ActivityAsyncTask {
 	public String fetchAuthorizationKey() {
 		ApiClient client = new ApiClient(activity);
 		client.setPath("/api/Account/GetAuthorizationKey");
-		return client.send(true);
+		return client.post(true);
 	}
 
 
 	protected void openProAccountPage(String authKey) {
-		owner.close();
+		owner.dismissSafely();
 		// Double quotes are removed from the key. The path is percent-encoded, so
 		// "Settings/ProAccount" becomes "Settings%2FProAccount" and stays one segment after the
 		// key.

@@ -22,7 +22,7 @@ class OpenProAccountTaskAlt extends ActivityAsyncTask {
 
 
 	@Override
-	protected void onResult(final Object result) {
+	protected void onSuccess(final Object result) {
 		openProAccountPage((String) result);
 	}
 
@@ -36,7 +36,7 @@ class OpenProAccountTaskAlt extends ActivityAsyncTask {
 	public String fetchAuthorizationKey() {
 		ApiClient client = new ApiClient(activity);
 		client.setPath("/api/Account/GetAuthorizationKey");
-		return client.send(true);
+		return client.post(true);
 	}
 
 

@@ -15,7 +15,7 @@ class ParentClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 	    // Reloaded so the parent comes from the store. Clicks only reach this listener when a
 	    // parent exists, since the row is hidden otherwise.
-	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.getTask(taskDetailsFragment.taskId);
+	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.findById(taskDetailsFragment.taskId);
 
 	    SharedTask parent = taskDetailsFragment.task.getParent();
 	    TaskDetailsActivity act = taskDetailsFragment.getTaskDetailsActivity();

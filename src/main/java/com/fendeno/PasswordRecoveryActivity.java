@@ -72,7 +72,7 @@ public class PasswordRecoveryActivity extends RoboFragmentActivity {
 			// Only emptiness is checked; the email is sent exactly as typed.
 			remindTask.setEmail(emailField.getText().toString());
 			remindTask.setListener(requestCallback);	
-			remindTask.executeTask();
+			remindTask.execute();
 		}
 	}
 }

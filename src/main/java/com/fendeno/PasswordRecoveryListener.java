@@ -14,11 +14,11 @@ class PasswordRecoveryListener implements TaskCallback {
     }
 
     @Override
-    public void onEvent(Object... params) {
+    public void onResult(Object... params) {
         CustomDialogFragment dialogFragment = new CustomDialogFragment();
         dialogFragment.setTitleResId(R.string.message_password_email_sent);
         dialogFragment.setMessageResId(R.string.message_password_email_instructions);
         dialogFragment.setNeutralButton(R.string.done, new PasswordRecoveryDismissListener(this));
-        dialogFragment.show(activity.e(), "passwordRecoveryDialog");
+        dialogFragment.show(activity.getSupportFragmentManager(), "passwordRecoveryDialog");
     }
 }

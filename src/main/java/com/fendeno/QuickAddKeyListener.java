@@ -33,14 +33,14 @@ class QuickAddKeyListener implements View.OnKeyListener {
                 // Counted after the save. At the limit (e.g. max 5 with 5 current) the input
                 // closes and the billing dialog shows. Otherwise the field is cleared for the next
                 // entry.
-                int currentListId = listFragment.mTaskListRepository.getCurrentTaskList().getSharedListId();
+                int currentListId = listFragment.mTaskListRepository.findLatest().getSharedListId();
                 User user = listFragment.mUserRepository.getUser();
                 int count = listFragment.mTaskRepository.countByListId(currentListId);
                 if (user.getMaxCurrentTasks() <= count) {
                     listFragment.hideNewTaskInput();
                     BillingFeatureDialog dialog = new BillingFeatureDialog();
                     dialog.setMessageResId2(R.string.billing_feature_tasks);
-                    dialog.a(listFragment.getActivity().e(), "billingDialogFragment");
+                    dialog.show(listFragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
                 } else
                     listFragment.newTaskEditText.setText("");
             } else {

@@ -34,7 +34,7 @@ class RebuildListRunnable implements Runnable {
             listFragment.taskList.setSelectionFromTop(index, top);
             // Every rebuild clears the selected task.
             listFragment.selectedTask = null;
-            listFragment.taskList.resetRowState();
+            listFragment.taskList.resetModes();
             // show/hide empty view message
 
             if (listFragment.datesAdapter != null && listFragment.datesAdapter.getCount() > 0) {

@@ -16,7 +16,7 @@ class RedirectLoginListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		OpenIdEmailTask task = new OpenIdEmailTask(activity, activity);
 		task.setMessage(R.string.message_redirecting_to_login_screen);
-		task.executeTask();
+		task.execute();
 		dialog.dismiss();
 	}
 

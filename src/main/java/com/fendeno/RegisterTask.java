@@ -33,7 +33,7 @@ public class RegisterTask extends ActivityAsyncTask<Object> {
     
 	// Returns 2 to show the tutorial, 1 to open the main screen
 	public Integer registerAndAuthorize() throws IOException, JSONException {
-		boolean isTryout = activity.mTryoutHelper.isTryout();		
+		boolean isTryout = activity.mTryoutHelper.isActive();		
 		// Registration must succeed before authorization; any exception stops the rest.
 		activity.mAuthorization.register("/api/Account/Register", activity.userName,
 					activity.userEmail, activity.userPassword);
@@ -42,11 +42,11 @@ public class RegisterTask extends ActivityAsyncTask<Object> {
 			activity.mAuthorization.requestToken("/api/OAuth/Token", authorizeResult);
 			// Unlike the other login tasks, no previous account is linked here.
 			User user = activity.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !(isTryout));	
-			activity.mBitmapHelper.downloadUserPhoto(user.getPhotoUrl());
+			activity.mBitmapHelper.deleteFile(user.getPhotoUrl());
 			activity.mAuthorization.loadGoogleAccounts("/api/Account/GetGoogleAccountsList");
 			activity.mAuthorization.saveLoginState(!(isTryout));
-			activity.mAccountHelper.setAccountEmail(user.getEmail());
-			activity.mTryoutHelper.finishTryout();
+			activity.mAccountHelper.setAccountName(user.getEmail());
+			activity.mTryoutHelper.pauseTimer();
 			return ((user.getShowTutorial()==TutorialShowStatus.SHOW.getValue()) ? 2 : 1);
 	}
 	
@@ -64,6 +64,6 @@ public class RegisterTask extends ActivityAsyncTask<Object> {
 		activity.openMain();
 		}
 		// Widgets are refreshed after successful registration.
-		activity.mWidgetHelper.updateWidgets();
+		activity.mWidgetHelper.hideProgress();
 	}
 }

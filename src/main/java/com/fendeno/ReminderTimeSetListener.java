@@ -18,6 +18,6 @@ class ReminderTimeSetListener implements View.OnClickListener {
 		owner.calendar.set(Calendar.SECOND, 0);
 		owner.calendar.set(Calendar.MILLISECOND, 0);
 		owner.getCallback().onResult(owner.calendar.getTimeInMillis());
-		owner.dismissDialog();
+		owner.dismissSafely();
 	}
 }

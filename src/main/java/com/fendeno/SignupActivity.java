@@ -87,7 +87,7 @@ public class SignupActivity extends AuthorizationActivity {
 			final AccountAuthTask task = new AccountAuthTask(this,this);
 			task.setToken("/api/Account/AndroidRegister");
 			task.setAccount(account);
-			task.executeTask();
+			task.execute();
         }
     }
 	
@@ -120,7 +120,7 @@ public class SignupActivity extends AuthorizationActivity {
 				dialog.setMessageResId(R.string.message_tryout_question);
 				dialog.setPositiveButton(R.string.yes, tryoutSignupListener);
 				dialog.setNegativeButton(R.string.no, tryoutSignupListener);
-				dialog.a(e(), "tryoutQuestion");
+				dialog.show(getSupportFragmentManager(), "tryoutQuestion");
 			}
 			else
 				performSignup();
@@ -137,7 +137,7 @@ public class SignupActivity extends AuthorizationActivity {
 		userName = usernameField.getText().toString();
 		userEmail = emailField.getText().toString();		
 		userPassword = passwordField.getText().toString();
-		new RegisterTask(this, this).executeTask();
+		new RegisterTask(this, this).execute();
 	}
 
 	public void signupGoogle(View v) {
@@ -153,7 +153,7 @@ public class SignupActivity extends AuthorizationActivity {
 				dialog.setMessageResId(R.string.message_tryout_question);
 				dialog.setPositiveButton(R.string.yes, tryoutGoogleListener);
 				dialog.setNegativeButton(R.string.no, tryoutGoogleListener);
-				dialog.a(e(), "tryoutQuestion");
+				dialog.show(getSupportFragmentManager(), "tryoutQuestion");
 			}
 			else
 				startGoogleSignup();
@@ -164,7 +164,7 @@ public class SignupActivity extends AuthorizationActivity {
 		final AuthUrlTask task = new AuthUrlTask(this,this);
 		// The responseUrl query value is passed already percent-encoded.
 		task.setUrl("/api/Account/GoogleRegister?responseUrl=http%3A%2F%2Flocalhost");
-		task.executeTask();
+		task.execute();
 	}
     
 	public void signupAndroid(View v) {
@@ -178,7 +178,7 @@ public class SignupActivity extends AuthorizationActivity {
 				dialog.setMessageResId(R.string.message_tryout_question);
 				dialog.setPositiveButton(R.string.yes, tryoutAndroidListener);
 				dialog.setNegativeButton(R.string.no, tryoutAndroidListener);
-				dialog.a(e(), "tryoutQuestion");
+				dialog.show(getSupportFragmentManager(), "tryoutQuestion");
 			}
 			else
 				startAndroidSignup();

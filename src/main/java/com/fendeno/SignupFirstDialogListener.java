@@ -14,7 +14,7 @@ class SignupFirstDialogListener implements DialogInterface.OnClickListener {
         // Every button proceeds with performSignup; only the positive one keeps the tryout data
         // first.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            activity.mTryoutHelper.keepTryoutData();
+            activity.mTryoutHelper.stopTimer();
         }
         activity.performSignup();
     }

@@ -14,7 +14,7 @@ class SignupSecondDialogListener implements DialogInterface.OnClickListener {
         // Every button proceeds with startGoogleSignup; only the positive one keeps the tryout
         // data first.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            activity.mTryoutHelper.keepTryoutData();
+            activity.mTryoutHelper.stopTimer();
         }
         activity.startGoogleSignup();
     }

@@ -13,7 +13,7 @@ class SlideInAnimationListener implements Animation.AnimationListener {
 	public void onAnimationStart(Animation animation) {
 		// The footer is shown at the start so it is visible while sliding in; the end and repeat
 		// callbacks need no work.
-		this.fragment.footerView.setVisibility(View.VISIBLE);
+		this.fragment.emptyView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

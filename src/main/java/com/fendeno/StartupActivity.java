@@ -77,7 +77,7 @@ public class StartupActivity extends RoboActivity
 			LogoutTask logoutTask = new LogoutTask(this);
 			logoutTask.setKeepData(false);
 			logoutTask.setListener(new StartupInboxListener(this));
-			logoutTask.executeTask();
+			logoutTask.execute();
 		}
 		else {
 			Intent intent;

@@ -18,7 +18,7 @@ class StartupInboxListener implements TaskCallback {
     }
 
     @Override
-    public void onEvent(Object... params) {
+    public void onResult(Object... params) {
         // Created only when missing, so running this again does not add a second inbox.
         if (activity.mTaskListRepository.getInbox() == null) {
             SharedList taskList = new SharedList();
@@ -29,9 +29,9 @@ class StartupInboxListener implements TaskCallback {
             taskList.setSharedListId(0);
             taskList.setPosition(0.0);
             taskList.setModificationDate(DateUtils.currentSecondUtc());
-            activity.mTaskListRepository.create(taskList);
+            activity.mTaskListRepository.add(taskList);
         }
-        activity.mTryoutHelper.startTryout();
+        activity.mTryoutHelper.startTimer();
         // Show the tutorial page.
         Intent intent = new Intent(activity, TutorialActivity.class);
         // Clears the task so Back does not return to the startup screen.

@@ -12,7 +12,7 @@ class SubtasksClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.getTask(taskDetailsFragment.taskId);
+	    taskDetailsFragment.task = taskDetailsFragment.mTaskRepository.findById(taskDetailsFragment.taskId);
         Intent intent = new Intent(taskDetailsFragment.getTaskDetailsActivity(), TaskDetailsListActivity.class);
 
         intent.putExtra("parentId", taskDetailsFragment.task.getTaskId());

@@ -14,7 +14,7 @@ class SyncStateRunnable implements java.lang.Runnable {
 
     @Override
     public void run() {
-        Account account = activity.mAccountHelper.getSyncAccount();
+        Account account = activity.mAccountHelper.getSelectedAccount();
         // Without a sync account, sync is reported as inactive.
         if (account == null) {
             activity.setSyncActive(false);

@@ -16,7 +16,7 @@ class SyncStatusRunnable2 implements Runnable {
 	public void run() {
 
 		// With no account there is nothing to query, so the sync indicator is switched off.
-		Account account = activity.accountHelper.getAccount();
+		Account account = activity.accountHelper.getSelectedAccount();
 		if (account == null) {
 
 			activity.showSyncState(false);

@@ -34,7 +34,7 @@ class TaskCompleteGestureListener implements TaskSwipeController {
 			TreeNode node = fragment.datesAdapter.itemAt(touchedPosition);
 			// Rows with priority 0 carry no task id and cannot be completed by swipe.
 			if (node.getPriority() == 0) { return false; }
-			fragment.selectedTask = fragment.mTaskRepository.getTaskById(((TreeNode)node).getPriority());
+			fragment.selectedTask = fragment.mTaskRepository.findById(((TreeNode)node).getPriority());
 			// The swipe is indented 50 per depth level, e.g. depth 2 starts at 100.
 			fragment.taskList.setOffsetX(fragment.selectedTask.getDepth() * 50);
 			fragment.taskList.setIsChecked(fragment.selectedTask.getIsCompleted());
@@ -54,9 +54,9 @@ class TaskCompleteGestureListener implements TaskSwipeController {
 	public boolean isSwipeLocked() {
 		// With no subtasks counted, the task completes at once and true is returned; otherwise a
 		// dialog asks first and reports to the fragment as its target.
-		if (fragment.mTaskRepository.countSubtasks(fragment.selectedTask.getTaskId(), false) == 0) {
+		if (fragment.mTaskRepository.countByListIdAndFlag(fragment.selectedTask.getTaskId(), false) == 0) {
 			
-			fragment.onResult(fragment.selectedTask.getTaskId());
+			fragment.onSelected(fragment.selectedTask.getTaskId());
 			return true;
 			
 		} else {

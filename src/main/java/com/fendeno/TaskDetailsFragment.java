@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class TaskDetailsFragment extends RoboFragment implements
         
         // Loaded here so the show methods in onViewCreated have a task to read. They assume taskId
         // refers to an existing task.
-        task = mTaskRepository.getTask(taskId);
+        task = mTaskRepository.findById(taskId);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class TaskDetailsFragment extends RoboFragment implements
      */
     @Override
     public void refresh() {
-        task = mTaskRepository.getTask(task.getTaskId().intValue());
+        task = mTaskRepository.findById(task.getTaskId().intValue());
 
         showParentTitle();
         showCompleteState();
@@ -241,7 +242,7 @@ public class TaskDetailsFragment extends RoboFragment implements
     private View.OnClickListener linkClickListener = new LinkClickListener(this);
     private View.OnClickListener listClickListener = new ListClickListener(this);
 
-    private View.OnClickListener deleteClickListener = new DeleteClickListener(this);
+    private View.OnClickListener deleteClickListener = new TaskDeleteClickListener(this);
 
     // View
 
@@ -268,7 +269,7 @@ public class TaskDetailsFragment extends RoboFragment implements
 
     private void showSubtasksCount() {
         // The count is looked up from the store by taskId, not taken from the cached task.
-        int subtaskCount = mTaskRepository.getSubtaskCount(taskId);
+        int subtaskCount = mTaskRepository.getMaxPosition(taskId);
 
         // The label, a space, then the count; a count of 3 shows the subtasks label followed by "
         // 3".
@@ -287,7 +288,7 @@ public class TaskDetailsFragment extends RoboFragment implements
         // The repeat label is set only when a repeat type is chosen. This method only ever hides
         // the row and never makes it visible.
         if (repeatType != TaskRepeatType.NONE) {
-            repeatView.setText(repeatType.getLabel(getTaskDetailsActivity()));
+            repeatView.setText(repeatType.getTitle(getTaskDetailsActivity()));
         }
 
         this.alertDateView.setDateFormat(this.alertDateFormat);
@@ -362,7 +363,7 @@ public class TaskDetailsFragment extends RoboFragment implements
         // reloaded every time.
         if (requestCode == 0)
         {
-            task = mTaskRepository.getTask(taskId);
+            task = mTaskRepository.findById(taskId);
             locationView.setLocation(task.getLocationName(), task.getLocationNotificationType());
 
             TaskDetailsActivity act = getTaskDetailsActivity();
@@ -380,8 +381,8 @@ public class TaskDetailsFragment extends RoboFragment implements
     @Override
     public void onSelected(Integer result) {
         if (result != null) {
-            SharedTask completedTask = mTaskRepository.getTask(result.intValue());
-            SharedList list = completedTask.getSharedList();
+            SharedTask completedTask = mTaskRepository.findById(result.intValue());
+            SharedList list = completedTask != null ? completedTask.getSharedList() : null;
 
             if (completedTask != null && list != null) {
                 Long now = DateUtils.currentSecondUtc();
@@ -394,7 +395,7 @@ public class TaskDetailsFragment extends RoboFragment implements
 
                     if (completedTask.getIsLocationSet()) {
                         Geofence geofence = mLocationHelper.createGeofenceForTask(completedTask);
-                        mGeofenceRequester.setInProgressFlag(false);
+                        mGeofenceRequester.setInProgress(false);
                         mGeofenceRequester.addGeofence(geofence);
                     }
                     
@@ -407,16 +408,16 @@ public class TaskDetailsFragment extends RoboFragment implements
                     // list is at the user's limit. For example, a limit of 50 with 50 tasks in the
                     // list shows the billing dialog and returns before anything changes.
                     if (completedTask.getRepeatType() != TaskRepeatType.NONE) {
-                        final int listCount = mTaskRepository.countTasksInList(list.getSharedListId());
+                        final int listCount = mTaskRepository.countByListId(list.getSharedListId());
 
                         if (user.getMaxCurrentTasks() <= listCount) {
                             BillingFeatureDialog bd = new BillingFeatureDialog();
 
                             if (list.getIsShared()) {
-                                bd.setMessageResId(R.string.billing_feature_shared_tasks);
+                                bd.setMessageResId2(R.string.billing_feature_shared_tasks);
                             }
                             else {
-                                bd.setMessageResId(R.string.billing_feature_tasks);
+                                bd.setMessageResId2(R.string.billing_feature_tasks);
                             }
 
                             bd.show(getFragmentManager(), "billingDialogFragment");
@@ -434,7 +435,7 @@ public class TaskDetailsFragment extends RoboFragment implements
                     }
 
                     if (completedTask.getIsLocationSet()) {
-                        mGeofenceRemover.setInProgressFlag(false);
+                        mGeofenceRemover.setInProgress(false);
                         // Geofences are keyed by the task id as a string. onClear removes them by
                         // the same key.
                         mGeofenceRemover.removeGeofence(completedTask.getTaskId().toString());
@@ -457,7 +458,7 @@ public class TaskDetailsFragment extends RoboFragment implements
                 completedTask.setModificationDate(now);
                 completedTask.setIsSynchronize(false);
 
-                mTaskRepository.update(completedTask);
+                mTaskRepository.update6(completedTask);
                 mAlertHelper.clearTasks();
 
                 mWidgetHelper.hideProgress();
@@ -483,17 +484,17 @@ public class TaskDetailsFragment extends RoboFragment implements
     // TitleEditCallback
     @Override
     public void onTitleEntered(String title) {
-        if (task.getTitle() != title) {
+        if (title != null && !title.equals(task.getTitle())) {
             // Reloaded before writing so the update starts from the stored row, not the cached
             // copy.
-            task = mTaskRepository.getTask(taskId);
+            task = mTaskRepository.findById(taskId);
 
             final long currentUtc = DateUtils.currentSecondUtc();
             task.setTitle(title);
             task.setModificationDate(currentUtc);
             task.setIsSynchronize(false);
 
-            mTaskRepository.update(task);
+            mTaskRepository.update6(task);
 
             titleView.setText(title);
 
@@ -508,14 +509,14 @@ public class TaskDetailsFragment extends RoboFragment implements
     @Override
     public void onDescriptionEntered(String description) {
     	// Reloaded first so the comparison and the write use the stored description.
-    	task = mTaskRepository.getTask(taskId);
-    	if (task.getDescription() != description) {
+    	task = mTaskRepository.findById(taskId);
+    	if (!TextUtils.equals(task.getDescription(), description)) {
         	final long currentUtc = DateUtils.currentSecondUtc();
         	task.setDescription(description);
         	task.setModificationDate(currentUtc);
         	task.setIsSynchronize(false);
 
-        	mTaskRepository.update(task);
+        	mTaskRepository.update6(task);
 
         	descriptionView.setText(description);
         	
@@ -532,7 +533,7 @@ public class TaskDetailsFragment extends RoboFragment implements
         // and displayed in UTC.
         final Long newDueDate = DateUtils.addZoneOffset(newDueDateValue);
 
-        task = mTaskRepository.getTask(taskId);
+        task = mTaskRepository.findById(taskId);
         final Long oldDueDate = task.getDueDate();
 
         // A missing old date always counts as a change, even when the new one is also null.
@@ -554,7 +555,7 @@ public class TaskDetailsFragment extends RoboFragment implements
                 repeatView.setVisibility(View.VISIBLE);
             }
 
-            mTaskRepository.update(task);
+            mTaskRepository.update6(task);
 
             dueDateView.setDate(newDueDate);
 
@@ -574,7 +575,7 @@ public class TaskDetailsFragment extends RoboFragment implements
     public void onResult(Long newAlertDateValue) {
         final Long newAlertDate = newAlertDateValue;
 
-        task = mTaskRepository.getTask(taskId);
+        task = mTaskRepository.findById(taskId);
         final Long oldAlertDate = task.getAlertDate();
 
         if (oldAlertDate == null || !oldAlertDate.equals(newAlertDate)) {
@@ -597,7 +598,7 @@ public class TaskDetailsFragment extends RoboFragment implements
                 repeatView.setVisibility(View.VISIBLE);
             }
 
-            mTaskRepository.update(task);
+            mTaskRepository.update6(task);
 
             alertDateView.setDate(newAlertDate);
             mAlertHelper.clearTasks();
@@ -614,7 +615,7 @@ public class TaskDetailsFragment extends RoboFragment implements
         // Compared against the cached task. The store is only read and written when the choice
         // differs.
         if (!task.getRepeatType().equals(selectedRepeatType)) {
-            task = mTaskRepository.getTask(taskId);
+            task = mTaskRepository.findById(taskId);
 
             final Long currentUtc = DateUtils.currentSecondUtc();
 
@@ -622,12 +623,12 @@ public class TaskDetailsFragment extends RoboFragment implements
             task.setDateModificationDate(currentUtc);
             task.setIsSynchronize(false);
 
-            mTaskRepository.update(task);
+            mTaskRepository.update6(task);
 
             final TaskDetailsActivity act = getTaskDetailsActivity();
 
             if (selectedRepeatType != TaskRepeatType.NONE) {
-                repeatView.setText(selectedRepeatType.getLabel(act));
+                repeatView.setText(selectedRepeatType.getTitle(act));
             }
             else {
                 // NONE has no label, so the text is cleared.
@@ -643,13 +644,13 @@ public class TaskDetailsFragment extends RoboFragment implements
     @Override
     public void onClear() {
         final long currentUtc = DateUtils.currentSecondUtc();
-    	task = mTaskRepository.getTask(taskId);
+    	task = mTaskRepository.findById(taskId);
     	task.setLocationName("");
     	task.setIsLocationSet(false);
     	task.setPersonalValuesModificationDate(currentUtc);
     	task.setIsSynchronize(false);
 
-    	mTaskRepository.update(task);
+    	mTaskRepository.update6(task);
 
     	locationView.setLocation(task.getLocationName(), task.getLocationNotificationType());
 
@@ -692,15 +693,15 @@ public class TaskDetailsFragment extends RoboFragment implements
     
     @Override
     public void setLink(String link) {
-        if (task.getLink() != link) {
-            task = mTaskRepository.getTask(taskId);
+        if (!TextUtils.equals(task.getLink(), link)) {
+            task = mTaskRepository.findById(taskId);
 
             final long currentUtc = DateUtils.currentSecondUtc();
         	task.setLink(link);
         	task.setModificationDate(currentUtc);
         	task.setIsSynchronize(false);
 
-        	mTaskRepository.update(task);
+        	mTaskRepository.update6(task);
 
             linkView.setText(link);
 
@@ -714,27 +715,27 @@ public class TaskDetailsFragment extends RoboFragment implements
 
     @Override
     public void onListSelected(int listId) {
-    	task = mTaskRepository.getTask(taskId);
-        SharedList list = mTaskListRepository.getList(listId);
+    	task = mTaskRepository.findById(taskId);
+        SharedList list = mTaskListRepository.findById(listId);
     	User user = mUserRepository.getUser();
 
-        int listCount = mTaskRepository.countTasksInList(listId);
+        int listCount = mTaskRepository.countByListId(listId);
 
         if (user.getMaxCurrentTasks() <= listCount) {
             BillingFeatureDialog d = new BillingFeatureDialog();
 
             if (list.getIsShared()) {
-                d.setMessageResId(R.string.billing_feature_shared_tasks);
+                d.setMessageResId2(R.string.billing_feature_shared_tasks);
             }
             else {
-                d.setMessageResId(R.string.billing_feature_tasks);
+                d.setMessageResId2(R.string.billing_feature_tasks);
             }
 
             d.show(getActivity().getSupportFragmentManager(), "billingDialogFragment");
         }
         else {
             final long currentUtc = DateUtils.currentSecondUtc();
-            double listPosition = mTaskRepository.getListPosition(listId);
+            double listPosition = mTaskRepository.getMinDuration(listId);
             task.setSharedList(list);
             // Places the task relative to the target list's position. For example, 100 minus 10
             // plus a rate of 0.5 gives 90.5.
@@ -746,7 +747,7 @@ public class TaskDetailsFragment extends RoboFragment implements
             task.setPositionModificationDate(currentUtc);
             task.setIsSynchronize(false);
 
-            mTaskRepository.update(task);
+            mTaskRepository.update6(task);
             mTaskHelper.attachTaskToList(task, list, currentUtc);
 
             mWidgetHelper.hideProgress();

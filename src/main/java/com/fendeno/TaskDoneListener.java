@@ -20,8 +20,8 @@ final class TaskDoneListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		SharedTask sharedTask = fragment.mTaskRepository.findFirstByListId(fragment.taskId);
-		SharedList sharedList = sharedTask.getSharedList();
+		SharedTask sharedTask = fragment.mTaskRepository.findById(fragment.taskId);
+		SharedList sharedList = sharedTask != null ? sharedTask.getSharedList() : null;
 		// sharedList is required: without a list the tap does nothing.
 		if (sharedTask != null && sharedList != null) {
 			Long currentUtcSecond = DateUtils.currentSecondUtc();
@@ -32,13 +32,13 @@ final class TaskDoneListener implements View.OnClickListener {
 				// Completing a repeating task adds a copy to the list. At or above the user's task
 				// limit, a billing dialog is shown and nothing is changed.
 				if (user.getMaxCurrentTasks() <= tasksInList) {
-					BillingDialogFragment billingDialogFragment = new BillingDialogFragment();
+					BillingFeatureDialog billingDialogFragment = new BillingFeatureDialog();
 					if (sharedList.getIsShared()) {
-						billingDialogFragment.setFeature(R.string.billing_feature_shared_tasks);
+						billingDialogFragment.setMessageResId2(R.string.billing_feature_shared_tasks);
 					} else {
-						billingDialogFragment.setFeature(R.string.billing_feature_tasks);
+						billingDialogFragment.setMessageResId2(R.string.billing_feature_tasks);
 					}
-					billingDialogFragment.showDialog(fragment.getFragmentManager(), "billingDialogFragment");
+					billingDialogFragment.show(fragment.getFragmentManager(), "billingDialogFragment");
 					return;
 				}
 			}
@@ -46,7 +46,7 @@ final class TaskDoneListener implements View.OnClickListener {
 			sharedTask.setCompletionDate(currentUtcSecond);
 			// The geofence is removed using the task id as a string.
 			if (sharedTask.getIsLocationSet()) { // Location based task: remove it from the geofence list.
-				fragment.mGeofenceRemover.setActive(false);
+				fragment.mGeofenceRemover.setInProgress(false);
 				fragment.mGeofenceRemover.removeGeofence(sharedTask.getTaskId().toString());
 			}
 			if (repeatTask) {
@@ -63,7 +63,7 @@ final class TaskDoneListener implements View.OnClickListener {
 			// its sync flag cleared.
 			sharedTask.setModificationDate(currentUtcSecond);
 			sharedTask.setIsSynchronize(false);
-			fragment.mTaskRepository.updateTask(sharedTask);
+			fragment.mTaskRepository.update6(sharedTask);
 
 			Intent intent = new Intent();
 			// Tells the receivers listening for this action to refresh the notification bar.

@@ -39,10 +39,10 @@ class TaskDragDropListener implements TaskSwipeCallback {
 		if (currentPosition != AdapterView.INVALID_POSITION) {
 			TreeNode node = (TreeNode) fragment.datesAdapter.itemAt(currentPosition);
 			// Only top-level rows with a nonzero priority can be dragged; that priority is the id
-			// passed to getTaskById.
+			// passed to findById.
 			if (node.getLevel() > 0 || node.getPriority() == 0) { return false; }
 
-			draggedTask = fragment.mTaskRepository.getTaskById(node.getPriority());
+			draggedTask = fragment.mTaskRepository.findById(node.getPriority());
 			result = true;
 		}
 		return result;
@@ -53,7 +53,7 @@ class TaskDragDropListener implements TaskSwipeCallback {
 		int position = fragment.taskList.pointToPosition(x, y);
 		if (position != AdapterView.INVALID_POSITION) {
 
-			fragment.mActivityHelper.enterDragMode(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStarted(fragment.getMainActivity());
 
 			fragment.shouldRefresh = false;
 			Integer draggedTaskId = 0;
@@ -113,16 +113,16 @@ class TaskDragDropListener implements TaskSwipeCallback {
 		int position = fragment.taskList.pointToPosition(x, y);
 		// When over lower part of list.
 		if (position == AdapterView.INVALID_POSITION) {
-			fragment.mActivityHelper.resetDragMode(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			
 		} else if (fragment.datesAdapter == null) {
-			fragment.mActivityHelper.resetDragMode(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			
 		} else if (position == 0 && fragment.datesAdapter.itemAt(position).getPriority() == 0
 				&& (fragment.datesListType == DatesListType.WEEK || fragment.datesListType == DatesListType.TODAY)) {
 			// In WEEK and TODAY lists nothing can be placed above a leading row with priority 0,
 			// so drag mode is reset instead.
-			fragment.mActivityHelper.resetDragMode(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 
 		} else {
 			lastPosition = position;
@@ -154,7 +154,7 @@ class TaskDragDropListener implements TaskSwipeCallback {
 			// nothing to do return doing load rows only.
 			fragment.postRefresh();
 			fragment.shouldRefresh = true;
-			fragment.mActivityHelper.resetDragMode(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			return;
 		}
 
@@ -167,7 +167,7 @@ class TaskDragDropListener implements TaskSwipeCallback {
 				TreeNode itemUnder = fragment.datesAdapter.itemAt(dropPosition - 1);
 
 				Long stopDate = DateUtils.addDaysUtc(itemUnder.getTimestamp(), 1);
-				posInDatesList = fragment.mTaskRepository.getNextPositionInDateList(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
+				posInDatesList = fragment.mTaskRepository.sumAmountInRange(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
 				
 				if (posInDatesList != 0) {
 					// The new value lies a quarter of the way to the next task that day, e.g.
@@ -180,7 +180,7 @@ class TaskDragDropListener implements TaskSwipeCallback {
 				}
 			} else {
 				// Dropped at the top, the task goes 10 before the first value for the start date.
-				posInDatesList = fragment.mTaskRepository.getFirstPositionInDateList(fragment.startDate) - 10
+				posInDatesList = fragment.mTaskRepository.sumDurationByList(fragment.startDate) - 10
 						+ fragment.mTaskHelper.getCompletionRate();
 			}
 		} else {
@@ -191,11 +191,11 @@ class TaskDragDropListener implements TaskSwipeCallback {
 				draggedTask.setDueDate(itemUnder.getTimestamp());
 				if (itemUnder.getPriority() == 0) {
 					// A priority 0 row above means the task goes first on that row's date.
-					posInDatesList = fragment.mTaskRepository.getFirstPositionInDateList(itemUnder.getTimestamp()) - 10
+					posInDatesList = fragment.mTaskRepository.sumDurationByList(itemUnder.getTimestamp()) - 10
 							+ fragment.mTaskHelper.getCompletionRate();
 				} else {
 					Long stopDate = DateUtils.addDaysUtc(itemUnder.getTimestamp(), 1);
-					posInDatesList = fragment.mTaskRepository.getNextPositionInDateList(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
+					posInDatesList = fragment.mTaskRepository.sumAmountInRange(itemUnder.getTimestamp(), stopDate, itemUnder.getLongitude());
 					if (posInDatesList != 0) {
 						posInDatesList = itemUnder.getLongitude() + (posInDatesList - itemUnder.getLongitude()) / 4
 								+ fragment.mTaskHelper.getCompletionRate();
@@ -204,7 +204,7 @@ class TaskDragDropListener implements TaskSwipeCallback {
 					}
 				}
 			} else {
-				posInDatesList = fragment.mTaskRepository.getFirstPositionInDateList(fragment.startDate) - 10
+				posInDatesList = fragment.mTaskRepository.sumDurationByList(fragment.startDate) - 10
 						+ fragment.mTaskHelper.getCompletionRate();
 			}
 		}
@@ -214,19 +214,19 @@ class TaskDragDropListener implements TaskSwipeCallback {
 		draggedTask.setPersonalValuesModificationDate(modDate);
 		// Cleared so the change is sent by the next sync.
 		draggedTask.setIsSynchronize(false);
-		fragment.mTaskRepository.updateTask(draggedTask);
+		fragment.mTaskRepository.update6(draggedTask);
 		
 		// Refresh list.
 		fragment.postRefresh();
 		fragment.shouldRefresh = true;
 
 		// Update widgets in case position changed.
-		fragment.mWidgetHelper.updateWidgets();
+		fragment.mWidgetHelper.hideProgress();
 		// Refresh list of dates.
 		MainActivity activity = fragment.getMainActivity();
 		activity.refreshDrawerFragment();
 
-		fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext()); // Refresh sync.
-		fragment.mActivityHelper.resetDragMode(activity);
+		fragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext()); // Refresh sync.
+		fragment.mActivityHelper.onActivityStopped(activity);
 	}
 }

@@ -17,8 +17,8 @@ class TaskDragEndListener implements View.OnDragListener {
 		// returned for every event.
 		case DragEvent.ACTION_DROP:
 			this.fragment.addTaskButton.setVisibility(View.VISIBLE);
-			this.fragment.hideAddTask();
-			this.fragment.reloadNeeded = true;
+			this.fragment.reloadTasks();
+			this.fragment.needsRefresh = true;
 			break;
 
 		default:

@@ -34,8 +34,8 @@ class TaskDragEventListener implements View.OnDragListener {
 		switch (event.getAction()) {
 		// The options row is shown and the add-task row hidden for the whole drag.
 		case DragEvent.ACTION_DRAG_STARTED:
-			this.fragment.taskListView.showOptionsRow();
-			this.fragment.hideAddTask();
+			this.fragment.mainList.showOptionsRow();
+			this.fragment.reloadTasks();
 			break;
 
 		case DragEvent.ACTION_DRAG_LOCATION:
@@ -51,7 +51,7 @@ class TaskDragEventListener implements View.OnDragListener {
 			// -1 when the drag shadow is not above any row
 			if (dropPosition == -1) {
 				// An empty list puts the drop at 0; otherwise it snaps to the last visible row.
-				if (this.fragment.taskListView.getCount() == 0) {
+				if (this.fragment.mainList.getCount() == 0) {
 					dropPosition = 0;
 				} else {
 					dropPosition = lastVisiblePosition;
@@ -62,24 +62,24 @@ class TaskDragEventListener implements View.OnDragListener {
 			// the drop point.
 			hoverPosition = dropPosition;
 
-			if (this.fragment.dragPlaceholder != null) {
-				this.fragment.adapter.remove(this.fragment.dragPlaceholder);
+			if (this.fragment.pendingItem != null) {
+				this.fragment.mainAdapter.remove(this.fragment.pendingItem);
 			}
 
 			// Uses the same indent rule as in-list reordering. E.g. x=310.5 is truncated to 110
 			// after subtracting 200, and 110/50 gives depth 2.
-			this.fragment.editDepth = (int) (dragX - 200) / 50;
+			this.fragment.indentLevel = (int) (dragX - 200) / 50;
 
 			if (dropPosition == 0) {
-				this.fragment.editDepth = 0;
+				this.fragment.indentLevel = 0;
 			} else {
 
 				// level cannot be less than zero
-				if (this.fragment.editDepth < 0) {
-					this.fragment.editDepth = 0;
+				if (this.fragment.indentLevel < 0) {
+					this.fragment.indentLevel = 0;
 				}
 
-				TreeNode upTask = this.fragment.adapter
+				TreeNode upTask = this.fragment.mainAdapter
 						.itemAt(dropPosition - 1);
 
 				// With no row above, the removed placeholder stays out until the next move event.
@@ -88,33 +88,33 @@ class TaskDragEventListener implements View.OnDragListener {
 				}
 
 				// The depth is capped at one level deeper than the row above.
-				if (this.fragment.editDepth > upTask.getLevel()) {
-					this.fragment.editDepth = upTask.getLevel() + 1;
+				if (this.fragment.indentLevel > upTask.getLevel()) {
+					this.fragment.indentLevel = upTask.getLevel() + 1;
 				}
 
-				if (this.fragment.adapter.getCount() > dropPosition) {
-					TreeNode downTask = this.fragment.adapter
+				if (this.fragment.mainAdapter.getCount() > dropPosition) {
+					TreeNode downTask = this.fragment.mainAdapter
 							.itemAt(dropPosition);
 
 					// level cannot be lower than the level of the task below, i.e.
 					// one less
-					if (this.fragment.editDepth < downTask.getLevel()) {
-						this.fragment.editDepth = downTask.getLevel() - 1;
+					if (this.fragment.indentLevel < downTask.getLevel()) {
+						this.fragment.indentLevel = downTask.getLevel() - 1;
 					}
 
 					// When the task above reports isVisible, its level wins over the task-below
 					// rule.
 					if (upTask.isVisible()) {
-						this.fragment.editDepth = upTask.getLevel();
+						this.fragment.indentLevel = upTask.getLevel();
 					}
 				}
 			}
 
-			this.fragment.dragPlaceholder = new TreeNode();
-			this.fragment.dragPlaceholder.setLevel(this.fragment.editDepth);
-			this.fragment.dragPlaceholder.setLocked(true);
+			this.fragment.pendingItem = new TreeNode();
+			this.fragment.pendingItem.setLevel(this.fragment.indentLevel);
+			this.fragment.pendingItem.setLocked(true);
 			// editDepth stays set after the drag, so the edit row's indent margin uses it on drop.
-			this.fragment.adapter.insert(this.fragment.dragPlaceholder, hoverPosition);
+			this.fragment.mainAdapter.insert(this.fragment.pendingItem, hoverPosition);
 
 			break;
 
@@ -132,64 +132,64 @@ class TaskDragEventListener implements View.OnDragListener {
 			if (dropPosition == -1) {
 				// A drop outside any row restores the add button and cancels the add.
 				this.fragment.addTaskButton.setVisibility(View.VISIBLE);
-				this.fragment.hideAddTask();
+				this.fragment.reloadTasks();
 
 				break;
 			}
 
-			int index = this.fragment.taskListView.getFirstVisiblePosition();
+			int index = this.fragment.mainList.getFirstVisiblePosition();
 
 			this.fragment.newTaskLayout.setVisibility(View.VISIBLE);
-			this.fragment.newTaskEditText.setSelected(true);
-			this.fragment.newTaskEditText.requestFocus();
-			this.fragment.updateIndentMargin();
+			this.fragment.newTaskInput.setSelected(true);
+			this.fragment.newTaskInput.requestFocus();
+			this.fragment.updateNewTaskLayout();
 			this.fragment.inputMethodManager = (InputMethodManager) this.fragment
 					.getActivity()
 					.getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-			this.fragment.inputMethodManager.showSoftInput(this.fragment.newTaskEditText,
+			this.fragment.inputMethodManager.showSoftInput(this.fragment.newTaskInput,
 					InputMethodManager.SHOW_FORCED);
 
-			this.fragment.adjustListForEdit();
+			this.fragment.showTaskActions();
 
 			this.fragment.addTaskButton.setVisibility(View.GONE);
 
 			List<SharedTask> sharedTasks = this.fragment.mTaskRepository
-					.getTasks(this.fragment.taskListId);
-			this.fragment.taskItems = this.fragment.mConverter.convertTasks(sharedTasks,
+					.findOverdueByListId(this.fragment.parentId);
+			this.fragment.treeItems = this.fragment.mConverter.convertTaskItems(sharedTasks,
 					this.fragment.indentLevel + 1);
 
 			// The fresh list is split at hoverPosition: earlier rows may be hidden above the edit
 			// row, and rows from it onward fill the adapter.
-			List<TreeNode> topItems = this.fragment.taskItems.subList(0,
+			List<TreeNode> topItems = this.fragment.treeItems.subList(0,
 					hoverPosition);
-			List<TreeNode> bottomItems = this.fragment.taskItems.subList(
+			List<TreeNode> bottomItems = this.fragment.treeItems.subList(
 					hoverPosition,
-					this.fragment.taskItems.size());
+					this.fragment.treeItems.size());
 
 			// Same window as inline edit, keeping at most two rows above the drop. E.g. first
 			// visible 2 and drop 9 give index 7 and overflowCount 6; this needs index <=
 			// hoverPosition for subList.
 			if ((dropPosition - 2) > index) {
 				index = dropPosition - 2;
-				this.fragment.overflowCount = index - 1;
+				this.fragment.firstVisibleIndex = index - 1;
 			} else {
-				this.fragment.overflowCount = index - 1;
+				this.fragment.firstVisibleIndex = index - 1;
 			}
 
-			this.fragment.hiddenItems.addAll(topItems
+			this.fragment.tempAdapter.addAll(topItems
 					.subList(index,
 							topItems.size()));
 
-			this.fragment.adapter = new TaskListAdapter2<TreeNode>(this.fragment.getActivity(),
+			this.fragment.mainAdapter = new TaskListAdapter2<TreeNode>(this.fragment.getActivity(),
 					this.fragment, R.layout.row_task, bottomItems);
-			this.fragment.taskListView.setAdapter(this.fragment.adapter);
-			this.fragment.taskListView.invalidate();
+			this.fragment.mainList.setAdapter(this.fragment.mainAdapter);
+			this.fragment.mainList.invalidate();
 
-			this.fragment.taskListView.setAddEditMode(true);
-			this.fragment.tempListView.setAddEditMode(true);
+			this.fragment.mainList.setAddEditMode(true);
+			this.fragment.tempList.setAddEditMode(true);
 
-			this.fragment.footerView.setVisibility(View.GONE);
+			this.fragment.emptyView.setVisibility(View.GONE);
 
 			break;
 

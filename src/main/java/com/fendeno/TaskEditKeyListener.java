@@ -21,41 +21,41 @@ class TaskEditKeyListener implements View.OnKeyListener {
 		if (code == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 
 			// empty tasks should not be added
-			if (this.fragment.newTaskEditText.getText().toString().length() > 0) {
+			if (this.fragment.newTaskInput.getText().toString().length() > 0) {
 				this.fragment.hideKeyboard();
 
 				User user = this.fragment.mUserRepository.getUser();
-				SharedList sharedList = this.fragment.sharedListSource.getSharedList();
+				SharedList sharedList = this.fragment.parentTask.getSharedList();
 				int taskCount = this.fragment.mTaskRepository
-						.countCurrentTasks(
+						.countByListId(
 								sharedList.getSharedListId());
 				// At or above the user's task limit the edit row closes and a billing dialog opens
 				// instead, with feature text chosen by whether the list is shared.
 				if (user.getMaxCurrentTasks() <= taskCount) {
-					this.fragment.hideEditRow();
+					this.fragment.reloadTasks();
 					BillingFeatureDialog dialogFeature = new BillingFeatureDialog();
 					if (sharedList.getIsShared()) {
-						dialogFeature.setFeature(R.string.billing_feature_shared_tasks);
+						dialogFeature.setMessageResId2(R.string.billing_feature_shared_tasks);
 					} else {
-						dialogFeature.setFeature(R.string.billing_feature_tasks);
+						dialogFeature.setMessageResId2(R.string.billing_feature_tasks);
 					}
-					dialogFeature.a(this.fragment.getActivity().e(), "billingDialogFragment");
+					dialogFeature.show(this.fragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
 				} else {
 					// Below the limit this listener only clears the field for the next entry and
 					// restores the indent margin for nested rows.
-					this.fragment.newTaskEditText.setText("");
+					this.fragment.newTaskInput.setText("");
 
-					if (this.fragment.editDepth > 0) {
-						this.fragment.updateIndentMargin();
+					if (this.fragment.indentLevel > 0) {
+						this.fragment.updateNewTaskLayout();
 					}
 				}
 			} else {
-				this.fragment.hideEditRow();
+				this.fragment.reloadTasks();
 			}
 			return true;
 		} else if (code == KeyEvent.KEYCODE_BACK) {
 			this.fragment.hideKeyboard();
-			this.fragment.hideEditRow();
+			this.fragment.reloadTasks();
 			return true;
 		}
 		return false;

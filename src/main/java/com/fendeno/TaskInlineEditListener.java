@@ -22,43 +22,43 @@ class TaskInlineEditListener implements RowActionListener {
 	public void onRowAction(int position, View view) {
 		// Ignored while an edit is already open or before the list has an adapter; editMode is set
 		// at once so a second tap cannot start another edit.
-		if (this.fragment.editMode || this.fragment.adapter == null) {
+		if (this.fragment.isEditingTask || this.fragment.mainAdapter == null) {
 			return;
 		}
-		this.fragment.editMode = true;
+		this.fragment.isEditingTask = true;
 
-		TreeNode treeNode = this.fragment.adapter.itemAt(position);
+		TreeNode treeNode = this.fragment.mainAdapter.itemAt(position);
 
-		int index = this.fragment.taskListView.getFirstVisiblePosition();
+		int index = this.fragment.mainList.getFirstVisiblePosition();
 
 		// The node's getPriority value is the key used to find the task again in the rebuilt list
 		// below.
-		this.fragment.editingTaskId = treeNode.getPriority();
-		this.fragment.editDepth = treeNode.getLevel();
+		this.fragment.editTaskId = treeNode.getPriority();
+		this.fragment.indentLevel = treeNode.getLevel();
 
 		this.fragment.newTaskLayout.setVisibility(View.VISIBLE);
-		this.fragment.newTaskEditText.setText(treeNode.getName());
-		this.fragment.newTaskEditText.setSelected(true);
-		this.fragment.newTaskEditText.setSelection(this.fragment.newTaskEditText.getText().length());
-		this.fragment.newTaskEditText.requestFocus();
-		this.fragment.updateIndentMargin();
+		this.fragment.newTaskInput.setText(treeNode.getName());
+		this.fragment.newTaskInput.setSelected(true);
+		this.fragment.newTaskInput.setSelection(this.fragment.newTaskInput.getText().length());
+		this.fragment.newTaskInput.requestFocus();
+		this.fragment.updateNewTaskLayout();
 
 		this.fragment.addTaskButton.setVisibility(View.GONE);
 
 		this.fragment.inputMethodManager = (InputMethodManager) this.fragment.getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		this.fragment.inputMethodManager.showSoftInput(this.fragment.newTaskEditText, InputMethodManager.SHOW_FORCED);
-		this.fragment.adjustListForEdit();
+		this.fragment.inputMethodManager.showSoftInput(this.fragment.newTaskInput, InputMethodManager.SHOW_FORCED);
+		this.fragment.showTaskActions();
 
 		List<SharedTask> sharedTasks = this.fragment.mTaskRepository
-				.getTasks(this.fragment.taskListId);
-		this.fragment.taskItems = this.fragment.mConverter
-				.convertTasks(sharedTasks, this.fragment.indentLevel + 1);
+				.findOverdueByListId(this.fragment.parentId);
+		this.fragment.treeItems = this.fragment.mConverter
+				.convertTaskItems(sharedTasks, this.fragment.indentLevel + 1);
 
 		// locate the edited task in the full list
 		int loc = 0;
-		for (TreeNode n : this.fragment.taskItems) {
-			if (this.fragment.editingTaskId.equals(n.getPriority())) {
+		for (TreeNode n : this.fragment.treeItems) {
+			if (this.fragment.editTaskId.equals(n.getPriority())) {
 				break;
 			}
 			loc++;
@@ -66,34 +66,34 @@ class TaskInlineEditListener implements RowActionListener {
 
 		// The list is split around the edited task, loc, which is left out of both halves so it
 		// does not appear as a row while its text is in the edit field.
-		List<TreeNode> topItems = this.fragment.taskItems.subList(0, loc);
-		List<TreeNode> bottomItems = this.fragment.taskItems.subList(loc + 1, this.fragment.taskItems.size());
+		List<TreeNode> topItems = this.fragment.treeItems.subList(0, loc);
+		List<TreeNode> bottomItems = this.fragment.treeItems.subList(loc + 1, this.fragment.treeItems.size());
 
 		// index becomes the first row kept above the edit row, at most two rows above position.
 		// E.g. first visible 3 and position 10 give index 8 and overflowCount 7; position 4 keeps
 		// index 3 and gives overflowCount 2.
 		if ((position - 2) > index) {
 			index = position - 2;
-			this.fragment.overflowCount = index - 1;
+			this.fragment.firstVisibleIndex = index - 1;
 		} else {
-			this.fragment.overflowCount = index - 1;
+			this.fragment.firstVisibleIndex = index - 1;
 		}
 
-		// Rows from index up to the edited task go to hiddenItems and the adapter shows only the
+		// Rows from index up to the edited task go to the temp list and the adapter shows only the
 		// tasks after it; this needs index <= loc, or subList throws.
-		this.fragment.hiddenItems.addAll(topItems.subList(index, topItems.size()));
+		this.fragment.tempAdapter.addAll(topItems.subList(index, topItems.size()));
 
-		this.fragment.adapter = new TaskListAdapter2<TreeNode>(
+		this.fragment.mainAdapter = new TaskListAdapter2<TreeNode>(
 				this.fragment.getActivity(), this.fragment,
 				R.layout.row_task,
 				bottomItems);
-		this.fragment.taskListView.setAdapter(this.fragment.adapter);
-		this.fragment.taskListView.invalidate();
+		this.fragment.mainList.setAdapter(this.fragment.mainAdapter);
+		this.fragment.mainList.invalidate();
 
-		this.fragment.taskListView.setAddEditMode(true);
-		this.fragment.tempListView.setAddEditMode(true);
+		this.fragment.mainList.setAddEditMode(true);
+		this.fragment.tempList.setAddEditMode(true);
 
-		this.fragment.footerView.setVisibility(View.GONE);
+		this.fragment.emptyView.setVisibility(View.GONE);
 	}
 
 }

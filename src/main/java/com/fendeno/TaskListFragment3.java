@@ -166,7 +166,7 @@ public class TaskListFragment3 extends RoboListFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
 
         if (contentType == ContentMenuType.SHARED) {
             showFirstListPrompt();
@@ -224,7 +224,7 @@ public class TaskListFragment3 extends RoboListFragment
                     .build());
         }
 
-        a(true);
+        setListShown(true);
 
         highlightSelectedList();
 
@@ -259,7 +259,7 @@ public class TaskListFragment3 extends RoboListFragment
         if (emptyView.getVisibility() == View.GONE) return;
 
         Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-        fadeOut.setAnimationListener(new EmptyViewFadeOutListener(this));
+        fadeOut.setAnimationListener(new FadeOutListener(this));
         emptyView.startAnimation(fadeOut);
     }
 
@@ -325,7 +325,7 @@ public class TaskListFragment3 extends RoboListFragment
 
         // The id is read only after add, so the new list becomes the selection.
         selectedListId = list.getSharedListId();
-        getLoaderManager().getLoader(0).u();
+        getLoaderManager().getLoader(0).onContentChanged();
 
         MainActivity activity = (MainActivity) getActivity();
         activity.closeDrawer();
@@ -346,9 +346,9 @@ public class TaskListFragment3 extends RoboListFragment
         list.setName(listName);
         list.setIsSynchronize(false);
         list.setModificationDate(DateUtils.currentSecondUtc());
-        mTaskListRepository.update5(list);
+        mTaskListRepository.update(list);
 
-        getLoaderManager().getLoader(0).u();
+        getLoaderManager().getLoader(0).onContentChanged();
 
         MainActivity activity = (MainActivity) getActivity();
         // The title is replaced only if it still showed the old name.
@@ -381,7 +381,7 @@ public class TaskListFragment3 extends RoboListFragment
         list.setIsSynchronize(false);
         list.setIsDeleted(true);
         list.setModificationDate(currentSecond);
-        mTaskListRepository.update5(list);
+        mTaskListRepository.update(list);
 
         // The deleted list was selected, so select a neighbour or fall back to another list
         if (selectedListId != null && item.getOrder() == selectedListId.intValue()) {
@@ -401,7 +401,7 @@ public class TaskListFragment3 extends RoboListFragment
             }
         }
 
-        getLoaderManager().getLoader(0).u();
+        getLoaderManager().getLoader(0).onContentChanged();
         mWidgetHelper.hideProgress();
 
         final MainActivity mainActivity = (MainActivity) getActivity();
@@ -435,7 +435,7 @@ public class TaskListFragment3 extends RoboListFragment
     }
 
     public void reloadTaskLists() {
-        getLoaderManager().getLoader(0).u();
+        getLoaderManager().getLoader(0).onContentChanged();
     }
 
     public boolean isListEnabled() {

@@ -23,35 +23,35 @@ class TaskListRefresher implements Runnable {
 	public void run() {
 		// The scroll position is captured before the adapter is replaced so setSelectionFromTop
 		// can restore it; top is 0 when no row is laid out.
-		int index = fragment.taskListView.getFirstVisiblePosition();
-		View v = fragment.taskListView.getChildAt(0);
+		int index = fragment.mainList.getFirstVisiblePosition();
+		View v = fragment.mainList.getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
 
 		List<SharedTask> sharedTasks = this.fragment.mTaskRepository
-				.getTasks(this.fragment.taskListId);
-		ArrayList<TreeNode> items = this.fragment.mConverter.convertTasks(sharedTasks,
+				.findOverdueByListId(this.fragment.parentId);
+		ArrayList<TreeNode> items = this.fragment.mConverter.convertTaskItems(sharedTasks,
 				this.fragment.indentLevel + 1);
 		// Tasks are loaded and converted first but only applied while the activity is alive, since
 		// the new adapter needs it as context.
 		Activity activity = this.fragment.getActivity();
 		if (activity != null && !activity.isFinishing()) {
-			this.fragment.taskItems = items;
-			this.fragment.adapter = new TaskListAdapter2<TreeNode>(
+			this.fragment.treeItems = items;
+			this.fragment.mainAdapter = new TaskListAdapter2<TreeNode>(
 					activity,
 					this.fragment,
 					R.layout.row_task,
 					items);
-			this.fragment.taskListView.setAdapter(this.fragment.adapter);
-			this.fragment.taskListView.invalidate();
-			this.fragment.taskListView.setSelectionFromTop(index, top);
+			this.fragment.mainList.setAdapter(this.fragment.mainAdapter);
+			this.fragment.mainList.invalidate();
+			this.fragment.mainList.setSelectionFromTop(index, top);
 			// Any selection is cleared because rows may now sit at different positions.
-			this.fragment.selectedTaskId = null;
-			this.fragment.taskListView.resetModes();
+			this.fragment.selectedPosition = null;
+			this.fragment.mainList.resetModes();
 
-			if (this.fragment.adapter == null || this.fragment.adapter.getCount() <= 0) {
-				this.fragment.showEmptyState();
+			if (this.fragment.mainAdapter == null || this.fragment.mainAdapter.getCount() <= 0) {
+				this.fragment.showEmptyView();
 			} else {
-				this.fragment.hideEmptyState();
+				this.fragment.hideEmptyView();
 			}
 		}
 	}

@@ -20,16 +20,16 @@ final class TaskLongClickDragStarter implements View.OnLongClickListener {
     public boolean onLongClick(final View view) {
 
     	// Find if maximum task number reached.
-    	int listId = fragment.mTaskListRepository.getCurrentTaskList().getSharedListId();
-    	User user = fragment.mUserRepository.getCurrentUser();
-        int userTasksCount = fragment.mTaskRepository.countCurrentTasks(listId);
+    	int listId = fragment.mTaskListRepository.findLatest().getSharedListId();
+    	User user = fragment.mUserRepository.getUser();
+        int userTasksCount = fragment.mTaskRepository.countByListId(listId);
         
         // Check if user has open task allowed.
         if (user.getMaxCurrentTasks() <= userTasksCount) {
         	
         	// Show billing dialog.
             // Create and show the dialog.
-            BillingDialogFragment billingFragment = new BillingDialogFragment();
+            BillingFeatureDialog billingFragment = new BillingFeatureDialog();
             billingFragment.setMessageResId2(R.string.billing_feature_tasks);
             FragmentManager ft = fragment.getActivity().getSupportFragmentManager();
             
@@ -42,7 +42,7 @@ final class TaskLongClickDragStarter implements View.OnLongClickListener {
         // Fire up drag.
         fragment.shouldRefresh = false;
         fragment.taskList.showOptionsRow();
-        fragment.mActivityHelper.enterAddDragMode(fragment.getMainActivity());
+        fragment.mActivityHelper.onActivityStarted(fragment.getMainActivity());
         
         int firstVisible = fragment.taskList.getFirstVisiblePosition();
 		View firstVisibleView = fragment.taskList.getChildAt(0);

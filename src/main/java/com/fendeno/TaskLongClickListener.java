@@ -17,28 +17,28 @@ final class TaskLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View view) {
 		boolean longClicked = false;
 		User user = this.fragment.mUserRepository.getUser();
-		SharedList sharedList = this.fragment.sharedListSource.getSharedList();
+		SharedList sharedList = this.fragment.parentTask.getSharedList();
 		int taskCount = this.fragment.mTaskRepository
-				.countCurrentTasks(
+				.countByListId(
 						sharedList.getSharedListId());
 		// At the task limit a billing dialog replaces the drag and the long click is consumed;
 		// otherwise false is returned even though a drag has started.
 		if (user.getMaxCurrentTasks() <= taskCount) {
 			BillingFeatureDialog dialogFeature = new BillingFeatureDialog();
 			if (sharedList.getIsShared()) {
-				dialogFeature.setFeature(R.string.billing_feature_shared_tasks);
+				dialogFeature.setMessageResId2(R.string.billing_feature_shared_tasks);
 			} else {
-				dialogFeature.setFeature(R.string.billing_feature_tasks);
+				dialogFeature.setMessageResId2(R.string.billing_feature_tasks);
 			}
-			dialogFeature.a(this.fragment.getActivity().e(), "billingDialogFragment");
+			dialogFeature.show(this.fragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
 			longClicked = true;
 		} else {
-			this.fragment.reloadNeeded = false;
+			this.fragment.needsRefresh = false;
 
 			// show reordering view
-			this.fragment.taskListView.showOptionsRow();
+			this.fragment.mainList.showOptionsRow();
 
-			this.fragment.mActivityHelper.prepareDrag(this.fragment.getActivity());
+			this.fragment.mActivityHelper.onActivityResumed(this.fragment.getActivity());
 
 			// The clip carries no content, and the dragged view is passed as the drag's local
 			// state.

@@ -21,7 +21,7 @@ final class TaskLongClickListener2 implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		User user = fragment.mUserRepository.getCurrentUser();
+		User user = fragment.mUserRepository.getUser();
 		int currentTasks = fragment.mTaskRepository.countByListId(fragment.taskListId);
 		if (user.getMaxCurrentTasks() <= currentTasks) {
 			// Show the billing screen.
@@ -40,7 +40,7 @@ final class TaskLongClickListener2 implements View.OnLongClickListener {
 		fragment.reloadNeeded = false;
 		fragment.taskListView.showOptionsRow();
 
-		fragment.mActivityHelper.prepareDrag(fragment.getMainActivity());
+		fragment.mActivityHelper.onActivityResumed(fragment.getMainActivity());
 
 		// The drag carries an empty plain-text clip. The view is passed as local state, and the
 		// shadow is drawn from it.

@@ -21,18 +21,18 @@ class TaskLongPressListener implements TaskSwipeController {
 	public boolean onSwipeBegin(int x, int y, View view) {
 		boolean taskCheck = false;
 
-		selectedPosition = this.fragment.taskListView.pointToPosition(x, y);
+		selectedPosition = this.fragment.mainList.pointToPosition(x, y);
 
 		if (selectedPosition != -1) {
-			TreeNode item = this.fragment.adapter.itemAt(selectedPosition);
+			TreeNode item = this.fragment.mainAdapter.itemAt(selectedPosition);
 
 			if (item != null) {
 				// Reloads are paused while a swipe is in progress; resetSwipe switches them back
 				// on.
-				this.fragment.reloadNeeded = false;
+				this.fragment.needsRefresh = false;
 
-				this.fragment.selectedPosition = selectedPosition;
-				this.fragment.selectedTaskId = item.getPriority();
+				this.fragment.editPosition = selectedPosition;
+				this.fragment.selectedPosition = item.getPriority();
 
 				taskCheck = true;
 			}
@@ -42,9 +42,9 @@ class TaskLongPressListener implements TaskSwipeController {
 
 	@Override
 	public void resetSwipe() {
-		this.fragment.selectedTaskId = null;
-		this.fragment.reloadNeeded = true;
-		this.fragment.taskListView.resetModes();
+		this.fragment.selectedPosition = null;
+		this.fragment.needsRefresh = true;
+		this.fragment.mainList.resetModes();
 	}
 
 	/**
@@ -56,7 +56,7 @@ class TaskLongPressListener implements TaskSwipeController {
 		boolean lock = false;
 
 		int count = this.fragment.mTaskRepository
-				.countSubTasks(this.fragment.selectedTaskId, false);
+				.countByListIdAndFlag(this.fragment.selectedPosition, false);
 		if (count == 0) {
 			// no sub-tasks
 			this.fragment.onSelected(selectedPosition);
@@ -66,7 +66,7 @@ class TaskLongPressListener implements TaskSwipeController {
 			ConfirmDialogFragment dialog = new ConfirmDialogFragment();
 			dialog.setDefaultMessageId(selectedPosition);
 			dialog.setTargetFragment(this.fragment, 0);
-			dialog.a(this.fragment.getFragmentManager(), "completeDialogFragment");
+			dialog.show(this.fragment.getFragmentManager(), "completeDialogFragment");
 		}
 
 		return lock;

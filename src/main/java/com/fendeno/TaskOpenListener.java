@@ -18,9 +18,9 @@ final class TaskOpenListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		fragment.mAlertHelper.selectTask(fragment.taskId);
-		SharedTask sharedTask = fragment.mTaskRepository.findFirstByListId(fragment.taskId);
+		SharedTask sharedTask = fragment.mTaskRepository.findById(fragment.taskId);
 		sharedTask.setIsNotified(true);
-		fragment.mTaskRepository.updateTask(sharedTask);
+		fragment.mTaskRepository.update6(sharedTask);
 		fragment.synchronizeHelper.enablePeriodicSync(fragment.activity.getApplicationContext());
 		// The taskId extra holds the task's own id; the fragment's taskId is used only for the
 		// lookup.

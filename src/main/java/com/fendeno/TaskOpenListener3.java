@@ -16,11 +16,11 @@ class TaskOpenListener3 implements TaskRowSelectListener {
 	public void onRowSelected(int position) {
 
 		// Without an adapter there is no item to map the position to.
-		if (this.fragment.adapter == null) {
+		if (this.fragment.mainAdapter == null) {
 			return;
 		}
 
-		TreeNode item = this.fragment.adapter.itemAt(position);
+		TreeNode item = this.fragment.mainAdapter.itemAt(position);
 
 		final Intent intent = new Intent(this.fragment.getActivity(), TaskDetailsActivity.class);
 		intent.putExtra("showParent", true);

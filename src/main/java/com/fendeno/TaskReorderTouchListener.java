@@ -34,59 +34,59 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
     @Override
     public void onSwipeRelease(int x, int y, View v) {
         // -1 means no row is under the pointer, so no drag starts.
-        int position = this.fragment.taskListView.pointToPosition(x, y);
+        int position = this.fragment.mainList.pointToPosition(x, y);
         if (position == -1) return;
-        this.fragment.mActivityHelper.beginDrag(this.fragment.getTaskDetailsListActivity());
+        this.fragment.mActivityHelper.onActivityStarted(this.fragment.getTaskActivity());
         // Reloads stay off during the drag so the list is not rebuilt under the placeholder; they
         // are switched back on when the drag ends.
-        this.fragment.reloadNeeded = false;
+        this.fragment.needsRefresh = false;
         this.lastPosition = position;
         this.dragStartPosition = position;
-        int index = this.fragment.taskListView.getFirstVisiblePosition();
-        View topView = this.fragment.taskListView.getChildAt(0);
+        int index = this.fragment.mainList.getFirstVisiblePosition();
+        View topView = this.fragment.mainList.getChildAt(0);
         int top = topView == null ? 0 : topView.getTop();
-        TreeNode treeNode = this.fragment.adapter.itemAt(position);
+        TreeNode treeNode = this.fragment.mainAdapter.itemAt(position);
         // The dragged task is fetched by its node key, and its task id is then passed when
         // rebuilding the list for the drag.
-        this.fragment.draggedTask = this.fragment.mTaskRepository.getTask(treeNode.getPriority());
-        List<SharedTask> sharedTasks = this.fragment.mTaskRepository.getTasks(this.fragment.taskListId);
-        this.fragment.taskItems = this.fragment.mConverter.convertTasksForDrag(sharedTasks, this.fragment.draggedTask.getTaskId(), this.fragment.indentLevel + 1);
-        this.fragment.adapter = new TaskListAdapter2<TreeNode>(this.fragment.getActivity(), this.fragment, R.layout.row_task, this.fragment.taskItems);
+        this.fragment.selectedTask = this.fragment.mTaskRepository.findById(treeNode.getPriority());
+        List<SharedTask> sharedTasks = this.fragment.mTaskRepository.findOverdueByListId(this.fragment.parentId);
+        this.fragment.treeItems = this.fragment.mConverter.convertTaskItemsRange(sharedTasks, this.fragment.selectedTask.getTaskId(), this.fragment.parentDepth + 1);
+        this.fragment.mainAdapter = new TaskListAdapter2<TreeNode>(this.fragment.getActivity(), this.fragment, R.layout.row_task, this.fragment.treeItems);
         // A locked, empty placeholder at the dragged task's depth marks the landing spot; it is
         // inserted at the pressed row before the adapter is attached.
-        this.fragment.dragPlaceholder = new TreeNode();
-        this.fragment.dragPlaceholder.setLevel(this.fragment.draggedTask.getDepth());
-        this.fragment.dragPlaceholder.setLocked(true);
-        this.fragment.adapter.insert(this.fragment.dragPlaceholder, position);
-        this.fragment.taskListView.setAdapter(this.fragment.adapter);
-        this.fragment.taskListView.invalidate();
+        this.fragment.pendingItem = new TreeNode();
+        this.fragment.pendingItem.setLevel(this.fragment.selectedTask.getDepth());
+        this.fragment.pendingItem.setLocked(true);
+        this.fragment.mainAdapter.insert(this.fragment.pendingItem, position);
+        this.fragment.mainList.setAdapter(this.fragment.mainAdapter);
+        this.fragment.mainList.invalidate();
         // Restores the scroll offset captured before the adapter was swapped.
-        this.fragment.taskListView.setSelectionFromTop(index, top);
+        this.fragment.mainList.setSelectionFromTop(index, top);
     }
 
     @Override
     public void onItemSwipe(int x, int y) {
 
-        int position = this.fragment.taskListView.pointToPosition(x, y);
+        int position = this.fragment.mainList.pointToPosition(x, y);
         int level = 0;
 
         // no row under the pointer
         if (position == -1) {
-            this.fragment.mActivityHelper.endDrag(this.fragment.getTaskDetailsListActivity());
+            this.fragment.mActivityHelper.onActivityStopped(this.fragment.getTaskActivity());
             return;
         }
         // do not set level if adapter has not been previously initialized
         // i.e. user "clicked" on not a task on the list
-        else if (this.fragment.adapter == null) {
-            this.fragment.mActivityHelper.endDrag(this.fragment.getTaskDetailsListActivity());
+        else if (this.fragment.mainAdapter == null) {
+            this.fragment.mActivityHelper.onActivityStopped(this.fragment.getTaskActivity());
             return;
         }
         this.lastPosition = position;
 
         // The previous placeholder is removed first, so the neighbours read below are real task
         // rows.
-        if (this.fragment.dragPlaceholder != null) {
-            this.fragment.adapter.remove(this.fragment.dragPlaceholder);
+        if (this.fragment.pendingItem != null) {
+            this.fragment.mainAdapter.remove(this.fragment.pendingItem);
         }
 
         // Indent comes from the pointer x, one level per 50 px after a 200 px margin. E.g. x=330
@@ -101,10 +101,10 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
             // level cannot be less than zero (left margin)
             level = level < 0 ? 0 : level;
 
-            TreeNode upTask = this.fragment.adapter.itemAt(position - 1);
+            TreeNode upTask = this.fragment.mainAdapter.itemAt(position - 1);
 
             // keep the level of the task above until the left edge is reached
-            if (!this.fragment.taskListView.isLeftEdgeReached()) {
+            if (!this.fragment.mainList.isLeftEdgeReached()) {
                 level = upTask.getLevel();
             }
 
@@ -113,8 +113,8 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
 
             // if we are not in the last position (of an empty part of the list)
             // we need to consider level of a task below
-            if (this.fragment.adapter.getCount() > position) {
-                TreeNode downTask = this.fragment.adapter.itemAt(position);
+            if (this.fragment.mainAdapter.getCount() > position) {
+                TreeNode downTask = this.fragment.mainAdapter.itemAt(position);
 
                 // level cannot be lower than the level of the task below, i.e.
                 // one less
@@ -122,7 +122,7 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
 
                 // Before the left edge is reached, a deeper task below pulls the placeholder to
                 // its level, so the drop lands among those children.
-                if (!this.fragment.taskListView.isLeftEdgeReached() && downTask.getLevel() > upTask.getLevel()) {
+                if (!this.fragment.mainList.isLeftEdgeReached() && downTask.getLevel() > upTask.getLevel()) {
                     level = downTask.getLevel();
                 }
 
@@ -134,31 +134,31 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
             }
         }
 
-        this.fragment.dragPlaceholder = new TreeNode();
-        this.fragment.dragPlaceholder.setLevel(level);
-        this.fragment.dragPlaceholder.setLocked(true);
-        this.fragment.adapter.insert(this.fragment.dragPlaceholder, position);
+        this.fragment.pendingItem = new TreeNode();
+        this.fragment.pendingItem.setLevel(level);
+        this.fragment.pendingItem.setLocked(true);
+        this.fragment.mainAdapter.insert(this.fragment.pendingItem, position);
     }
 
     @Override
     public void onSwipeEnd(int x, int y) {
-        int position = this.fragment.taskListView.pointToPosition(x, y);
+        int position = this.fragment.mainList.pointToPosition(x, y);
 
         // A drop off any row falls back to the last row hovered during the move.
         this.dropPosition = position == -1 ? this.lastPosition : position;
-        TreeNode dropItem = this.fragment.adapter.itemAt(this.dropPosition);
-        // Absolute depth is the placeholder level plus indentLevel + 1, e.g. indentLevel 0 and
+        TreeNode dropItem = this.fragment.mainAdapter.itemAt(this.dropPosition);
+        // Absolute depth is the placeholder level plus parentDepth + 1, e.g. parentDepth 0 and
         // level 2 give depth 3.
-        int indentDifference = dropItem.getLevel() + this.fragment.indentLevel + 1;
+        int indentDifference = dropItem.getLevel() + this.fragment.parentDepth + 1;
         // With no dragged task, or the same row at the same depth, only the drag state is torn
         // down and nothing is saved.
-        if (this.fragment.draggedTask == null || (this.dragStartPosition == this.dropPosition && this.fragment.draggedTask
+        if (this.fragment.selectedTask == null || (this.dragStartPosition == this.dropPosition && this.fragment.selectedTask
                 .getDepth() == indentDifference)) {
 
-            this.fragment.finishDrag();
-            this.fragment.reloadNeeded = true;
+            this.fragment.removePendingItem();
+            this.fragment.needsRefresh = true;
 
-            this.fragment.mActivityHelper.endDrag(this.fragment.getTaskDetailsListActivity());
+            this.fragment.mActivityHelper.onActivityStopped(this.fragment.getTaskActivity());
             return;
         }
 
@@ -166,47 +166,44 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
         long currentSeconds = DateUtils.currentSecondUtc();
 
         // update the depth of the dragged task if its indentation has changed
-        if (this.fragment.draggedTask.getDepth() != indentDifference) {
-            // The depth is stored first, and children are adjusted only if the update changed at
-            // least one row.
-            this.fragment.draggedTask.setDepth(indentDifference);
+        if (this.fragment.selectedTask.getDepth() != indentDifference) {
+            // The depth is stored first, then the children are adjusted.
+            this.fragment.selectedTask.setDepth(indentDifference);
 
-            int updated = this.fragment.mTaskRepository.updateTask(this.fragment.draggedTask);
+            this.fragment.mTaskRepository.update6(this.fragment.selectedTask);
 
-            if (updated > 0) {
-                // synchronize new depth of children if it has been changed
-                this.fragment.fixChildrenDepth(this.fragment.draggedTask);
-            }
+            // synchronize new depth of children if it has been changed
+            this.fragment.updateChildDepths(this.fragment.selectedTask);
         }
 
         // a task one level deeper right below the drop position becomes a child
         // of the dropped task, together with its following siblings
-        if (this.dropPosition != 0 && (this.fragment.adapter.getCount() > this.dropPosition + 1)) {
-            TreeNode upperTask = this.fragment.adapter.itemAt(this.dropPosition + 1);
+        if (this.dropPosition != 0 && (this.fragment.mainAdapter.getCount() > this.dropPosition + 1)) {
+            TreeNode upperTask = this.fragment.mainAdapter.itemAt(this.dropPosition + 1);
 
             // check if it is a first child
             if (upperTask.getLevel() == dropItem.getLevel() + 1) {
                 SharedTask firstChild = this.fragment.mTaskRepository
-                        .getTask(upperTask.getPriority());
+                        .findById(upperTask.getPriority());
                 List<SharedTask> siblings = this.fragment.mTaskRepository
-                        .getSiblingsAfter(firstChild.getParent().getTaskId(),
+                        .findNearbyByPosition(firstChild.getParent().getTaskId(),
                                 firstChild.getPosition());
                 if (siblings.size() > 0) {
                     for (SharedTask task : siblings) {
-                        task.setParent(this.fragment.draggedTask);
+                        task.setParent(this.fragment.selectedTask);
                         // Each re-parented task is marked as not synchronized and stamped with the
                         // shared time.
                         task.setIsSynchronize(false);
                         task.setModificationDate(currentSeconds);
 
-                        this.fragment.mTaskRepository.saveTask(task);
+                        this.fragment.mTaskRepository.update6(task);
                     }
                 }
-                firstChild.setParent(this.fragment.draggedTask);
+                firstChild.setParent(this.fragment.selectedTask);
                 firstChild.setIsSynchronize(false);
                 firstChild.setModificationDate(currentSeconds);
 
-                this.fragment.mTaskRepository.saveTask(firstChild);
+                this.fragment.mTaskRepository.update6(firstChild);
             }
         }
 
@@ -214,55 +211,55 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
         SharedTask newParent = null;
         SharedTask sharedTask = null;
         // The row above the drop decides the parent. If it is exactly one level shallower, e.g.
-        // depth 2 for a drop at level 2 with indentLevel 0 (0+1+2-1), it is the parent; otherwise
+        // depth 2 for a drop at level 2 with parentDepth 0 (0+1+2-1), it is the parent; otherwise
         // its ancestor at the drop depth is found and that ancestor's parent is used. At row 0 the
         // list's own task becomes the parent and sharedTask stays null.
         if (this.dropPosition != 0) {
-            TreeNode item = this.fragment.adapter.itemAt(this.dropPosition - 1);
+            TreeNode item = this.fragment.mainAdapter.itemAt(this.dropPosition - 1);
             sharedTask = this.fragment.mTaskRepository
-                    .getTask(item.getPriority());
+                    .findById(item.getPriority());
 
-            if (sharedTask.getDepth() == this.fragment.indentLevel + 1 + dropItem.getLevel() - 1) {
+            if (sharedTask.getDepth() == this.fragment.parentDepth + 1 + dropItem.getLevel() - 1) {
                 newParent = sharedTask;
             } else {
                 // find the ancestor at the depth of the drop item
-                sharedTask = this.fragment.findAncestorAtDepth(sharedTask, dropItem.getLevel() + (this.fragment.indentLevel + 1));
+                sharedTask = this.fragment.findAncestorAtDepth(sharedTask, dropItem.getLevel() + (this.fragment.parentDepth + 1));
                 newParent = sharedTask.getParent();
             }
         } else {
             // dropped at first item
             newParent = this.fragment.mTaskRepository
-                    .getTask(this.fragment.taskListId);
+                    .findById(this.fragment.parentId);
         }
 
         // The neighbour passed here is the task above, or null for a drop at the top.
-        double newPosition = this.fragment.computePosition(this.fragment.taskListId, newParent, sharedTask);
+        double newPosition = this.fragment.computePosition(this.fragment.parentId, newParent, sharedTask);
 
-        this.fragment.draggedTask.setParent(newParent);
-        this.fragment.draggedTask.setPosition(newPosition);
-        this.fragment.draggedTask.setPositionModificationDate(currentSeconds);
-        this.fragment.draggedTask.setModificationDate(currentSeconds);
-        this.fragment.draggedTask.setIsSynchronize(false);
-        this.fragment.mTaskRepository.saveTask(this.fragment.draggedTask);
+        this.fragment.selectedTask.setParent(newParent);
+        this.fragment.selectedTask.setPosition(newPosition);
+        this.fragment.selectedTask.setPositionModificationDate(currentSeconds);
+        this.fragment.selectedTask.setModificationDate(currentSeconds);
+        this.fragment.selectedTask.setIsSynchronize(false);
+        this.fragment.mTaskRepository.update6(this.fragment.selectedTask);
 
         // Parent state is updated only when a parent was resolved; a completed dragged task is
         // handled by updateCompletedTask instead.
         if (newParent != null) {
-            if (this.fragment.draggedTask.getIsCompleted()) {
-                this.fragment.mTaskHelper.updateCompletedTask(this.fragment.draggedTask);
+            if (this.fragment.selectedTask.getIsCompleted()) {
+                this.fragment.mTaskHelper.deleteTask(this.fragment.selectedTask);
             } else {
-                this.fragment.mTaskHelper.updateParentTask(this.fragment.draggedTask.getParent());
+                this.fragment.mTaskHelper.restoreTask(this.fragment.selectedTask.getParent());
             }
         }
-        this.fragment.finishDrag();
-        this.fragment.reloadNeeded = true;
+        this.fragment.removePendingItem();
+        this.fragment.needsRefresh = true;
         // update options menu
-        this.fragment.updateMenuForTasks();
+        this.fragment.updateMoveToCompletedMenu();
 
         // update widgets
-        this.fragment.mWidgetHelper.updateWidgets();
+        this.fragment.mWidgetHelper.hideProgress();
 
-        TaskDetailsListActivity activity = this.fragment.getTaskDetailsListActivity();
+        TaskDetailsListActivity activity = this.fragment.getTaskActivity();
 
         // update status bar notification
         Intent intent = new Intent();
@@ -273,9 +270,9 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
         activity.refreshDrawer();
 
         // synchronize data
-        this.fragment.mSynchronizeHelper.requestSync(activity.getApplicationContext());
+        this.fragment.mSynchronizeHelper.enablePeriodicSync(activity.getApplicationContext());
 
-        // endDrag runs last, after every save and refresh.
-        this.fragment.mActivityHelper.endDrag(activity);
+        // The drag ends last, after every save and refresh.
+        this.fragment.mActivityHelper.onActivityStopped(activity);
     }
 }

@@ -79,10 +79,10 @@ public class TaskRepeatDialog extends CustomDialogFragment implements DialogInte
     public void onClick(DialogInterface dialog, int which) {
         if (which == Dialog.BUTTON_NEUTRAL) {
             updateTitle().onRepeatTypeSelected(TaskRepeatType.NONE);
-            dismissDialog();
+            dismissSafely();
         } else if (which == Dialog.BUTTON_POSITIVE) {
             updateTitle().onRepeatTypeSelected(repeatType);
-            dismissDialog();
+            dismissSafely();
         }
     }
 

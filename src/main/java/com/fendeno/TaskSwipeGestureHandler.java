@@ -8,7 +8,7 @@ import com.valrovel.view.TaskSwipeController;
 
 /**
  * Swipe-to-complete. It remembers the swiped row, then completes it at once or asks first through
- * CompleteTaskDialog.
+ * ConfirmDialogFragment.
  */
 class TaskSwipeGestureHandler implements TaskSwipeController {
 
@@ -54,7 +54,7 @@ class TaskSwipeGestureHandler implements TaskSwipeController {
 			fragment.onSelected(Integer.valueOf(position));
 			return true;
 		}
-		CompleteTaskDialog completeDialog = new CompleteTaskDialog();
+		ConfirmDialogFragment completeDialog = new ConfirmDialogFragment();
 		completeDialog.setDefaultMessageId(Integer.valueOf(position));
 		completeDialog.setTargetFragment(fragment, 0);
 		completeDialog.show(fragment.getFragmentManager(), "completeDialogFragment");

@@ -50,7 +50,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 		if (tempTouchPosition == -1) return;
 
 		// Hide the control buttons.
-		fragment.mActivityHelper.hideControlButtons(fragment.getMainActivity());
+		fragment.mActivityHelper.onActivityStarted(fragment.getMainActivity());
 		// Stays false for the whole drag. Every exit of onSwipeEnd sets it back to true.
 		fragment.reloadNeeded = false;
 
@@ -70,7 +70,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 
 		// Re-convert the tasks for the dragged task.
 		List<SharedTask> tasks = fragment.mTaskRepository.findByListId(fragment.taskListId);
-		fragment.taskItems = fragment.mConverter.convertTaskItems(tasks, draggedTask.getTaskId(), null);
+		fragment.taskItems = fragment.mConverter.convertTaskItemsRange(tasks, draggedTask.getTaskId(), null);
 
 		// Create the adapter
 		fragment.adapter = new TaskListAdapter2<TreeNode>(fragment.getMainActivity(), fragment, R.layout.row_task, fragment.taskItems);
@@ -92,10 +92,10 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 		// Off the rows, or with no adapter, the buttons come back and the placeholder stays where
 		// it was.
 		if (tempTouchPosition == -1) {
-			fragment.mActivityHelper.showControlButtons(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			return;
 		} else if (fragment.adapter == null) {
-			fragment.mActivityHelper.showControlButtons(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			return;
 		}
 		touchPosition = tempTouchPosition;
@@ -155,7 +155,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 			// Show the control buttons and reload.
 			fragment.postRefresh();
 			fragment.reloadNeeded = true;
-			fragment.mActivityHelper.showControlButtons(fragment.getMainActivity());
+			fragment.mActivityHelper.onActivityStopped(fragment.getMainActivity());
 			return;
 		}
 
@@ -165,7 +165,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 		if (draggedTask.getDepth() != dropLevel) {
 			draggedTask.setDepth(dropLevel);
 			if (fragment.mTaskRepository.getTaskPosition(draggedTask) > 0) {
-				fragment.moveDraggedTasksToTop(draggedTask);
+				fragment.increaseChildDepth(draggedTask);
 			}
 		}
 
@@ -222,23 +222,23 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 		// Parent or completion bookkeeping runs only when the task has a parent.
 		if (prevTask != null) {
 			if (draggedTask.getIsCompleted()) {
-				fragment.mTaskHelper.updateCompletedTask(draggedTask);
+				fragment.mTaskHelper.deleteTask(draggedTask);
 			} else {
-				fragment.mTaskHelper.updateParentTask(draggedTask.getParent());
+				fragment.mTaskHelper.restoreTask(draggedTask.getParent());
 			}
 		}
 
 		fragment.postRefresh();
 		fragment.reloadNeeded = true;
 		fragment.updateMenuForTasks();
-		fragment.mWidgetHelper.refreshWidgets();
+		fragment.mWidgetHelper.hideProgress();
 		MainActivity mainActivity = fragment.getMainActivity();
 		Intent intent = new Intent();
 		intent.setAction("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR");
 		mainActivity.sendBroadcast(intent);
 		mainActivity.refreshDrawerFragment();
-		fragment.mSynchronizeHelper.synchronize(mainActivity.getApplicationContext());
-		fragment.mActivityHelper.showControlButtons(mainActivity);
+		fragment.mSynchronizeHelper.enablePeriodicSync(mainActivity.getApplicationContext());
+		fragment.mActivityHelper.onActivityStopped(mainActivity);
 	}
 
 }

@@ -24,7 +24,7 @@ class UncompleteClickListener implements DialogInterface.OnClickListener {
 
         } else {
             // selectedTask must be non-null here.
-            SharedTask task = listFragment.mTaskRepository.findFirstByListId(listFragment.selectedTask.getTaskId());
+            SharedTask task = listFragment.mTaskRepository.findById(listFragment.selectedTask.getTaskId());
             listFragment.mTaskHelper.archiveTask(task);
             // The refresh is posted and shouldRefresh is set, so the list catches up after this
             // callback.

@@ -185,12 +185,14 @@ public class MemberListAdapter<T> extends ArrayAdapter implements View.OnClickLi
 				Spannable str = new SpannableString(info1);
 				str.setSpan(new StyleSpan(Typeface.BOLD), 0, info1.length(), 0);
 				holder.infoTop.setText(str);
+				holder.infoTop.setVisibility(View.VISIBLE);
 			} else {
 				holder.infoTop.setVisibility(View.GONE);
 			}
 
 			if (!info2.isEmpty()) {
 				holder.infoBottom.setText(info2);
+				holder.infoBottom.setVisibility(View.VISIBLE);
 			} else {
 				holder.infoBottom.setVisibility(View.GONE);
 			}

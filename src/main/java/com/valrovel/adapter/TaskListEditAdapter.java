@@ -84,6 +84,9 @@ public class TaskListEditAdapter<T> extends ArrayAdapter implements View.OnClick
 			holder.visible = list.isVisible();
 			holder.enabled = list.isEnabled();
 			holder.checkable = list.isCheckable();
+			// Lists other than the inbox can be dragged; only the owner's can be renamed.
+			holder.selected = holder.visible;
+			holder.highlighted = !holder.checkable;
 			
 			//set task list count
 			if (list.getIconRes() > 0) {

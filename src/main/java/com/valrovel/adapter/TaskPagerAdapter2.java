@@ -1,8 +1,8 @@
 package com.valrovel.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.fendeno.TutorialCoverFragment;
 import com.fendeno.TutorialPageFragment;
@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * Tutorial pager. TextRecord pages get a TutorialPageFragment; every other record gets a
  * TutorialCoverFragment.
  */
-public class TaskPagerAdapter2 extends ah {
+public class TaskPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private ArrayList<BaseRecord> pages;
 
-    public TaskPagerAdapter2(z fm) {
+    public TaskPagerAdapter2(FragmentManager fm) {
         super(fm);
     }
 
@@ -33,7 +33,7 @@ public class TaskPagerAdapter2 extends ah {
     }
 
 	@Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         // Any record that is not a TextRecord is cast to CountedRecord, so it must be one.
         BaseRecord item = this.pages.get(position);
@@ -45,7 +45,7 @@ public class TaskPagerAdapter2 extends ah {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.pages.size();
     }
 }

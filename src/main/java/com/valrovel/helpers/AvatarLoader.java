@@ -93,17 +93,17 @@ public class AvatarLoader {
      */
     private Bitmap downloadAvatar(String avatarLink){
 
-        org.a.a.b.c.h httpRequest = null;
+        org.apache.http.client.methods.HttpGet httpRequest = null;
         InputStream is = null;
-        org.a.a.h.b.e httpclient = null;
-        org.a.a.b.c.d response = null;
+        org.apache.http.impl.client.CloseableHttpClient httpclient = null;
+        org.apache.http.client.methods.CloseableHttpResponse response = null;
         Bitmap avatar = null;
         try
         {
-            httpclient = org.a.a.h.b.j.a().c();
-            httpRequest = new org.a.a.b.c.h(new URL(avatarLink).toURI());
+            httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+            httpRequest = new org.apache.http.client.methods.HttpGet(new URL(avatarLink).toURI());
 
-            response = httpclient.a(httpRequest);
+            response = httpclient.execute(httpRequest);
             int statusCode = response.getStatusLine().getStatusCode();
             // Only a 200 response is decoded.
             if(statusCode == 200)

@@ -7,9 +7,9 @@ import android.os.CountDownTimer;
  */
 class DelayedReloadTimer extends CountDownTimer {
 
-	final InvitationHelper helper;
+	final SharedListSyncManager helper;
 
-	DelayedReloadTimer(InvitationHelper invitationHelper, long millisInFuture, long countDownInterval) {
+	DelayedReloadTimer(SharedListSyncManager invitationHelper, long millisInFuture, long countDownInterval) {
     	super(millisInFuture, countDownInterval);
     	helper = invitationHelper;
     }

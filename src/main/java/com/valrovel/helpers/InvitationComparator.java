@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 class InvitationComparator implements Comparator<ListInvitation> {
 	
-	final InvitationHelper helper;
+	final SharedListSyncManager helper;
 	
-	InvitationComparator(InvitationHelper invitationHelper) {
+	InvitationComparator(SharedListSyncManager invitationHelper) {
 		helper = invitationHelper;
 	}
 	

@@ -348,7 +348,7 @@ public class ModelMapper implements ModelConverter {
         int currentLevel = level + (rootLevel != null ? rootLevel : 0);
         if (currentLevel != task.getDepth()) {
             task.setDepth(level);
-            mTaskRepository.updateTask(task);
+            mTaskRepository.update6(task);
         }
 
         // Levels are shown relative to rootLevel: a stored depth of 3 with rootLevel 2 gives row

@@ -9,12 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 
 import com.fendeno.NotificationActivity;
 import com.fendeno.NotificationFragment;
 import com.fendeno.R;
-import com.valrovel.location.GeofenceRemover;
+import com.valrovel.geofence.GeofenceRemover;
 import com.valrovel.enumerator.LocationNotificationType;
 import com.valrovel.model.SharedTask;
 import com.valrovel.model.User;
@@ -48,7 +48,7 @@ public class NotificationHelper implements GeofenceHelper {
      */
     @Override
     public void checkTaskLocation(int taskId) {
-        SharedTask item = mTaskRepository.findFirstByListId(taskId);
+        SharedTask item = mTaskRepository.findById(taskId);
         // make sure the conditions are right again
         if (item == null
                 || !item.getIsLocationSet()
@@ -76,18 +76,18 @@ public class NotificationHelper implements GeofenceHelper {
                 Bitmap notificationLargeIcon = loadNotificationBitmap();
                 Uri alarmSound = getNotificationUri();
 
-                Notification notification = new ay(mContext.getApplicationContext())
-                        .a("EveryDay")
-                        .c(item.getTitle())
-                        .b(item.getTitle())
-                        .a(R.drawable.ic_snooze_notification_small)
-                        .a(notificationLargeIcon)
-                        .a(alarmSound)
-                        .b(6)
-                        .c(0)
-                        .a(pendingIntent)
-                        .a(true)
-                        .a();
+                Notification notification = new NotificationCompat.Builder(mContext.getApplicationContext())
+                        .setContentTitle("EveryDay")
+                        .setTicker(item.getTitle())
+                        .setContentText(item.getTitle())
+                        .setSmallIcon(R.drawable.ic_snooze_notification_small)
+                        .setLargeIcon(notificationLargeIcon)
+                        .setSound(alarmSound)
+                        .setDefaults(6)
+                        .setPriority(0)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true)
+                        .build();
 
                 NotificationManager nm = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // The task id is the notification id, so a repeat trigger for the same task
@@ -99,12 +99,12 @@ public class NotificationHelper implements GeofenceHelper {
 
     @Override
     public void showLocationOffNotice() {
-        Notification notification = new ay(mContext.getApplicationContext())
-                .a(mContext.getResources().getString(R.string.message_location_turn_off))
-                .b(mContext.getResources().getString(R.string.message_location_notification_turn_off))
-                .a(R.drawable.ic_snooze_notification_small)
-                .a(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(mContext.getApplicationContext())
+                .setContentTitle(mContext.getResources().getString(R.string.message_location_turn_off))
+                .setContentText(mContext.getResources().getString(R.string.message_location_notification_turn_off))
+                .setSmallIcon(R.drawable.ic_snooze_notification_small)
+                .setAutoCancel(true)
+                .build();
 
         NotificationManager nm = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses fixed id 0, so each notice replaces the previous one. It also shares that slot with

@@ -14,7 +14,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.fendeno.NotificationsListActivity;
@@ -39,19 +39,19 @@ import com.valrovel.enumerator.PhotoShowStatus;
 import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.enumerator.TutorialShowStatus;
 import com.valrovel.infrastructure.ThreadExceptionParser;
-import com.valrovel.location.GeofenceRequester;
+import com.valrovel.geofence.GeofenceRequester;
 import com.valrovel.model.ListInvitation;
 import com.valrovel.model.ListMember;
 import com.valrovel.model.Notification;
 import com.valrovel.model.SharedList;
 import com.valrovel.model.SharedTask;
 import com.valrovel.model.User;
-import com.valrovel.repository.ListInvitationRepository;
-import com.valrovel.repository.ListMemberRepository;
-import com.valrovel.repository.NotificationRepository;
-import com.valrovel.repository.TaskListRepository;
-import com.valrovel.repository.TaskRepository;
-import com.valrovel.repository.UserRepository;
+import com.valrovel.repository.ListInvitationStore;
+import com.valrovel.repository.ListMemberStore;
+import com.valrovel.repository.NotificationStore;
+import com.valrovel.repository.SharedListStore;
+import com.valrovel.repository.SharedTaskStore;
+import com.valrovel.repository.UserStore;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.location.Geofence;
@@ -83,12 +83,12 @@ public class SharedListSyncManager implements SyncHelper {
 
     @Inject private AccountService mAuthorization;
 
-    @Inject private ListInvitationRepository mListInvitationRepository;
-    @Inject private ListMemberRepository mListMemberRepository;
-    @Inject private NotificationRepository mNotificationRepository;
-    @Inject private TaskListRepository mTaskListRepository;
-    @Inject private TaskRepository mTaskRepository;
-    @Inject private UserRepository mUserRepository;
+    @Inject private ListInvitationStore mListInvitationRepository;
+    @Inject private ListMemberStore mListMemberRepository;
+    @Inject private NotificationStore mNotificationRepository;
+    @Inject private SharedListStore mTaskListRepository;
+    @Inject private SharedTaskStore mTaskRepository;
+    @Inject private UserStore mUserRepository;
     @Inject private GeofenceHelper mLocationHelper;
     @Inject private ImageHelper mBitmapHelper;
     @Inject private TaskHelper mTaskHelper;
@@ -119,7 +119,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void disablePeriodicSync(Context context) {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         Boolean isSyncActive;
         isSyncActive = ContentResolver.getMasterSyncAutomatically();
         if (account != null) {
@@ -139,7 +139,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void unregisterSyncAdapter(Context context) {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         Boolean isSyncActive;
         if (account != null) {
             isSyncActive = ContentResolver.isSyncActive(account, "com.valrovel");
@@ -158,7 +158,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void scheduleSync(Context context) {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         Boolean isSyncActive;
         if (account != null) {
             isSyncActive = ContentResolver.isSyncActive(account, "com.valrovel");
@@ -177,7 +177,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void registerSyncAdapter(Context context) {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         Boolean isSyncActive;
         if (account != null) {
             isSyncActive = ContentResolver.isSyncActive(account, "com.valrovel");
@@ -195,7 +195,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public boolean isSyncEnabled() {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         Boolean isEnabled = false;
         if (account != null) {
             isEnabled = ContentResolver.getSyncAutomatically(account, "com.valrovel");
@@ -211,7 +211,7 @@ public class SharedListSyncManager implements SyncHelper {
     @Override
     public PeriodicSync getPeriodicSync() {
         PeriodicSync periodicSync = null;
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             List<PeriodicSync> periodicSyncs = ContentResolver.getPeriodicSyncs(account, "com.valrovel");
             if (periodicSyncs != null) {
@@ -229,7 +229,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void cancelSync() {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             ContentResolver.setSyncAutomatically(account, "com.valrovel", false);
         }
@@ -240,7 +240,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void requestSync() {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             ContentResolver.setSyncAutomatically(account, "com.valrovel", true);
         }
@@ -252,7 +252,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void setSyncInterval(long intervalMillis) {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             Bundle syncExtras = new Bundle();
             ContentResolver.addPeriodicSync(account, "com.valrovel", syncExtras, intervalMillis);
@@ -265,7 +265,7 @@ public class SharedListSyncManager implements SyncHelper {
      */
     @Override
     public void resetSync() {
-        Account account = accountHelper.getAccount();
+        Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             List<PeriodicSync> periodicSyncs = ContentResolver.getPeriodicSyncs(account, "com.valrovel");
             for (PeriodicSync sync : periodicSyncs) {
@@ -306,7 +306,7 @@ public class SharedListSyncManager implements SyncHelper {
         // Lists are applied before tasks because mergeTask looks up each task's list by guid. A
         // task whose list is not stored yet gets no list.
         for (GoogleImportListModel taskList : syncModel.Lists) {
-            SharedListModel sharedList = mConverter.toSharedListModel(taskList, userInfo);
+            SharedListModel sharedList = mConverter.convertGoogleImportList(taskList, userInfo);
             applySharedList(sharedList, false);
         }
 
@@ -468,7 +468,7 @@ public class SharedListSyncManager implements SyncHelper {
             }
         }
 
-        alertHelper.refresh();
+        alertHelper.clearTasks();
 
         SyncResult2 syncResult = new SyncResult2();
         // The new cursor is stored only after every apply and push step has finished. An exception
@@ -512,7 +512,7 @@ public class SharedListSyncManager implements SyncHelper {
             client.post(true);
 
             userInfo.setShowTutorial(TutorialShowStatus.DO_NOT_SHOW.getValue());
-            mUserRepository.save(userInfo);
+            mUserRepository.setUser(userInfo);
         }
     }
 
@@ -528,15 +528,15 @@ public class SharedListSyncManager implements SyncHelper {
             client.post(true);
 
             user.setPhotoShowStatus(PhotoShowStatus.NONE.getValue());
-            mUserRepository.save(user);
+            mUserRepository.setUser(user);
         }
 
         if (user.getPhotoShowStatus() == PhotoShowStatus.UPLOAD.getValue()) {
-            File file = mBitmapHelper.getPhotoFile();
+            File file = mBitmapHelper.createTempFile();
 
             ApiClient client = new ApiClient(mContext);
             client.setPath("/api/Account/SetPhoto");
-            client.addParam("Photo", mBitmapHelper.encodeFile(file));
+            client.addParam("Photo", mBitmapHelper.getFilePath(file));
 
             String result = client.post(true);
             if (result != null && !result.isEmpty()) {
@@ -548,7 +548,7 @@ public class SharedListSyncManager implements SyncHelper {
 
             // The status is reset even after an empty reply, so that upload is not retried.
             user.setPhotoShowStatus(PhotoShowStatus.NONE.getValue());
-            mUserRepository.save(user);
+            mUserRepository.setUser(user);
         }
     }
 
@@ -571,7 +571,7 @@ public class SharedListSyncManager implements SyncHelper {
 
             client.post(true);
             userInfo.setIsSynchronized(true);
-            mUserRepository.save(userInfo);
+            mUserRepository.setUser(userInfo);
         }
 
         return 0;
@@ -582,7 +582,7 @@ public class SharedListSyncManager implements SyncHelper {
      * locally.
      */
     private int pushSharedLists(String syncId) throws JSONException {
-        List<SharedList> lists = mTaskListRepository.getUnsynchronized();
+        List<SharedList> lists = mTaskListRepository.findUnsynchronized();
         for (SharedList list : lists) {
             // The inbox is never sent; it is only marked synchronized.
             if (list.getIsInbox()) {
@@ -593,7 +593,7 @@ public class SharedListSyncManager implements SyncHelper {
                 // When the user neither owns the list nor is listed as a member, the list is
                 // marked deleted locally without a server call.
                 if (!isMember) {
-                    isMember = mListMemberRepository.isMember(list.getSharedListId(), mUserRepository.getUser().getUserGuid());
+                    isMember = mListMemberRepository.isMemberOfList(list.getSharedListId(), mUserRepository.getUser().getUserGuid());
                 }
 
                 if (!isMember) {
@@ -611,7 +611,7 @@ public class SharedListSyncManager implements SyncHelper {
                             // A deleted list that never reached the server is only removed
                             // locally.
                             if (list.getSharedListGuid() == null) {
-                                SharedList localList = mTaskListRepository.getById(list.getSharedListId());
+                                SharedList localList = mTaskListRepository.findById(list.getSharedListId());
                                 mTaskListRepository.delete(localList);
                                 continue;
                             }
@@ -621,7 +621,7 @@ public class SharedListSyncManager implements SyncHelper {
                             client.setPath("/api/SharedLists/Delete");
                             client.post(true);
 
-                            SharedList localList = mTaskListRepository.getById(list.getSharedListId());
+                            SharedList localList = mTaskListRepository.findById(list.getSharedListId());
                             mTaskListRepository.delete(localList);
                             continue;
                         }
@@ -650,20 +650,20 @@ public class SharedListSyncManager implements SyncHelper {
                     // The reply must be a JSON object, or JSONException ends the whole sync. The
                     // server Id is stored only for a list that had no guid.
                     JSONObject responseObj = new JSONObject(result);
-                    SharedList localList = mTaskListRepository.getById(list.getSharedListId());
+                    SharedList localList = mTaskListRepository.findById(list.getSharedListId());
                     if (list.getSharedListGuid() == null && !responseObj.isNull("Id")) {
                         localList.setSharedListGuid(responseObj.getString("Id"));
                         mTaskListRepository.update(localList);
                     }
 
                     if (list.getIsShared()) { // wysyłanie zmian dla członków
-                        List<ListMember> members = mListMemberRepository.getByList(list.getSharedListId(), null);
+                        List<ListMember> members = mListMemberRepository.findByListAndOwner(list.getSharedListId(), null);
                         if (members != null && members.size() > 0) {
                             for (ListMember member : members) {
                                 // Members without a server guid are created here; pushListMembers
                                 // skips them.
                                 if (member.getListMemberGuid() == null) {
-                                    ListMember pushMember = mListMemberRepository.getById(member.getListMemberId());
+                                    ListMember pushMember = mListMemberRepository.findById(member.getListMemberId());
 
                                     ApiClient invitationClient = new ApiClient(mContext);
                                     invitationClient.setPath("/api/ListMembers/Create");
@@ -708,7 +708,7 @@ public class SharedListSyncManager implements SyncHelper {
     }
 
     private int pushTasks(String syncId) {
-        List<SharedTask> tasks = mTaskRepository.getUnsynchronized();
+        List<SharedTask> tasks = mTaskRepository.findUnsynchronized();
         if (tasks.size() == 0) return 0;
 
         ApiClient client = new ApiClient(mContext);
@@ -727,7 +727,7 @@ public class SharedListSyncManager implements SyncHelper {
             if (task.getSharedList() == null) {
                 task.setIsDeleted(true);
                 task.setIsSynchronize(true);
-                mTaskRepository.update(task);
+                mTaskRepository.update6(task);
                 continue;
             }
 
@@ -795,7 +795,7 @@ public class SharedListSyncManager implements SyncHelper {
                 // unsynchronized tasks where the second has no list, the batch holds Tasks[0] and
                 // Tasks[1], controlIds holds the first and third local ids, and response entry 1
                 // updates the third task.
-                SharedTask pushTask = mTaskRepository.getById(controlIds.get(j++));
+                SharedTask pushTask = mTaskRepository.findById(controlIds.get(j++));
                 if (!pushTask.getExistOnServer()) {
                     pushTask.setExistOnServer(true);
                 }
@@ -845,7 +845,7 @@ public class SharedListSyncManager implements SyncHelper {
                     pushTask.setIsSynchronize(true);
                 }
 
-                mTaskRepository.update(pushTask);
+                mTaskRepository.update6(pushTask);
             }
         }
 
@@ -859,7 +859,7 @@ public class SharedListSyncManager implements SyncHelper {
      * they are. Returns the count of all unsynchronized members.
      */
     private int pushListMembers(String syncId) {
-        List<ListMember> listMembers = mListMemberRepository.getUnsynchronized();
+        List<ListMember> listMembers = mListMemberRepository.findUnsynchronized();
         for (ListMember member : listMembers) {
             if (member.getListMemberGuid() == null) {
                 continue;
@@ -900,7 +900,7 @@ public class SharedListSyncManager implements SyncHelper {
      * Every unsynchronized notification is sent and then marked synchronized.
      */
     private int pushNotifications(String syncId) {
-        List<Notification> notifications = mNotificationRepository.getUnsynchronized();
+        List<Notification> notifications = mNotificationRepository.findUnsynchronized();
         for (Notification notification : notifications) {
             ApiClient notificationsClient = new ApiClient(mContext);
             notificationsClient.addParam("lastSyncId", syncId);
@@ -915,7 +915,7 @@ public class SharedListSyncManager implements SyncHelper {
             // acceptance from the stored invitation row.
             if (!notification.getIsDeleted() && notification.getListInvitation() != null) {
                 ListInvitation listInvitation = mListInvitationRepository
-                        .getById(notification.getListInvitation().getListInvitationId());
+                        .findById(notification.getListInvitation().getListInvitationId());
 
                 notificationsClient.addParam("ListInvitationId", listInvitation.getListInvitationGuid());
                 notificationsClient.addParam("IsAccepted", Boolean.toString(listInvitation.getIsAccepted()));
@@ -936,7 +936,7 @@ public class SharedListSyncManager implements SyncHelper {
     }
 
     private int pushInvitations(String syncId) throws JSONException {
-        List<ListInvitation> invitations = mListInvitationRepository.getUnsynchronized();
+        List<ListInvitation> invitations = mListInvitationRepository.findUnsynchronized();
 
         // Invitations are sent in the order InvitationComparator defines.
         Collections.sort(invitations, new InvitationComparator(this));
@@ -1003,23 +1003,23 @@ public class SharedListSyncManager implements SyncHelper {
         // Read before toUser fills the row.
         Long lastDate = userInfo.getPhotoModificationDate();
 
-        userInfo = mConverter.toUser(modelUserInfo, userInfo);
+        userInfo = mConverter.updateUserFromModel(modelUserInfo, userInfo);
         // The photo is replaced when the server has a date and the local one is missing or older.
         // The old file is deleted first; a new one is downloaded only for a non-empty URL.
         if ((lastDate == null && modelUserInfo.PhotoModificationDate != null) ||
                 (lastDate != null && modelUserInfo.PhotoModificationDate != null) &&
                         (lastDate < modelUserInfo.PhotoModificationDate)) {
             String photoUrl = userInfo.getPhotoUrl();
-            mBitmapHelper.deletePhoto();
+            mBitmapHelper.cleanup();
 
             if (photoUrl != null && !photoUrl.isEmpty()) {
-                mBitmapHelper.downloadPhoto(photoUrl);
+                mBitmapHelper.deleteFile(photoUrl);
             }
 
             userInfo.setPhotoShowStatus(PhotoShowStatus.NONE.getValue());
             userInfo.setIsSynchronized(true);
 
-            mUserRepository.save(userInfo);
+            mUserRepository.setUser(userInfo);
         }
     }
 
@@ -1033,22 +1033,22 @@ public class SharedListSyncManager implements SyncHelper {
         if (modelList.ListDetails.IsInbox) {
             list = mTaskListRepository.getInbox();
         } else {
-            list = mTaskListRepository.findByGuid(modelList.Id, null);
+            list = mTaskListRepository.findByGuidAndOwner(modelList.Id, null);
         }
 
         // A deleted list takes its invitations, members and tasks with it. A deleted list that is
         // unknown locally is ignored.
         if (modelList.ListDetails.IsDeleted) {
             if (list != null) {
-                mListInvitationRepository.deleteByList(list.getSharedListId());
-                mListMemberRepository.deleteByList(list.getSharedListId());
-                mTaskRepository.deleteByList(list.getSharedListId());
+                mListInvitationRepository.deleteByListId(list.getSharedListId());
+                mListMemberRepository.deleteByListId(list.getSharedListId());
+                mTaskRepository.deleteById(list.getSharedListId());
                 mTaskListRepository.delete(list);
             }
         } else if (list == null) {
             list = mergeSharedList(modelList, null, isShared);
             list.setIsSynchronize(true);
-            mTaskListRepository.insert(list);
+            mTaskListRepository.add(list);
         } else {
             long currentDate = list.getModificationDate();
             long currentPositionDate = 0;
@@ -1108,8 +1108,8 @@ public class SharedListSyncManager implements SyncHelper {
      * member only deletion is applied.
      */
     private void applyOwnMember(MemberModel modelMember) {
-        ListMember member = mListMemberRepository.getByGuid(modelMember.MemberId);
-        SharedList list = mTaskListRepository.getByGuid(modelMember.SharedListId);
+        ListMember member = mListMemberRepository.findByGuid(modelMember.MemberId);
+        SharedList list = mTaskListRepository.findByGuid(modelMember.SharedListId);
 
         if (list != null) {
             if (member == null) {
@@ -1125,7 +1125,7 @@ public class SharedListSyncManager implements SyncHelper {
                 member.setSharedList(list);
                 member.setIsSynchronize(true);
 
-                mListMemberRepository.insert(member);
+                mListMemberRepository.add(member);
 
                 // When the user owns the list and this is the owner's membership, the member's
                 // Position becomes the list position.
@@ -1148,14 +1148,14 @@ public class SharedListSyncManager implements SyncHelper {
      * Applies memberships of other users. Lists not stored here are ignored.
      */
     private void applySharedMember(MemberModel modelMember) {
-        SharedList list = mTaskListRepository.getByGuid(modelMember.SharedListId);
+        SharedList list = mTaskListRepository.findByGuid(modelMember.SharedListId);
         if (list != null) {
-            ListMember member = mListMemberRepository.getByGuid(modelMember.MemberId);
+            ListMember member = mListMemberRepository.findByGuid(modelMember.MemberId);
             if (member == null) {
                 // An invitation for the same email turns into this member. The member is inserted
                 // unless that invitation is already deleted, and the invitation is then marked
                 // deleted. With no invitation for the email, the member is always inserted.
-                ListInvitation permanentInvitation = mListInvitationRepository.getByEmail(modelMember.Email);
+                ListInvitation permanentInvitation = mListInvitationRepository.findAcceptedByEmail(modelMember.Email);
                 if (permanentInvitation == null || !permanentInvitation.getIsDeleted()) {
                     member = new ListMember();
                     member.setListMemberGuid(modelMember.MemberId);
@@ -1169,7 +1169,7 @@ public class SharedListSyncManager implements SyncHelper {
                     member.setSharedList(list);
                     member.setIsSynchronize(true);
 
-                    mListMemberRepository.insert(member);
+                    mListMemberRepository.add(member);
 
                     if (list.getIsOwner() && modelMember.IsOwner) {
                         list.setPosition(modelMember.Position);
@@ -1198,10 +1198,10 @@ public class SharedListSyncManager implements SyncHelper {
     }
 
     private void applyTask(TaskSyncModel modelTask) {
-        SharedTask task = mTaskRepository.getByGuid(modelTask.TaskId);
+        SharedTask task = mTaskRepository.findByGuid(modelTask.TaskId);
         if (task == null) {
             task = mergeTask(modelTask, null);
-            mTaskRepository.insert(task);
+            mTaskRepository.add(task);
 
             // The geofence is built after insert and keyed by the task's local id as a string.
             if (task.getIsLocationSet()) {
@@ -1223,7 +1223,7 @@ public class SharedListSyncManager implements SyncHelper {
             Long personalValuesModificationDate = task.getPersonalValuesModificationDate();
             Long alertDate = task.getAlertDate();
             // Read before the merge so the alert state before and after it can be compared.
-            boolean isInAlertList = alertHelper.isInAlertList(task);
+            boolean isInAlertList = alertHelper.containsTask(task);
 
             // The task is merged when any section is strictly newer on the server. Equal dates
             // leave it untouched, unlike applySharedList, where an equal date accepts the server
@@ -1245,17 +1245,17 @@ public class SharedListSyncManager implements SyncHelper {
                 (modelTask.PersonalValues != null && personalValuesModificationDate != null && personalValuesModificationDate < modelTask.PersonalValues.ModificationDate)
             ) {
                 task = mergeTask(modelTask, task);
-                mTaskRepository.update(task);
+                mTaskRepository.update6(task);
 
                 // An alert is rescheduled only for a task that was already in the alert list and
                 // then either left it or got a different alert date. Tasks that newly qualify are
                 // not scheduled here.
                 if (
-                        (isInAlertList && !alertHelper.isInAlertList(task)) ||
-                                (isInAlertList && alertHelper.isInAlertList(task) && alertDate != task.getAlertDate())
+                        (isInAlertList && !alertHelper.containsTask(task)) ||
+                                (isInAlertList && alertHelper.containsTask(task) && alertDate != task.getAlertDate())
                 ) {
-                    alertHelper.cancelAlert(task.getTaskId());
-                    alertHelper.scheduleAlert(task.getTaskId());
+                    alertHelper.removeTask(task.getTaskId());
+                    alertHelper.selectTask(task.getTaskId());
                 }
 
                 // Geofences are queued only for located tasks whose personal values match this
@@ -1361,10 +1361,10 @@ public class SharedListSyncManager implements SyncHelper {
         // The task is marked synchronized before the parent and list checks below. Those checks
         // set it back to false when they change the task locally, so the change is pushed later.
         task.setIsSynchronize(true);
-        SharedList list = mTaskListRepository.getByGuid(modelTask.ListId);
+        SharedList list = mTaskListRepository.findByGuid(modelTask.ListId);
 
         if (modelTask.TaskDetails.ParentId != null) {
-            SharedTask parent = mTaskRepository.getByGuid(modelTask.TaskDetails.ParentId);
+            SharedTask parent = mTaskRepository.findByGuid(modelTask.TaskDetails.ParentId);
             task.setParent(parent);
             // A child under a completed parent inherits the completion, its date and the
             // moved-to-completed flag. It also gets a fresh modification date, so the local change
@@ -1373,7 +1373,7 @@ public class SharedListSyncManager implements SyncHelper {
                 task.setIsCompleted(true);
                 task.setCompletionDate(parent.getCompletionDate());
                 task.setIsMovedToCompleted(parent.getIsMovedToCompleted());
-                task.setModificationDate(DateUtils.now());
+                task.setModificationDate(DateUtils.currentSecondUtc());
                 task.setIsSynchronize(false);
             }
 
@@ -1383,11 +1383,11 @@ public class SharedListSyncManager implements SyncHelper {
                 if (task.getParent() != null) {
                     // For example, if the largest sibling position is 30.0, the task goes to 40.0
                     // plus positionOffset(), after every existing sibling.
-                    task.setPosition(mTaskRepository.getMaxChildPosition(task.getParent().getTaskId())
-                            + 10.0 + mTaskHelper.positionOffset());
+                    task.setPosition(mTaskRepository.getAverageDuration(task.getParent().getTaskId())
+                            + 10.0 + mTaskHelper.getCompletionRate());
                 } else {
-                    task.setPosition(mTaskRepository.getMaxListPosition(list.getSharedListId())
-                            + 10.0 + mTaskHelper.positionOffset());
+                    task.setPosition(mTaskRepository.sumDuration(list.getSharedListId())
+                            + 10.0 + mTaskHelper.getCompletionRate());
                 }
 
                 task.setIsSynchronize(false);
@@ -1413,11 +1413,11 @@ public class SharedListSyncManager implements SyncHelper {
      * Upserts by guid. The server fields overwrite the local ones.
      */
     private void applyInvitation(ListInvitationModel modelInvitation) {
-        ListInvitation invitation = mListInvitationRepository.getByGuid(modelInvitation.ListInvitationId);
+        ListInvitation invitation = mListInvitationRepository.findByGuid(modelInvitation.ListInvitationId);
 
         if (invitation == null) {
             invitation = mergeInvitation(modelInvitation, null);
-            mListInvitationRepository.insert(invitation);
+            mListInvitationRepository.add(invitation);
         } else {
             invitation = mergeInvitation(modelInvitation, invitation);
             mListInvitationRepository.update(invitation);
@@ -1439,7 +1439,7 @@ public class SharedListSyncManager implements SyncHelper {
         invitation.setOwnerId(modelInvitation.OwnerId);
         invitation.setListInvitationGuid(modelInvitation.ListInvitationId);
         // Null when the list is not stored locally.
-        invitation.setSharedList(mTaskListRepository.getByGuid(modelInvitation.SharedListId));
+        invitation.setSharedList(mTaskListRepository.findByGuid(modelInvitation.SharedListId));
 
         return invitation;
     }
@@ -1449,10 +1449,10 @@ public class SharedListSyncManager implements SyncHelper {
      * stored silently.
      */
     private void applyNotification(NotificationModel modelNotification) {
-        Notification notification = mNotificationRepository.getByGuid(modelNotification.NotificationId);
+        Notification notification = mNotificationRepository.findByGuid(modelNotification.NotificationId);
         if (notification == null) {
             notification = mergeNotification(modelNotification, null);
-            mNotificationRepository.insert(notification);
+            mNotificationRepository.add(notification);
 
             if (notification.IsActive) {
                 Intent notificationIntent = new Intent(mContext.getApplicationContext(), NotificationsListActivity.class);
@@ -1473,22 +1473,22 @@ public class SharedListSyncManager implements SyncHelper {
                     }
                 }
 
-                ay b;
-                b = new ay(mContext)
-                        .a("EveryDay")
-                        .c(notification.getMessage())
-                        .b(notification.getMessage())
-                        .a(R.drawable.ic_snooze_notification_small)
-                        .a(bmp)
-                        .c(0)
-                        .a(contentIntent)
-                        .a(pushSound)
-                        .b(6)
-                        .a(true);
+                NotificationCompat.Builder b;
+                b = new NotificationCompat.Builder(mContext)
+                        .setContentTitle("EveryDay")
+                        .setTicker(notification.getMessage())
+                        .setContentText(notification.getMessage())
+                        .setSmallIcon(R.drawable.ic_snooze_notification_small)
+                        .setLargeIcon(bmp)
+                        .setPriority(0)
+                        .setContentIntent(contentIntent)
+                        .setSound(pushSound)
+                        .setDefaults(6)
+                        .setAutoCancel(true);
 
                 // android.app.Notification is spelled out because Notification here is the model
                 // class.
-                android.app.Notification notify = b.a();
+                android.app.Notification notify = b.build();
                 NotificationManager notificationManager =
                         ((NotificationManager) mContext.getApplicationContext()
                                 .getSystemService(Context.NOTIFICATION_SERVICE));
@@ -1527,7 +1527,7 @@ public class SharedListSyncManager implements SyncHelper {
             invitation.setListInvitationGuid(modelNotification.Invitation.ListInvitationId);
             invitation.setIsSynchronize(true);
 
-            mListInvitationRepository.insert(invitation);
+            mListInvitationRepository.add(invitation);
             notification.setListInvitation(invitation);
         }
 
@@ -1538,9 +1538,9 @@ public class SharedListSyncManager implements SyncHelper {
      * Dependent rows are deleted before the list row.
      */
     private void removeSharedListLocally(SharedList list) {
-        mListMemberRepository.deleteByList(list.getSharedListId());
-        mListInvitationRepository.deleteByList(list.getSharedListId());
-        mTaskRepository.deleteByList(list.getSharedListId());
+        mListMemberRepository.deleteByListId(list.getSharedListId());
+        mListInvitationRepository.deleteByListId(list.getSharedListId());
+        mTaskRepository.deleteById(list.getSharedListId());
         mTaskListRepository.delete(list);
 
     }
@@ -1552,7 +1552,7 @@ public class SharedListSyncManager implements SyncHelper {
     private void ensureAuthorized(boolean checkOnline) {
         User user = mUserRepository.getUser();
         if ("".equals(user.getUserGuid())) {
-            mAuthorization.authorize("/api/Account/GetUserInfo", checkOnline);
+            mAuthorization.getUserInfo("/api/Account/GetUserInfo", checkOnline);
         }
     }
 }

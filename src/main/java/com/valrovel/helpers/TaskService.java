@@ -1,7 +1,7 @@
 package com.valrovel.helpers;
 
-import com.valrovel.location.GeofenceRemover;
-import com.valrovel.location.GeofenceRequester;
+import com.valrovel.geofence.GeofenceRemover;
+import com.valrovel.geofence.GeofenceRequester;
 import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.model.SharedList;
 import com.valrovel.model.SharedTask;
@@ -19,7 +19,7 @@ import java.util.UUID;
 public class TaskService implements TaskHelper {	
 	
 	@Inject
-	private TaskReminderManager mAlertHelper;
+	private TaskListView mAlertHelper;
 	
 	@Inject
 	private GeofenceRemover mGeofenceRemover;
@@ -100,7 +100,7 @@ public class TaskService implements TaskHelper {
 		mTaskRepository.update6(task);
 		
 		// Each ancestor found is archived the same way, recursively.
-		List<SharedTask> ancestors = mTaskRepository.findAncestorsOf(task);
+		List<SharedTask> ancestors = mTaskRepository.findOverdueByListId(task);
 		for (SharedTask s : ancestors) {
 			archiveTask(s);
 		}
@@ -229,10 +229,8 @@ public class TaskService implements TaskHelper {
 		// Restore its parent as well
 		SharedTask parent = task.getParent();
 		if (parent != null) {
-			// The task restored next is the one findFirstByListId returns for the parent's id, not
-			// the parent itself.
 			SharedTask first = mTaskRepository
-				.findFirstByListId(parent.getTaskId());
+				.findById(parent.getTaskId());
 			restoreTask(first);
 		}
 		else {

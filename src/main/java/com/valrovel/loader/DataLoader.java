@@ -11,7 +11,7 @@ import roboguice.content.RoboAsyncTaskLoader;
 public abstract class DataLoader<D> extends RoboAsyncTaskLoader<LoaderResult<D>> {
 
     /**
-     * Kept result for later delivery; q passes it to onResult once more and then clears it.
+     * Kept result for later delivery; onReset passes it to onResult once more and then clears it.
      */
     private LoaderResult<D> result;
 
@@ -26,7 +26,7 @@ public abstract class DataLoader<D> extends RoboAsyncTaskLoader<LoaderResult<D>>
     public abstract D loadData();
 
     @Override
-    public LoaderResult<D> d() {
+    public LoaderResult<D> loadInBackground() {
         return buildResult();
     }
 
@@ -47,60 +47,60 @@ public abstract class DataLoader<D> extends RoboAsyncTaskLoader<LoaderResult<D>>
 
     /** Keeps the result and passes it on while the loader is started. */
     public void setResult(LoaderResult<D> result) {
-        // While h() is true the result is neither kept nor passed to super.b; only onResult sees
+        // While isReset() is true the result is neither kept nor passed to super.deliverResult; only onResult sees
         // it.
-        if (h())
+        if (isReset())
             if (result != null)
                 onResult(result);
             else
                 ;
         else {
             this.result = result;
-            if (f())
-                super.b(result);
+            if (isStarted())
+                super.deliverResult(result);
             if (result != null)
                 onResult(result);
         }
     }
 
     @Override
-    public void a(final LoaderResult<D> result) {
+    public void onCanceled(final LoaderResult<D> result) {
         publishResult(result);
     }
 
     @Override
-    public void b(final LoaderResult<D> result) {
+    public void deliverResult(final LoaderResult<D> result) {
         setResult(result);
     }
 
     /**
-     * Passes the result to super.a, then to onResult, even when it is null.
+     * Passes the result to super.onCanceled, then to onResult, even when it is null.
      */
     public void publishResult(final LoaderResult<D> result) {
-        super.a(result);
+        super.onCanceled(result);
         onResult(result);
     }
 
     /** Delivers a kept result and starts loading when needed. */
     @Override
-    protected void j() {
+    protected void onStartLoading() {
         if (this.result != null)
             setResult(result);
-        // Loading starts when r() is true or when no result is kept.
-        if (r() || this.result == null)
-            k();
+        // Loading starts when takeContentChanged() is true or when no result is kept.
+        if (takeContentChanged() || this.result == null)
+            forceLoad();
     }
 
     @Override
-    protected void m() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void q() {
+    protected void onReset() {
 
-        super.q();
-        m();
+        super.onReset();
+        onStopLoading();
 
         if (result != null) {
 

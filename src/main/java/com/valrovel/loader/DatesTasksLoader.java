@@ -3,7 +3,7 @@ package com.valrovel.loader;
 import android.content.Context;
 
 import com.fendeno.R;
-import com.fendeno.TaskDatesFragment;
+import com.fendeno.DatesContentFragment;
 import com.valrovel.adapter.TaskListAdapter2;
 import com.valrovel.enumerator.DatesListType;
 import com.valrovel.helpers.DateUtils;
@@ -21,7 +21,7 @@ public class DatesTasksLoader extends DataLoader<TaskData> {
     private Context context;
     private DatesListType datesType;
 
-    private TaskDatesFragment listener;
+    private DatesContentFragment listener;
 
     @Inject
     private SharedTaskStore mTaskRepository;
@@ -43,7 +43,7 @@ public class DatesTasksLoader extends DataLoader<TaskData> {
         this.datesType = datesType;
     }
 
-    public void setListener(TaskDatesFragment listener) {
+    public void setListener(DatesContentFragment listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.valrovel.loader;
 import android.content.Context;
 
 import com.fendeno.R;
-import com.fendeno.TaskListFragment2;
+import com.fendeno.TaskListContentFragment;
 import com.valrovel.adapter.TaskListAdapter2;
 import com.valrovel.helpers.ModelConverter;
 import com.valrovel.items.TreeNode;
@@ -14,7 +14,7 @@ public class SharedTaskLoader extends DataLoader<TaskData> {
 
     private Context context;
     private int taskId;
-    private TaskListFragment2 listener;
+    private TaskListContentFragment listener;
 
     @Inject
     private SharedTaskStore mSharedTaskRepository;
@@ -31,7 +31,7 @@ public class SharedTaskLoader extends DataLoader<TaskData> {
         this.taskId = taskId;
     }
 
-    public void setListener(TaskListFragment2 listener) {
+    public void setListener(TaskListContentFragment listener) {
         this.listener = listener;
     }
 

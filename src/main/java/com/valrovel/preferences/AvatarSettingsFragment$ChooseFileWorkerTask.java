@@ -73,7 +73,7 @@ class AvatarSettingsFragment$ChooseFileWorkerTask extends ActivityAsyncTask {
 
 
 	@Override
-	protected void onFailure(Exception e) {
+	protected void onError(Exception e) {
 		// Failures are only printed; the user and the avatar stay as they were.
 		e.printStackTrace();
 	}

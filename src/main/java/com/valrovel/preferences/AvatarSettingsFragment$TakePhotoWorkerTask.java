@@ -45,7 +45,7 @@ class AvatarSettingsFragment$TakePhotoWorkerTask extends ActivityAsyncTask {
 
 
 	@Override
-	protected void onFailure(Exception e) {
+	protected void onError(Exception e) {
 		e.printStackTrace();
 	}
 

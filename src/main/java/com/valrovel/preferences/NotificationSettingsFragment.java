@@ -13,7 +13,6 @@ import android.preference.PreferenceFragment;
 import android.preference.RingtonePreference;
 
 import com.fendeno.BillingDialog;
-import com.fendeno.BillingDialogFragment;
 import com.fendeno.R;
 import com.valrovel.model.User;
 import com.valrovel.repository.UserStore;
@@ -35,7 +34,7 @@ public class NotificationSettingsFragment extends PreferenceFragment implements 
         super.onCreate(savedInstanceState);
 
         // Inject dependencies.
-        RoboGuice.a(getActivity()).a(this);
+        RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
 
         // Must run before addPreferencesFromResource so the inflated preferences read and write
         // the "CurrentUser" file rather than the default one.
@@ -161,7 +160,7 @@ public class NotificationSettingsFragment extends PreferenceFragment implements 
             boolean isPro = mUserRepository.getUser().getIsPro();
             if (!isPro) {
                 BillingDialog dialog = new BillingDialog();
-                dialog.setMode(BillingDialogFragment.MODE_PLAIN);
+                dialog.setMode(BillingDialog.MODE_PLAIN);
                 dialog.setMessageResId3(R.string.billing_notification_sound);
                 dialog.show(getFragmentManager(), "billingDialogFragment");
             }
@@ -180,7 +179,7 @@ public class NotificationSettingsFragment extends PreferenceFragment implements 
 
             // An empty path is what RingtonePreference stores for "Silent", so no title is looked
             // up.
-            if (ringtonePath == "" || ringtonePath == null) {
+            if (ringtonePath == null || ringtonePath.isEmpty()) {
                 preference.setSummary("");
             } else {
                 Ringtone ringtone = RingtoneManager.getRingtone(settingsActivity, Uri.parse(ringtonePath));

@@ -81,7 +81,7 @@ public class PasswordSettingsFragment extends PreferenceFragment {
                 task.setOldPassword(oldPassword.getText().toString());
             }
             task.setListener(passwordChangedCallback);
-            task.changePassword();
+            task.execute();
         }
     };
 

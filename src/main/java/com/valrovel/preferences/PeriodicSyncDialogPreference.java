@@ -50,6 +50,9 @@ public class PeriodicSyncDialogPreference extends DialogPreference {
         // The unit labels are rebuilt from the count, both here and on every interval change.
         timeUnitPicker.setDisplayedValues(TimeUnitType.getHoursLabels(getContext(), interval));
         timeUnitPicker.setOnValueChangedListener(timeUnitChangeListener);
+        // OK saves what the pickers show, so a value they can't show is brought into their range.
+        interval = intervalPicker.getValue();
+        timeUnit = TimeUnitType.fromValue(timeUnitPicker.getValue());
 
         super.onBindDialogView(view);
     }
@@ -82,8 +85,7 @@ public class PeriodicSyncDialogPreference extends DialogPreference {
         if (this.interval >= 3600) {
             this.interval /= 3600;
             timeUnit = TimeUnitType.HOURS;
-        }
-        if (this.interval >= 60) {
+        } else if (this.interval >= 60) {
             this.interval /= 60;
             timeUnit = TimeUnitType.MINUTES;
         }

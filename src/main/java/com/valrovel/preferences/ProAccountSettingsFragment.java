@@ -43,7 +43,7 @@ public class ProAccountSettingsFragment extends PreferenceFragment implements Sy
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RoboGuice.a(getActivity()).a(this);
+        RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
         // Created once here and registered only while the fragment is resumed.
         syncReceiver = new SyncReceiver(this);
 
@@ -58,7 +58,7 @@ public class ProAccountSettingsFragment extends PreferenceFragment implements Sy
             addPreferencesFromResource(R.xml.preference_pro_account_pro);
 
             // UTC milliseconds, shown as a date in the device's localized pattern.
-            long expirationUtcMilliseconds = currentUser.getProExpirationDate();
+            Long expirationUtcMilliseconds = currentUser.getProExpirationDate();
 
             // Populate expiration date.
             getPreferenceScreen().findPreference("ProExpirationDate")
@@ -154,15 +154,15 @@ public class ProAccountSettingsFragment extends PreferenceFragment implements Sy
         }
 
         @Override
-        protected void onPostResult(Object result) {
+        protected void onSuccess(Object result) {
             String authorizationKey = (String)result;
             openAuthUrl(authorizationKey);
         }
 
         public String fetchAuthorizationKey() {
             ApiClient client = new ApiClient(activity);
-            client.setUrl("/api/Account/GetAuthorizationKey");
-            return client.postForm(true);
+            client.setPath("/api/Account/GetAuthorizationKey");
+            return client.post(true);
         }
 
         protected void openAuthUrl(String key) {

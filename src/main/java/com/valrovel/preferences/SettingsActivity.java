@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity implements SyncStatusOb
     protected void onCreate(Bundle savedInstanceState) {
         // Injection runs before super.onCreate because that call builds the headers and may
         // restore fragments that call back into this activity.
-        RoboGuice.getInjector(this).a((Object) this);
+        RoboGuice.getInjector(this).injectMembersWithoutViews((Object) this);
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Settings");
@@ -153,7 +153,7 @@ public class SettingsActivity extends PreferenceActivity implements SyncStatusOb
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        RoboGuice.getInjector(this).a(this);
+        RoboGuice.getInjector(this).injectViewMembers(this);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.fendeno.BillingDialog;
-import com.fendeno.BillingDialogFragment;
 import com.fendeno.R;
 
 import roboguice.RoboGuice;
@@ -26,7 +25,7 @@ public class TryoutNotificationSettingsFragment extends PreferenceFragment imple
         public boolean onPreferenceClick(Preference preference) {
             // Returning true stops the preference's own click handling, so no picker opens.
             BillingDialog dialog = new BillingDialog();
-            dialog.setMode(BillingDialogFragment.MODE_PLAIN);
+            dialog.setMode(BillingDialog.MODE_PLAIN);
             dialog.setMessageResId3(R.string.billing_notification_sound);
             dialog.show(getFragmentManager(), "billingDialogFragment");
             return true;
@@ -70,7 +69,7 @@ public class TryoutNotificationSettingsFragment extends PreferenceFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RoboGuice.getInjector(getActivity()).a(this);
+        RoboGuice.getInjector(getActivity()).injectMembersWithoutViews(this);
         
         PreferenceManager manager = getPreferenceManager();
         // Must be set before addPreferencesFromResource so the inflated preferences read and write

@@ -176,7 +176,7 @@ public class UserSettingsFragment extends PreferenceFragment implements SharedPr
 				task.setMessage(R.string.message_saving_changes);
 				task.setListener(emailChangeCallback);
 				task.setEmail(newValue.toString());
-				task.start();
+				task.execute();
 			}
 			// Returning false keeps the edited value out of the local preferences. The stored
 			// email only changes through the server task, so offline or unchanged edits leave the
@@ -204,7 +204,7 @@ public class UserSettingsFragment extends PreferenceFragment implements SharedPr
 					task.setMessage(R.string.message_saving_changes);
 					task.setListener(saveCompleteCallback);
 					task.setPersonalInfo(setPersonnalInfo);
-					task.start();
+					task.execute();
 				}
 			}
 			// Always false: the new name is saved by the server task, and saveCompleteCallback
@@ -228,7 +228,7 @@ public class UserSettingsFragment extends PreferenceFragment implements SharedPr
 					task.setMessage(R.string.message_saving_changes);
 					task.setListener(saveCompleteCallback);
 					task.setPersonalInfo(setPersonnalInfo);
-					task.start();
+					task.execute();
 				}
 			}
 			// Always false for the same reason as the first name: persistence happens only after

@@ -27,7 +27,7 @@ public class AlertReceiver extends RoboBroadcastReceiver{
 	public void handleReceive( Context context, Intent intent ){
 		// A missing "taskId" extra yields 0, and that value is still passed to the lookup.
 		int taskId = intent.getIntExtra( "taskId", 0 );
-		SharedTask task = taskRepository.findFirstByListId( taskId );
+		SharedTask task = taskRepository.findById( taskId );
 		// Tasks the helper no longer holds show nothing, but the helper is still cleared below.
 		if( task != null && alertHelper.containsTask(task) ){
             List<SharedTask> alertList;

@@ -48,7 +48,7 @@ public class AutoStart extends RoboBroadcastReceiver {
 				}
 				
 				// Any flag left set from before the boot is cleared before the new request.
-				mGeofenceRequester.setInProgressFlag(false);
+				mGeofenceRequester.setInProgress(false);
 				mGeofenceRequester.addGeofences(geofenceList);
 			}
 

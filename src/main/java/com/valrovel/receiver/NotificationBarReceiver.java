@@ -81,8 +81,8 @@ public class NotificationBarReceiver extends RoboBroadcastReceiver {
 
             Intent mainIntent = new Intent(mContext, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            mainIntent.putExtra("contentMenuType", ContentMenuType.DATES);
-            mainIntent.putExtra("datesListType", DatesListType.TODAY);
+            mainIntent.putExtra("contentMenuType", ContentMenuType.DATES.getValue());
+            mainIntent.putExtra("datesListType", DatesListType.TODAY.getValue());
             PendingIntent mainPendingIntent = PendingIntent.getActivity(mContext, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Notification notification;

@@ -25,7 +25,11 @@ public interface SharedListStore {
 
     SharedList findLatest();
 
+    SharedList getInbox();
+
     List<SharedList> findAll();
+
+    List<SharedList> findUnsynchronized();
 
     List<SharedList> findByOwnership(boolean isOwner);
 

@@ -12,7 +12,7 @@ import java.util.List;
 public interface SharedTaskStore {
     void add(SharedTask task);
 
-    void update(SharedTask task);
+    void update6(SharedTask task);
 
     SharedTask findByGuid(String guid);
 
@@ -20,7 +20,7 @@ public interface SharedTaskStore {
 
     SharedTask findPreviousByPosition(int listId, double position);
 
-    SharedTask findFirstByListId(int listId);
+    SharedTask findById(int listId);
 
     SharedTask findFirst();
 
@@ -39,7 +39,7 @@ public interface SharedTaskStore {
 
     List<SharedTask> findAllSorted();
 
-    List<SharedTask> findAll();
+    List<SharedTask> findUnsynchronized();
 
     List<SharedTask> findUnfinished();
 
@@ -49,7 +49,7 @@ public interface SharedTaskStore {
 
     List<SharedTask> findChildrenOf(int parentId);
 
-    List<SharedTask> findAncestorsOf(SharedTask task);
+    List<SharedTask> findOverdueByListId(SharedTask task);
 
     List<SharedTask> findDescendantsOf(SharedTask task);
 
@@ -63,7 +63,7 @@ public interface SharedTaskStore {
      * Arguments run user then list, the reverse of findByListAndUserId, so swapping them still
      * compiles.
      */
-    List<SharedTask> findByListAndUser(Long userId, Long listId);
+    List<SharedTask> findCompletedByDueDateRange(Long userId, Long listId);
 
     /**
      * Range bounds are boxed Long values named as milliseconds, the same as the other range

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.fendeno.StyleableAttributes;
+import com.fendeno.R;
 import com.valrovel.helpers.DateUtils;
 
 /**
@@ -70,18 +70,18 @@ public class DateTextView extends TwoStateTextView {
 				modelToday = DateUtils.todayStartMillis();
 			}
 			
-			// The branches below treat 0 as today, a negative value as future and a positive value
-			// as past.
+			// The branches below treat 0 as today, a negative value as past and a positive value
+			// as future.
 			int daysFromToday = DateUtils.daysBetween( modelToday, date );
 			if( daysFromToday == 0 ){
 				setCompoundDrawablesWithIntrinsicBounds(todayDrawable, 0, 0, 0);
 				setTextColor(todayColor);
 			} else if( daysFromToday < 0 ){
-				setCompoundDrawablesWithIntrinsicBounds(futureDrawable, 0, 0, 0);
-				setTextColor(futureColor);
-			} else {
 				setCompoundDrawablesWithIntrinsicBounds(pastDrawable, 0, 0, 0);
 				setTextColor(pastColor);
+			} else {
+				setCompoundDrawablesWithIntrinsicBounds(futureDrawable, 0, 0, 0);
+				setTextColor(futureColor);
 			}
 		}
 	}
@@ -108,21 +108,21 @@ public class DateTextView extends TwoStateTextView {
 		TypedArray arr = getContext().getTheme()
 			.obtainStyledAttributes(
 				attrs, 
-				StyleableAttributes.DateTextView,  
+				R.styleable.DateTextView,  
 				0,
 				0);
 		
-		// Indexes 0 to 5 follow the order of StyleableAttributes.DateTextView. Missing drawables
-		// fall back to defaultDrawable and missing colors to black.
+		// Indexes 0 to 5 follow the order of R.styleable.DateTextView. Missing drawables
+		// fall back to defaultDrawableRes and missing colors to black.
 		this.todayDrawable = arr.getResourceId( 
 				0,
-				defaultDrawable );
+				defaultDrawableRes );
 		this.futureDrawable = arr.getResourceId( 
 				1,
-				defaultDrawable );
+				defaultDrawableRes );
 		this.pastDrawable = arr.getResourceId( 
 				2,
-				defaultDrawable );
+				defaultDrawableRes );
 		
 		this.todayColor = arr.getColor( 
 				3,

@@ -1,9 +1,9 @@
 package com.valrovel.view;
 
-import android.support.v4.widget.ap;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
-class EdgeLayoutDragCallback extends ap {
+class EdgeLayoutDragCallback extends ViewDragHelper.Callback {
 
     final EdgeRelativeLayout owner;
 
@@ -15,7 +15,7 @@ class EdgeLayoutDragCallback extends ap {
     /**
      * Returning false means no child view is ever captured by this callback.
      */
-    public boolean a(View tView, int tPointerId) {
+    public boolean tryCaptureView(View tView, int tPointerId) {
         //Never capture a child view
         return false;
     }
@@ -24,8 +24,8 @@ class EdgeLayoutDragCallback extends ap {
      * The parent's handling runs first, then its first argument goes on to onRowTap in place of a
      * row position.
      */
-    public void b(int viewDragState, int viewFlags) {
-        super.b(viewDragState, viewFlags);
+    public void onEdgeDragStarted(int viewDragState, int viewFlags) {
+        super.onEdgeDragStarted(viewDragState, viewFlags);
 
         if (owner.dragListener != null) {
             owner.dragListener.onRowTap(viewDragState);

@@ -10,13 +10,13 @@ import android.animation.AnimatorSet;
  */
 class EdgePagerAnimEndListener extends AnimatorListenerAdapter {
 
-    final android.support.v4.view.ae adapter;
+    final android.support.v4.view.PagerAdapter adapter;
     final int position;
     final AnimatorSet animatorSet;
     final EdgeViewPager pager;
 
 
-    EdgePagerAnimEndListener(EdgeViewPager tEdgeViewPager, android.support.v4.view.ae tPagerAdapter, int tPosition, AnimatorSet tAnimatorSet) {
+    EdgePagerAnimEndListener(EdgeViewPager tEdgeViewPager, android.support.v4.view.PagerAdapter tPagerAdapter, int tPosition, AnimatorSet tAnimatorSet) {
         pager = tEdgeViewPager;
         adapter = tPagerAdapter;
         position = tPosition;
@@ -24,8 +24,8 @@ class EdgePagerAnimEndListener extends AnimatorListenerAdapter {
     }
 
     public void onAnimationEnd(Animator tAnimator) {
-        pager.updateFooterPager(adapter);
-        pager.updateRowPosition(position);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(position);
         animatorSet.start();
     }
 }

@@ -1,9 +1,9 @@
 package com.valrovel.view;
 
-import android.support.v4.widget.ap;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
-class EdgePagerDragCallback extends ap {
+class EdgePagerDragCallback extends ViewDragHelper.Callback {
 
     final EdgeViewPager pager;
 
@@ -12,7 +12,7 @@ class EdgePagerDragCallback extends ap {
         pager = tEdgeViewPager;
     }
 
-    public boolean a(View tView, int tPointerId) {
+    public boolean tryCaptureView(View tView, int tPointerId) {
         //Never capture a child view
         return false;
     }
@@ -21,8 +21,8 @@ class EdgePagerDragCallback extends ap {
      * super runs first. The first argument reaches onRowTap, so the listener gets that value and
      * not a row index.
      */
-    public void b(int viewDragState, int viewFlags) {
-        super.b(viewDragState, viewFlags);
+    public void onEdgeDragStarted(int viewDragState, int viewFlags) {
+        super.onEdgeDragStarted(viewDragState, viewFlags);
 
         if (pager.dragListener != null) {
             pager.dragListener.onRowTap(viewDragState);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 
-import com.fendeno.StyleableAttributes;
+import com.fendeno.R;
 
 import java.lang.reflect.Field;
 
@@ -54,7 +54,7 @@ public class FullScreenDrawerLayout extends DrawerLayout {
 		 TypedArray arr = getContext().getTheme()
 				 .obtainStyledAttributes(
 						 attrs, 
-						 StyleableAttributes.FullScreenDrawerLayout, 
+						 R.styleable.FullScreenDrawerLayout, 
 						 0, 
 						 0 );
 		 

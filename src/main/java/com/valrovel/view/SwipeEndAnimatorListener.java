@@ -25,7 +25,7 @@ class SwipeEndAnimatorListener implements Animator.AnimatorListener {
 		if (!swipeHelper.listView.swipeListener.isSwipeLocked()) {
 			final DetailViewHolder holder = (DetailViewHolder) swipeHelper.listView.rowView
 					.getTag();
-			if (holder.loading) {
+			if (holder.expanded) {
 				swipeHelper.markChecked(holder);
 			} else {
 				swipeHelper.markUnchecked(holder);

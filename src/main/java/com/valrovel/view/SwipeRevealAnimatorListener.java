@@ -42,27 +42,25 @@ class SwipeRevealAnimatorListener implements Animator.AnimatorListener {
 				.getTag();
 		// The footer's current left edge is saved before the new params with a zero left margin
 		// replace its layout.
-		swipeHelper.listView.leftMargin = holder.footerLayout.getLeft();
-		holder.footerLayout.setLayoutParams(lp);
-		holder.summaryText.setVisibility(View.GONE);
-		holder.closeButton.setVisibility(View.GONE);
-		holder.actionLayout.setVisibility(View.GONE);
-		holder.toolbarLayout.setVisibility(View.GONE);
-		// The flags map to buttons of other names: swipeDeleteButtonVisible shows editButton,
-		// swipeListButtonVisible shows deleteButton (only for a non-empty row),
-		// swipeDateButtonVisible shows favoriteButton, and swipeAlertButtonVisible shows
-		// moreButton.
+		swipeHelper.listView.leftMargin = holder.row.getLeft();
+		holder.row.setLayoutParams(lp);
+		holder.taskName.setVisibility(View.GONE);
+		holder.checkbox.setVisibility(View.GONE);
+		holder.arrowChildrenCount.setVisibility(View.GONE);
+		holder.icons.setVisibility(View.GONE);
+		// Each flag shows its button; the list button only for a task that is not from a shared
+		// list.
 		if (swipeHelper.listView.swipeDeleteButtonVisible) {
-			holder.editButton.setVisibility(View.VISIBLE);
-		}
-		if (swipeHelper.listView.swipeListButtonVisible && !holder.empty) {
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
+		if (swipeHelper.listView.swipeListButtonVisible && !holder.enabled) {
+			holder.listButton.setVisibility(View.VISIBLE);
+		}
 		if (swipeHelper.listView.swipeDateButtonVisible) {
-			holder.favoriteButton.setVisibility(View.VISIBLE);
+			holder.dateButton.setVisibility(View.VISIBLE);
 		}
 		if (swipeHelper.listView.swipeAlertButtonVisible) {
-			holder.moreButton.setVisibility(View.VISIBLE);
+			holder.alertButton.setVisibility(View.VISIBLE);
 		}
 		swipeHelper.listView.rowView.setTag(holder);
 		// reset translation of linear layout

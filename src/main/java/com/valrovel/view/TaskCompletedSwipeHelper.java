@@ -86,9 +86,9 @@ class TaskCompletedSwipeHelper {
     }
 
     final void setCheckedStyle(PanelViewHolder tPanelViewHolder) {
-        tPanelViewHolder.expandButton.setImageResource(R.drawable.ic_checkbox_checked);
-        tPanelViewHolder.statusText.setTextColor(Color.parseColor("#a0a0a0"));
-        tPanelViewHolder.statusText.setPaintFlags(tPanelViewHolder.statusText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tPanelViewHolder.checkbox.setImageResource(R.drawable.ic_checkbox_checked);
+        tPanelViewHolder.taskName.setTextColor(Color.parseColor("#a0a0a0"));
+        tPanelViewHolder.taskName.setPaintFlags(tPanelViewHolder.taskName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         listView.placeholderView.setTag(tPanelViewHolder);
     }
 
@@ -96,9 +96,9 @@ class TaskCompletedSwipeHelper {
      * Clears only the strike-through bit and keeps the other paint flags.
      */
     private void setUncheckedStyle(PanelViewHolder tPanelViewHolder) {
-        tPanelViewHolder.expandButton.setImageResource(R.drawable.ic_checkbox);
-        tPanelViewHolder.statusText.setTextColor(Color.parseColor("#3f3f3f"));
-        tPanelViewHolder.statusText.setPaintFlags(tPanelViewHolder.statusText.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
+        tPanelViewHolder.checkbox.setImageResource(R.drawable.ic_checkbox);
+        tPanelViewHolder.taskName.setTextColor(Color.parseColor("#3f3f3f"));
+        tPanelViewHolder.taskName.setPaintFlags(tPanelViewHolder.taskName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
         listView.placeholderView.setTag(tPanelViewHolder);
     }
 }

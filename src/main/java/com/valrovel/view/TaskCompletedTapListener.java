@@ -28,7 +28,7 @@ class TaskCompletedTapListener extends GestureDetector.SimpleOnGestureListener {
             // tPosition >= 0 is tested first, so a -1 position never reaches hasSeparator on a
             // null child. Separator rows are never reported.
             if (tPosition >= 0 && !tTaskCompletedRowView.hasSeparator()) {
-                listView.singleTapListener.onRowTap(tPosition);
+                listView.singleTapListener.onRowSelected(tPosition);
             }
         }
         return true;  

@@ -41,8 +41,8 @@ class TaskCustomGestureListener extends GestureDetector.SimpleOnGestureListener 
             // The tap is skipped only when options are still shown and it lands on
             // touchedPosition.
             if (tPosition != -1 && (!listView.optionsMode || listView.touchedPosition != tPosition)) {
-                // Double taps go to doubleTapListener's onRowLongPress with a null row.
-                listView.doubleTapListener.onRowLongPress(tPosition, null);
+                // Double taps go to doubleTapListener's onRowAction with a null row.
+                listView.doubleTapListener.onRowAction(tPosition, null);
             }
         }
         return true;
@@ -57,7 +57,7 @@ class TaskCustomGestureListener extends GestureDetector.SimpleOnGestureListener 
             }
             tPosition = listView.pointToPosition((int)tMotionEvent.getX(), (int)tMotionEvent.getY());
             if (tPosition != -1 && (!listView.optionsMode || listView.touchedPosition != tPosition)) {
-                listView.singleTapListener.onRowTap(tPosition);
+                listView.singleTapListener.onRowSelected(tPosition);
             }
         }
         return true;

@@ -131,15 +131,15 @@ public class TaskCustomListView extends ListView {
             lp.leftMargin = leftMargin;
 
             DetailViewHolder holder = (DetailViewHolder) rowView.getTag();
-            holder.footerLayout.setLayoutParams(lp);
-            holder.summaryText.setVisibility(View.VISIBLE);
-            holder.closeButton.setVisibility(View.VISIBLE);
-            holder.actionLayout.setVisibility(View.VISIBLE);
-            holder.toolbarLayout.setVisibility(View.VISIBLE);
-            holder.editButton.setVisibility(View.GONE);
+            holder.row.setLayoutParams(lp);
+            holder.taskName.setVisibility(View.VISIBLE);
+            holder.checkbox.setVisibility(View.VISIBLE);
+            holder.arrowChildrenCount.setVisibility(View.VISIBLE);
+            holder.icons.setVisibility(View.VISIBLE);
             holder.deleteButton.setVisibility(View.GONE);
-            holder.favoriteButton.setVisibility(View.GONE);
-            holder.moreButton.setVisibility(View.GONE);
+            holder.listButton.setVisibility(View.GONE);
+            holder.dateButton.setVisibility(View.GONE);
+            holder.alertButton.setVisibility(View.GONE);
             rowView.setTag(holder);
 
             Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.left_slide_in);
@@ -228,7 +228,7 @@ public class TaskCustomListView extends ListView {
                         // If the helper refuses the row, it is discarded so a later MOVE can try
                         // again, and this event goes to the ListView.
                         if (!swipeGesture.beginSwipe(x, y, row)) {
-                            swipeMode    = true;
+                            swipeMode    = false;
                             swipeGesture = null;
                             return super.onTouchEvent(event);
                         }

@@ -84,7 +84,7 @@ class TaskDatesGestureListener extends GestureDetector.SimpleOnGestureListener {
 			int position = listView.pointToPosition(x, y);
 			if (position != AdapterView.INVALID_POSITION) {	
 				if (!listView.optionsMode || listView.touchedPosition != position) {
-					listView.singleTapListener.onRowTap(position);
+					listView.singleTapListener.onRowSelected(position);
 				}
 			}
 		}

@@ -115,7 +115,7 @@ class TaskDatesSwipeHelper {
             listView.rowView.findViewById(R.id.linearLayoutTaskRowSwipe).getBackground().setAlpha(255);
             ObjectAnimator tObjectAnimatorTranslationDelete = ObjectAnimator.ofFloat(listView.rowView.findViewById(R.id.linearLayoutTaskRowSwipe), "translationX", offsetX, 0);
             tObjectAnimatorTranslationDelete.setDuration(50L);
-            tObjectAnimatorTranslationDelete.addListener(new MessageDialogFragment(this));
+            tObjectAnimatorTranslationDelete.addListener(new TaskDatesSwipeEndListener(this));
             tObjectAnimatorTranslationDelete.start();
         }
     }
@@ -126,18 +126,18 @@ class TaskDatesSwipeHelper {
      */
     final void setCheckedStyle() {
         DetailViewHolder tDetailViewHolder = (DetailViewHolder)listView.rowView.getTag();
-        tDetailViewHolder.closeButton.setImageResource(R.drawable.ic_checkbox_checked);
-        tDetailViewHolder.summaryText.setTextColor(Color.parseColor("#a0a0a0"));
-        tDetailViewHolder.summaryText.setPaintFlags(tDetailViewHolder.summaryText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        tDetailViewHolder.checkbox.setImageResource(R.drawable.ic_checkbox_checked);
+        tDetailViewHolder.taskName.setTextColor(Color.parseColor("#a0a0a0"));
+        tDetailViewHolder.taskName.setPaintFlags(tDetailViewHolder.taskName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         listView.rowView.setTag(tDetailViewHolder);
     }
 
     final void setUncheckedStyle() {
         DetailViewHolder tDetailViewHolder = (DetailViewHolder)listView.rowView.getTag();
-        tDetailViewHolder.closeButton.setImageResource(R.drawable.ic_checkbox);
-        tDetailViewHolder.summaryText.setTextColor(Color.parseColor("#3f3f3f"));
+        tDetailViewHolder.checkbox.setImageResource(R.drawable.ic_checkbox);
+        tDetailViewHolder.taskName.setTextColor(Color.parseColor("#3f3f3f"));
         // Clears only the strike-through bit and keeps the other paint flags.
-        tDetailViewHolder.summaryText.setPaintFlags(tDetailViewHolder.summaryText.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
+        tDetailViewHolder.taskName.setPaintFlags(tDetailViewHolder.taskName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
         listView.rowView.setTag(tDetailViewHolder);
     }
 }

@@ -35,22 +35,22 @@ class TaskDatesSwipeRevealListener implements Animator.AnimatorListener {
         DetailViewHolder tDetailViewHolder = (DetailViewHolder)owner.listView.rowView.getTag();
         // The footer's current left is saved in listView.leftMargin before its params are swapped
         // for full-width, zero-margin ones.
-        owner.listView.leftMargin = tDetailViewHolder.footerLayout.getLeft();
-        tDetailViewHolder.footerLayout.setLayoutParams(tLinearLayoutParams);
+        owner.listView.leftMargin = tDetailViewHolder.row.getLeft();
+        tDetailViewHolder.row.setLayoutParams(tLinearLayoutParams);
         
         // Hides the summary, checkbox, action and toolbar views and shows the edit, favorite and
         // more buttons.
-        tDetailViewHolder.summaryText.setVisibility(View.GONE);
-        tDetailViewHolder.closeButton.setVisibility(View.GONE);
-        tDetailViewHolder.actionLayout.setVisibility(View.GONE);
-        tDetailViewHolder.toolbarLayout.setVisibility(View.GONE);
-        tDetailViewHolder.editButton.setVisibility(View.VISIBLE);
-        // For rows whose holder is marked empty, the delete button keeps its current visibility.
-        if(!tDetailViewHolder.empty) {
-            tDetailViewHolder.deleteButton.setVisibility(View.VISIBLE);
+        tDetailViewHolder.taskName.setVisibility(View.GONE);
+        tDetailViewHolder.checkbox.setVisibility(View.GONE);
+        tDetailViewHolder.arrowChildrenCount.setVisibility(View.GONE);
+        tDetailViewHolder.icons.setVisibility(View.GONE);
+        tDetailViewHolder.deleteButton.setVisibility(View.VISIBLE);
+        // For a task from a shared list, the list button keeps its current visibility.
+        if(!tDetailViewHolder.enabled) {
+            tDetailViewHolder.listButton.setVisibility(View.VISIBLE);
         }
-        tDetailViewHolder.favoriteButton.setVisibility(View.VISIBLE);
-        tDetailViewHolder.moreButton.setVisibility(View.VISIBLE);
+        tDetailViewHolder.dateButton.setVisibility(View.VISIBLE);
+        tDetailViewHolder.alertButton.setVisibility(View.VISIBLE);
         owner.listView.rowView.setTag(tDetailViewHolder);
 
         //Move the row back to its original position behind the revealed buttons

@@ -97,9 +97,8 @@ public class TaskListCustomListView extends ListView {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_DOWN: {
                 int y = (int) event.getY();
-                dragHandler.updateDrag();
-
                 int newPos = dragHandler.computeTargetPosition(y);
+                dragHandler.updateDrag();
                 // Negative results leave the gap and currentPosition unchanged and skip
                 // auto-scroll.
                 if (newPos > -1) {

@@ -65,9 +65,9 @@ class TaskListGestureListener extends GestureDetector.SimpleOnGestureListener {
             if (tChildView != null && tItemId >= 0) {
                 ButtonViewHolder tButtonViewHolder = (ButtonViewHolder)tChildView.getTag();
                 if (tButtonViewHolder != null && tButtonViewHolder.selected && !tButtonViewHolder.highlighted) {
-                    // Double taps are reported through onRowLongPress, and only for selected,
+                    // Double taps are reported through onRowAction, and only for selected,
                     // non-highlighted rows.
-                    listView.doubleTapListener.onRowLongPress(tItemId, tChildView);
+                    listView.doubleTapListener.onRowAction(tItemId, tChildView);
                }
             }
         }

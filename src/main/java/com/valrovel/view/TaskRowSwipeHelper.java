@@ -61,7 +61,7 @@ class TaskRowSwipeHelper {
 				if (downX > x - (listView.getWidth() * 0.3)
 						&& downX - (listView.getWidth() * 0.3) < x) {
 					if (isRevealed) {
-						if (holder.loading) {
+						if (holder.expanded) {
 							markChecked(holder);
 						} else {
 							markUnchecked(holder);
@@ -69,7 +69,7 @@ class TaskRowSwipeHelper {
 						isRevealed = false;
 					}
 				} else if (!isRevealed) {
-					if (holder.loading) {
+					if (holder.expanded) {
 						markUnchecked(holder);
 					} else {
 						markChecked(holder);
@@ -135,12 +135,12 @@ class TaskRowSwipeHelper {
 
 	/**
 	 * Both mark methods put the holder back as the row tag and fade the row in over 300 ms.
-	 * Neither changes holder.loading, so only the look changes.
+	 * Neither changes holder.expanded, so only the look changes.
 	 */
 	final void markChecked(final DetailViewHolder holder) {
-		holder.closeButton.setImageResource(R.drawable.ic_checkbox_checked);
-		holder.summaryText.setTextColor(Color.parseColor("#a0a0a0"));
-		holder.summaryText.setPaintFlags(holder.summaryText.getPaintFlags()
+		holder.checkbox.setImageResource(R.drawable.ic_checkbox_checked);
+		holder.taskName.setTextColor(Color.parseColor("#a0a0a0"));
+		holder.taskName.setPaintFlags(holder.taskName.getPaintFlags()
 				| Paint.STRIKE_THRU_TEXT_FLAG);
 		listView.rowView.setTag(holder);
 		final Animation animation = AnimationUtils.loadAnimation(
@@ -151,9 +151,9 @@ class TaskRowSwipeHelper {
 	}
 
 	final void markUnchecked(final DetailViewHolder holder) {
-		holder.closeButton.setImageResource(R.drawable.ic_checkbox);
-		holder.summaryText.setTextColor(Color.parseColor("#3f3f3f"));
-		holder.summaryText.setPaintFlags(holder.summaryText.getPaintFlags()
+		holder.checkbox.setImageResource(R.drawable.ic_checkbox);
+		holder.taskName.setTextColor(Color.parseColor("#3f3f3f"));
+		holder.taskName.setPaintFlags(holder.taskName.getPaintFlags()
 				& ~Paint.STRIKE_THRU_TEXT_FLAG);
 		listView.rowView.setTag(holder);
 		final Animation animation = AnimationUtils.loadAnimation(

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.fendeno.StyleableAttributes;
+import com.fendeno.R;
 
 /**
  * TextView со значком, который зависит от того, содержит ли текст данные.
@@ -43,7 +43,7 @@ public class TwoStateTextView extends TextView {
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().getTheme()
-                                   .obtainStyledAttributes(attrs, StyleableAttributes.TwoStateTextView, 0, 0);
+                                   .obtainStyledAttributes(attrs, R.styleable.TwoStateTextView, 0, 0);
         // The default icon is the raw android:drawableLeft resource, or 0 when it is absent.
         defaultDrawableRes = attrs.getAttributeResourceValue(
             "http://schemas.android.com/apk/res/android", "drawableLeft", 0);

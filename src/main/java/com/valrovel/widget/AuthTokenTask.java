@@ -30,8 +30,8 @@ public class AuthTokenTask extends ActivityAsyncTask {
     public String requestAuthKey()
     {
         ApiClient client = new ApiClient(this.context);
-        client.setUrl("/api/Account/GetAuthorizationKey");
-        return client.postForm(true);
+        client.setPath("/api/Account/GetAuthorizationKey");
+        return client.post(true);
     }
 
     protected void openProAccountPage(String authKey)

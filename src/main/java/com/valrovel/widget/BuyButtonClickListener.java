@@ -22,7 +22,7 @@ class BuyButtonClickListener implements View.OnClickListener {
         if (AppEnvironment.isLoggedIn())
         {
             // launch website from AuthTokenTask onPostExecute
-            new AuthTokenTask(this.activity, this.activity.activity).start();
+            new AuthTokenTask(this.activity, this.activity.activity).execute();
         }
         else
         {

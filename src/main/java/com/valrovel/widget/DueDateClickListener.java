@@ -19,7 +19,7 @@ class DueDateClickListener implements View.OnClickListener {
 		DueDatePickerDialog d = new DueDatePickerDialog();
 		// The due date passes through DateUtils.removeZoneOffset before reaching the picker. The
 		// activity receives the chosen date.
-		d.setSelectedDateMillis(DateUtils.removeZoneOffset(dueDate));
+		d.setSelectedDate(DateUtils.removeZoneOffset(dueDate));
 		d.setCallback(activity);
 		d.show(activity.getSupportFragmentManager(), "dueDateDialogFragment");
 	}

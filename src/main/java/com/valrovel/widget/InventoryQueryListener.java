@@ -32,7 +32,7 @@ class InventoryQueryListener implements BillingListener {
 		// the activity stays open.
 		if (!mIsPremium) {
 			// Remove all widgets
-			activity.mWidgetHelper.deleteWidgets(); 
+			activity.mWidgetHelper.showProgress(); 
 			Log.d(SelectListDialogActivity.billingLogTag, "DELETE Widgets list");
 			activity.finish();
 		}

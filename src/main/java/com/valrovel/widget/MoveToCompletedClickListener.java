@@ -27,9 +27,9 @@ class MoveToCompletedClickListener implements DialogInterface.OnClickListener {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (activity.menuType == ContentMenuType.SHARED) {
                 // Shared lists and the default branch both treat widgetListId as a list id.
-                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.getTasksForList(activity.widgetListId);
+                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findByAssignee(activity.widgetListId);
                 for (SharedTask sharedTask : sharedTasks)
-                    activity.mSharedTaskHelper.complete(sharedTask);
+                    activity.mSharedTaskHelper.completeTask(sharedTask);
 
                 // The count is the number of tasks fetched; 3 tasks shows 3.
                 Toast.makeText(activity.mContext, String.format(activity.getString(R.string.message_moved_to_completed_tasks), sharedTasks.size()), Toast.LENGTH_LONG).show();
@@ -39,21 +39,21 @@ class MoveToCompletedClickListener implements DialogInterface.OnClickListener {
                 DatesListType listType = DatesListType.fromValue(activity.widgetListId);
                 Long startDate = DateUtils.startMillisForType(listType);
                 Long endDate = DateUtils.endMillisForType(listType);
-                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.getTasksBetween(startDate, endDate);
+                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findCompletedByDueDateRange(startDate, endDate);
                 for (SharedTask sharedTask : sharedTasks)
-                    activity.mSharedTaskHelper.complete(sharedTask);
+                    activity.mSharedTaskHelper.completeTask(sharedTask);
 
                 Toast.makeText(activity.mContext, String.format(activity.getString(R.string.message_moved_to_completed_tasks), sharedTasks.size()), Toast.LENGTH_LONG).show();
             } else {
-                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.getTasksForList(activity.widgetListId);
+                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findByAssignee(activity.widgetListId);
                 for (SharedTask sharedTask : sharedTasks)
-                    activity.mSharedTaskHelper.complete(sharedTask);
+                    activity.mSharedTaskHelper.completeTask(sharedTask);
 
                 Toast.makeText(activity.mContext, String.format(activity.getString(R.string.message_moved_to_completed_tasks), sharedTasks.size()), Toast.LENGTH_LONG).show();
             }
             // This runs after any branch, once all tasks are completed.
-            activity.mWidgetHelper.updateWidgets();
-            activity.mSynchronizeHelper.synchronize(activity.mContext.getApplicationContext());
+            activity.mWidgetHelper.hideProgress();
+            activity.mSynchronizeHelper.disablePeriodicSync(activity.mContext.getApplicationContext());
         }
         // Any button, negative included, closes the dialog and ends the activity.
         dialog.dismiss();

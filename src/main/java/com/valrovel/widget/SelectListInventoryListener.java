@@ -30,7 +30,7 @@ class SelectListInventoryListener implements BillingListener {
     	boolean subscribed = (inv.getPurchase("widget_tasks_list") != null);
     	if (!subscribed){
     		// Delete all widgets
-    		activity.mWidgetHelper.deleteAllWidgets();
+    		activity.mWidgetHelper.showProgress();
     		Log.d(SelectListToAddTaskDialogActivity.billingLogTag, "DELETE Widgets list");
     		activity.finish();
     	}

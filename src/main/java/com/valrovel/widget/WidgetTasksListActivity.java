@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.fendeno.BillingDialogFragment;
+import com.fendeno.BillingFeatureDialog;
 import com.fendeno.ConfirmDialogFragment;
 import com.fendeno.CustomDialogFragment;
 import com.fendeno.R;
@@ -16,11 +16,11 @@ import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.GeofenceHelper;
 import com.valrovel.helpers.ProgressController;
-import com.valrovel.helpers.SharedTaskHelper;
 import com.valrovel.helpers.SyncHelper;
+import com.valrovel.helpers.TaskHelper;
 import com.valrovel.helpers.TaskListView;
-import com.valrovel.location.GeofenceRemover;
-import com.valrovel.location.GeofenceRequester;
+import com.valrovel.geofence.GeofenceRemover;
+import com.valrovel.geofence.GeofenceRequester;
 import com.valrovel.model.SharedTask;
 import com.valrovel.model.User;
 import com.valrovel.repository.SharedTaskStore;
@@ -47,7 +47,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 	@Inject
 	SharedTaskStore mSharedTaskRepository;
 	@Inject
-	SharedTaskHelper mSharedTaskHelper;
+	TaskHelper mSharedTaskHelper;
 	@Inject
 	private GeofenceHelper mLocationHelper;
 	@Inject
@@ -132,7 +132,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 	@Override
 	public void onSelected(Integer messageId) {
 
-		SharedTask task = mSharedTaskRepository.findFirstByListId(messageId);
+		SharedTask task = mSharedTaskRepository.findById(messageId);
 		if (task != null) {
 			Long registrationDate = DateUtils.currentSecondUtc();
 
@@ -142,7 +142,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 
 				if (task.getIsLocationSet()) {
 					Geofence mGeofence = mLocationHelper.createGeofenceForTask(task);
-					mGeofenceRequester.setEnabled(false);
+					mGeofenceRequester.setInProgress(false);
 					mGeofenceRequester.addGeofence(mGeofence);
 				}
 
@@ -152,9 +152,9 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 				// Check if we can add new repeater task
 				if (task.getRepeatType() != TaskRepeatType.NONE) {
 					User user = mUserRepository.getUser();
-					int tasksCount = mSharedTaskRepository.countByListId(this.widgetListId);
+					int tasksCount = mSharedTaskRepository.countByListId(task.getSharedList().getSharedListId());
 					if (user.getMaxCurrentTasks() <= tasksCount) {
-						BillingDialogFragment billingDialogFragment = new BillingDialogFragment();
+						BillingFeatureDialog billingDialogFragment = new BillingFeatureDialog();
 
 						if (menuType == ContentMenuType.SHARED)
 							billingDialogFragment.setMessageResId2(R.string.billing_feature_shared_tasks);
@@ -170,7 +170,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 				task.setCompletionDate(registrationDate);
 
 				if (task.getIsLocationSet()) {
-					mGeofenceRemover.setEnabled(false);
+					mGeofenceRemover.setInProgress(false);
 					mGeofenceRemover.removeGeofence(task.getTaskId().toString());
 				}
 
@@ -190,7 +190,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 			// Marking the task unsynchronized lets the periodic sync enabled below pick up the
 			// change.
 			task.setIsSynchronize(false);
-			mSharedTaskRepository.update(task);
+			mSharedTaskRepository.update6(task);
 
 			mAlertHelper.clearTasks();
 

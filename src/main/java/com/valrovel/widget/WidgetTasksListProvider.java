@@ -70,7 +70,7 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Injector injector = RoboGuice.getInjector(context);
+		final Injector injector = RoboGuice.getInjector(context.getApplicationContext());
 		injector.injectMembers(this);
 
 		if (intent.getAction().equals("com.valrovel.widget.CHECKBOX_CHANGE")) {
@@ -321,6 +321,13 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 					appWidgetId, addClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btn_widget_tasks_list_add,
 					addClickPendingIntent);
+
+			// Set click for adding a task by voice
+			Intent voiceIntent = new Intent(context, WidgetVoiceAddTaskActivity.class);
+			voiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			voiceIntent.putExtra("action", "addNewTaskVoice");
+			views.setOnClickPendingIntent(R.id.btn_widget_tasks_list_voice, PendingIntent.getActivity(context,
+					appWidgetId, voiceIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			// Set click for hide completed
 			Intent hideCompletedIntent = new Intent(context, WidgetTasksListProvider.class);

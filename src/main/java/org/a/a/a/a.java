@@ -4,7 +4,7 @@ import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.Credentials;
 
 /**
- * Pairs an auth scheme with its credentials. Each argument is passed to org.a.a.n.a.a with a label
+ * Pairs an auth scheme with its credentials. Each argument is passed to Args.notNull with a label
  * before it is stored.
  */
 public final class a {
@@ -14,8 +14,8 @@ public final class a {
 
     public a(final AuthScheme authScheme, final Credentials creds) {
         super();
-        org.a.a.n.a.a(authScheme, "Auth scheme");
-        org.a.a.n.a.a(creds, "User credentials");
+        org.apache.http.util.Args.notNull(authScheme, "Auth scheme");
+        org.apache.http.util.Args.notNull(creds, "User credentials");
         this.a_3 = authScheme;
         this.b = creds;
     }

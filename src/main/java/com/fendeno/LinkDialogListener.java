@@ -1,0 +1,8 @@
+package com.fendeno;
+
+/**
+ * Receives the link entered in LinkDialogFragment.
+ */
+public interface LinkDialogListener {
+	void setLink(String link);
+}

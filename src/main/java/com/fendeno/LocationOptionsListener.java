@@ -1,0 +1,10 @@
+package com.fendeno;
+
+/**
+ * Receives the choice made in LocationOptionsDialogFragment.
+ */
+public interface LocationOptionsListener {
+	void onEdit();
+
+	void onClear();
+}

@@ -1,0 +1,58 @@
+package com.fendeno;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valrovel.helpers.AccountProvider;
+import com.google.inject.Inject;
+
+import roboguice.activity.RoboFragmentActivity;
+
+/**
+ * The subtasks of one task ("parentId"), as a TaskListFragment tree. Any change makes the result
+ * RESULT_OK, so the details screen reloads the task.
+ */
+public class TaskDetailsListActivity extends RoboFragmentActivity {
+
+    @Inject
+    AccountProvider accountHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            TaskListFragment fragment = new TaskListFragment();
+            Bundle args = new Bundle();
+            args.putInt("parentId", getIntent().getIntExtra("parentId", 0));
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        runOnUiThread(new SyncStatusRunnable2(this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.fade_in, R.anim.right_slide_out);
+    }
+
+    public void onTasksChanged() {
+        setResult(Activity.RESULT_OK);
+    }
+
+    /**
+     * This screen has no drawer; the screen below refreshes its own once the result is OK.
+     */
+    public void refreshDrawer() {
+        onTasksChanged();
+    }
+
+    void showSyncState(boolean active) {
+        setProgressBarIndeterminateVisibility(active);
+    }
+}

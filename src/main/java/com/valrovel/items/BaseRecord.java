@@ -1,0 +1,7 @@
+package com.valrovel.items;
+
+/**
+ * A page of the tutorial pager: a TextRecord or a CountedRecord.
+ */
+public class BaseRecord {
+}

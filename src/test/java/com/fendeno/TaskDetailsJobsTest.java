@@ -1,0 +1,385 @@
+package com.fendeno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.valrovel.adapter.TaskListAdapter;
+import com.valrovel.adapter.TaskRepeatAdapter;
+import com.valrovel.enumerator.TaskRepeatType;
+import com.valrovel.helpers.DateUtils;
+import com.valrovel.model.SharedList;
+import com.valrovel.model.SharedTask;
+import com.valrovel.model.User;
+import com.valrovel.repository.SharedListStore;
+import com.valrovel.repository.SharedTaskStore;
+import com.valrovel.repository.UserStore;
+import com.valrovel.view.CustomSupportMapFragment;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import places.PlacesServer;
+import roboguice.RoboGuice;
+
+/**
+ * The task details screen as the main screen opens it (TaskDetailsActivity with the "taskId"
+ * extra), its dialogs and the place picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailsJobsTest {
+
+    private SharedListStore lists;
+    private SharedTaskStore tasks;
+    private SharedList home;
+    private SharedList work;
+    private SharedTask shop;
+    private SharedTask milk;
+
+    @Before
+    public void setUp() {
+        lists = inject(SharedListStore.class);
+        tasks = inject(SharedTaskStore.class);
+        User user = new User();
+        user.setMaxCurrentTasks(50);
+        user.setMaxLocationReminders(3);
+        inject(UserStore.class).setUser(user);
+        home = addList("Home", 10);
+        work = addList("Work", 20);
+        shop = addTask(home, null, "Shop", 10);
+        milk = addTask(home, null, "Milk", 20);
+    }
+
+    @Test
+    public void opensTheTaskAndPagesToTheNext() {
+        TaskDetailsActivity screen = open(shop);
+        assertEquals("Shop", text(screen, R.id.taskDetailsTitle));
+
+        ((ViewPager) screen.findViewById(R.id.taskDetailsPager)).setCurrentItem(1);
+        idle();
+        assertEquals(milk.getTaskId().intValue(), page(screen).taskId);
+        assertEquals("Milk", text(screen, R.id.taskDetailsTitle));
+    }
+
+    @Test
+    public void editsTitleAndDescriptionButRefusesAnEmptyTitle() {
+        TaskDetailsActivity screen = open(shop);
+        edit(screen, R.id.taskDetailsTitle, "titleDialogFragment", R.id.txt_edit_title, "Buy food");
+        assertEquals("Buy food", reload(shop).getTitle());
+        assertFalse(reload(shop).getIsSynchronize());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        edit(screen, R.id.taskDetailsTitle, "titleDialogFragment", R.id.txt_edit_title, "");
+        assertEquals("Buy food", reload(shop).getTitle());
+
+        edit(screen, R.id.taskDetailsDescription, "descriptionDialogFragment", R.id.txt_edit_description, "Bread and eggs");
+        assertEquals("Bread and eggs", reload(shop).getDescription());
+        assertEquals("Bread and eggs", text(screen, R.id.taskDetailsDescription));
+    }
+
+    @Test
+    public void setsAndClearsDueDateAndReminder() {
+        TaskDetailsActivity screen = open(shop);
+        DialogFragment due = dialog(screen, R.id.taskDetailsDueDate, "dueDateDialogFragment");
+        press(due, R.id.btn_tomorrow);
+        press(due, R.id.btn_positive);
+        long tomorrow = DateUtils.startOfTomorrow().getTimeInMillis();
+        assertEquals(DateUtils.addZoneOffset(tomorrow), reload(shop).getDueDate());
+        assertTrue(reload(shop).getIsDueSet());
+
+        press(dialog(screen, R.id.taskDetailsDueDate, "dueDateDialogFragment"), R.id.btn_neutral);
+        assertNull(reload(shop).getDueDate());
+        assertFalse(reload(shop).getIsDueSet());
+
+        DialogFragment alert = dialog(screen, R.id.taskDetailsAlertDate, "alertDateDialogFragment");
+        assertEquals(View.GONE, alert.getView().findViewById(R.id.btn_neutral).getVisibility());
+        press(alert, R.id.btn_today);
+        press(alert, R.id.btn_positive);
+        Long alertDate = reload(shop).getAlertDate();
+        assertEquals(DateUtils.startOfToday().getTimeInMillis(), startOfDay(alertDate));
+        assertEquals(0, alertDate % 60000);
+        assertTrue(reload(shop).getIsAlertSet());
+
+        press(dialog(screen, R.id.taskDetailsAlertDate, "alertDateDialogFragment"), R.id.btn_neutral);
+        assertNull(reload(shop).getAlertDate());
+        assertFalse(reload(shop).getIsAlertSet());
+    }
+
+    @Test
+    public void completingARepeatingTaskMakesTheNextOne() {
+        Long due = DateUtils.addZoneOffset(DateUtils.startOfTomorrow().getTimeInMillis());
+        shop.setDueDate(due);
+        shop.setIsDueSet(true);
+        tasks.update6(shop);
+        TaskDetailsActivity screen = open(shop);
+
+        DialogFragment repeat = dialog(screen, R.id.taskDetailsRepeat, "repeatDialogFragment");
+        ListView rows = (ListView) repeat.getView().findViewById(R.id.lv_task_list);
+        int week = new TaskRepeatAdapter(screen).indexOf(TaskRepeatType.WEEK);
+        rows.performItemClick(null, week, week);
+        press(repeat, R.id.btn_positive);
+        assertEquals(TaskRepeatType.WEEK, reload(shop).getRepeatType());
+
+        click(screen, R.id.taskDetailsComplete);
+        assertTrue(reload(shop).getIsCompleted());
+        assertEquals(TaskRepeatType.NONE, reload(shop).getRepeatType());
+        SharedTask next = null;
+        for (SharedTask t : tasks.findByListId(home.getSharedListId())) {
+            if (t.getTitle().equals("Shop") && !t.getIsCompleted()) next = t;
+        }
+        assertNotNull(next);
+        assertEquals(TaskRepeatType.WEEK, next.getRepeatType());
+        assertTrue(next.getDueDate() > due);
+    }
+
+    @Test
+    public void completesAfterConfirmingForOpenSubtasksAndDeletesAfterConfirmation() {
+        addTask(home, shop, "Bread", 10);
+        TaskDetailsActivity screen = open(shop);
+        press(dialog(screen, R.id.taskDetailsComplete, "completeDialogFragment"), R.id.btn_negative);
+        assertFalse(reload(shop).getIsCompleted());
+        press(dialog(screen, R.id.taskDetailsComplete, "completeDialogFragment"), R.id.btn_positive);
+        assertTrue(reload(shop).getIsCompleted());
+
+        TaskDetailsActivity other = open(milk);
+        press(dialog(other, R.id.taskDetailsDeleteButton, "deleteDialog"), R.id.btn_negative);
+        assertFalse(reload(milk).getIsDeleted());
+        press(dialog(other, R.id.taskDetailsDeleteButton, "deleteDialog"), R.id.btn_positive);
+        assertTrue(reload(milk).getIsDeleted());
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void addsOpensAndEditsALink() {
+        TaskDetailsActivity screen = open(shop);
+        edit(screen, R.id.taskDetailsLink, "linkDialogFragment", R.id.txt_edit_link, "example.com");
+        assertEquals("example.com", reload(shop).getLink());
+
+        press(dialog(screen, R.id.taskDetailsLink, "linkQuestionDialogFragment"), R.id.btn_positive);
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com", browser.getDataString());
+
+        press(dialog(screen, R.id.taskDetailsLink, "linkQuestionDialogFragment"), R.id.btn_neutral);
+        DialogFragment edit = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("linkDialogFragment");
+        EditText field = (EditText) edit.getView().findViewById(R.id.txt_edit_link);
+        assertEquals("example.com", field.getText().toString());
+        field.setText("https://example.org");
+        press(edit, R.id.btn_positive);
+        assertEquals("https://example.org", reload(shop).getLink());
+    }
+
+    @Test
+    public void opensTheSubtasksAndAddsOne() {
+        TaskDetailsActivity screen = open(shop);
+        click(screen, R.id.taskDetailsSubtasks);
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(shop.getTaskId().intValue(), intent.getIntExtra("parentId", 0));
+
+        TaskDetailsListActivity subtasks = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
+        EditText input = (EditText) subtasks.findViewById(R.id.editTextNewTask);
+        input.setText("Bread");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(1, tasks.getMaxPosition(shop.getTaskId()));
+        assertEquals(Activity.RESULT_OK, shadowOf(subtasks).getResultCode());
+
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(screen.getString(R.string.subtasks) + " 1", text(screen, R.id.taskDetailsSubtasks));
+    }
+
+    @Test
+    public void movesTheTaskToAnotherList() {
+        TaskDetailsActivity screen = open(shop);
+        DialogFragment picker = dialog(screen, R.id.taskDetailsListButton, "taskListDialogFragment");
+        ListView rows = (ListView) picker.getView().findViewById(R.id.lv_task_list);
+        int row = ((TaskListAdapter<?>) rows.getAdapter()).findPositionById(work.getSharedListId());
+        rows.performItemClick(null, row, row);
+        press(picker, R.id.btn_positive);
+        assertEquals(work.getSharedListId(), reload(shop).getSharedList().getSharedListId());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void setsAPlaceReminderLeavingWithARadiusAndClearsIt() throws Exception {
+        PlacesServer places = PlacesServer.start(8766);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            TaskDetailsActivity screen = open(shop);
+            click(screen, R.id.taskDetailsLocation);
+            Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+            LocationDialogActivity picker = Robolectric.buildActivity(LocationDialogActivity.class, intent).setup().get();
+
+            picker.onMapClick(new LatLng(48.8583, 2.2944));
+            await(() -> "Eiffel Tower, Champ de Mars, 75007 Paris, France".equals(picker.locationName));
+            assertEquals(picker.locationName, picker.locationInput.getText().toString());
+            ((Spinner) picker.findViewById(R.id.spinner_location_type)).setSelection(1);
+            idle();
+
+            CustomSupportMapFragment mapFragment = (CustomSupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map);
+            GoogleMap map = mapFragment.getMap();
+            LatLng center = new LatLng(picker.latitude, picker.longitude);
+            Point handle = map.getProjection().toScreenLocation(picker.destinationPoint(center, picker.radius, 90));
+            Point target = map.getProjection().toScreenLocation(picker.destinationPoint(center, 1000, 90));
+            touch(mapFragment, MotionEvent.ACTION_DOWN, handle);
+            touch(mapFragment, MotionEvent.ACTION_MOVE, target);
+            touch(mapFragment, MotionEvent.ACTION_UP, target);
+            assertEquals(1000, picker.radius, 50);
+
+            picker.onBackPressed();
+            SharedTask saved = reload(shop);
+            assertTrue(saved.getIsLocationSet());
+            assertEquals(picker.locationName, saved.getLocationName());
+            assertEquals("leaving", saved.getLocationNotificationType());
+            assertEquals(1000, saved.getLocationRadius(), 50);
+            assertEquals(48.8583, saved.getLocationLatitude(), 1e-6);
+
+            shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
+            idle();
+            press(dialog(screen, R.id.taskDetailsLocation, "locationQuestionDialogFragment"), R.id.btn_neutral);
+            assertFalse(reload(shop).getIsLocationSet());
+        } finally {
+            places.stop();
+        }
+    }
+
+    private TaskDetailsActivity open(SharedTask task) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class);
+        intent.putExtra("taskId", task.getTaskId().intValue());
+        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+    }
+
+    /** The page on screen. */
+    private static TaskDetailsFragment page(FragmentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskDetailsFragment && f.getUserVisibleHint()) return (TaskDetailsFragment) f;
+        }
+        throw new AssertionError("no page");
+    }
+
+    private static String text(TaskDetailsActivity screen, int id) {
+        return ((TextView) page(screen).getView().findViewById(id)).getText().toString();
+    }
+
+    private static void click(TaskDetailsActivity screen, int id) {
+        page(screen).getView().findViewById(id).performClick();
+        idle();
+    }
+
+    private static DialogFragment dialog(TaskDetailsActivity screen, int id, String tag) {
+        click(screen, id);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog;
+    }
+
+    private static void press(DialogFragment dialog, int button) {
+        dialog.getView().findViewById(button).performClick();
+        idle();
+    }
+
+    private static void edit(TaskDetailsActivity screen, int id, String tag, int field, String text) {
+        DialogFragment dialog = dialog(screen, id, tag);
+        ((EditText) dialog.getView().findViewById(field)).setText(text);
+        press(dialog, R.id.btn_positive);
+    }
+
+    private static void touch(CustomSupportMapFragment map, int action, Point at) {
+        long now = SystemClock.uptimeMillis();
+        map.touchWrapper.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(millis);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    private SharedTask reload(SharedTask task) {
+        return tasks.findById(task.getTaskId());
+    }
+
+    private SharedList addList(String name, double position) {
+        SharedList list = new SharedList();
+        list.setSharedListGuid(name + "-guid");
+        list.setName(name);
+        list.setIsShared(false);
+        list.setPosition(position);
+        lists.add(list);
+        return list;
+    }
+
+    private SharedTask addTask(SharedList list, SharedTask parent, String title, double position) {
+        SharedTask task = new SharedTask();
+        task.setTaskGuid(title + "-guid");
+        task.setTitle(title);
+        task.setSharedList(list);
+        task.setParent(parent);
+        task.setDepth(parent == null ? 0 : parent.getDepth() + 1);
+        task.setPosition(position);
+        task.setRepeatType(TaskRepeatType.NONE);
+        tasks.add(task);
+        return task;
+    }
+
+    private static <T> T inject(Class<T> type) {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background tasks finish and their results reach the UI thread. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.valrovel.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fendeno.R;
+import com.valrovel.helpers.AppEnvironment;
+import com.valrovel.helpers.ActivityAsyncTask;
+import com.valrovel.model.SharedList;
+import com.valrovel.repository.SharedListStore;
+import com.valrovel.repository.UserStore;
+
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import roboguice.RoboGuice;
+
+/**
+ * The account jobs the settings screens start, each through its task against the backend
+ * stand-in on 127.0.0.1:8765.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private BackendServer backend;
+    private Activity activity;
+    private AccountService accounts;
+    private Object[] result;
+
+    private final TaskCallback callback = new TaskCallback() {
+        @Override
+        public void onResult(Object... values) {
+            result = values;
+        }
+    };
+
+    @Before
+    public void signIn() throws Exception {
+        backend = BackendServer.start(8765);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        accounts = RoboGuice.getInjector(activity).getInstance(AccountService.class);
+        accounts.register("/api/Account/Register", "Ann Lee", "ann@example.com", "secret1");
+        logIn("secret1");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void logoutKeepsOrWipesLocalData() throws Exception {
+        SharedListStore lists = RoboGuice.getInjector(activity).getInstance(SharedListStore.class);
+        SharedList list = new SharedList();
+        list.setName("Work");
+        lists.add(list);
+
+        LogoutTask keeping = new LogoutTask(activity);
+        keeping.setListener(callback);
+        run(keeping);
+        assertFalse(AppEnvironment.isLoggedIn());
+        assertNull(AppEnvironment.getAccessToken());
+        assertEquals(1, lists.countAll());
+
+        logIn("secret1");
+        lists.add(list);
+        LogoutTask wiping = new LogoutTask(activity);
+        wiping.setKeepData(false);
+        wiping.setListener(callback);
+        run(wiping);
+        assertEquals(0, lists.countAll());
+    }
+
+    @Test
+    public void changePasswordShowsServerErrorsThenSucceeds() throws Exception {
+        ChangePasswordTask wrongOld = changePassword("nope", "secret2", "secret2");
+        run(wrongOld);
+        assertNull(result);
+        assertEquals(activity.getString(R.string.message_incorrect_password), ShadowToast.getTextOfLatestToast());
+
+        run(changePassword("secret1", "secret2", "other22"));
+        assertEquals(activity.getString(R.string.message_password_confirm_fail), ShadowToast.getTextOfLatestToast());
+
+        run(changePassword("secret1", "secret2", "secret2"));
+        assertNotNull(result);
+        logIn("secret2");
+        assertTrue(AppEnvironment.isLoggedIn());
+    }
+
+    @Test
+    public void changeEmailAndPersonalInfoReachServer() throws Exception {
+        ChangeEmailTask email = new ChangeEmailTask(activity);
+        email.setListener(callback);
+        email.setEmail("ann.lee@example.com");
+        run(email);
+        assertNotNull(result);
+
+        HashMap<String, String> info = new HashMap<String, String>();
+        info.put("FirstName", "Anna");
+        info.put("LastName", "Lee");
+        info.put("Language", "en");
+        info.put("DateFormat", "yyyy-MM-dd");
+        info.put("StartOfWeek", "2");
+        EditPersonalInfoTask personal = new EditPersonalInfoTask(activity);
+        personal.setListener(callback);
+        personal.setPersonalInfo(info);
+        run(personal);
+        assertEquals("Anna", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getFirstName());
+
+        accounts.getUserInfo("/api/Account/GetUserInfo", true);
+        assertEquals("ann.lee@example.com", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getEmail());
+        assertEquals("yyyy-MM-dd", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getDateFormat());
+        assertEquals("2", activity.getSharedPreferences("CurrentUser", 0).getString("StartOfWeek", null));
+    }
+
+    private void logIn(String password) throws Exception {
+        accounts.requestToken("/api/OAuth/Token", accounts.authorize("/api/OAuth/Authorize", "ann@example.com", password));
+        accounts.getUserInfo("/api/Account/GetUserInfo", true);
+        accounts.saveLoginState(true);
+    }
+
+    private ChangePasswordTask changePassword(String oldPassword, String newPassword, String confirmPassword) {
+        ChangePasswordTask task = new ChangePasswordTask(activity);
+        task.setOldPassword(oldPassword);
+        task.setNewPassword(newPassword);
+        task.setConfirmPassword(confirmPassword);
+        task.setListener(callback);
+        return task;
+    }
+
+    /** Starts the task as the screens do and waits until its result reached the UI thread. */
+    private void run(ActivityAsyncTask<?> task) throws Exception {
+        result = null;
+        task.execute();
+        for (int i = 0; i < 500 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

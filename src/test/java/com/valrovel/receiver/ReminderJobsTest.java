@@ -1,0 +1,238 @@
+package com.valrovel.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fendeno.NotificationActivity;
+import com.fendeno.R;
+import com.valrovel.enumerator.DatesListType;
+import com.valrovel.enumerator.TaskRepeatType;
+import com.valrovel.helpers.DateUtils;
+import com.valrovel.helpers.TaskListView;
+import com.valrovel.model.SharedList;
+import com.valrovel.model.SharedTask;
+import com.valrovel.model.User;
+import com.valrovel.repository.SharedListStore;
+import com.valrovel.repository.SharedTaskStore;
+import com.valrovel.repository.UserStore;
+import com.google.android.gms.location.LocationClient;
+import com.google.inject.Injector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import roboguice.RoboGuice;
+
+/**
+ * Reminders as Android drives them: the armed alarm or a broadcast is delivered to the app's
+ * receiver, and the reminder screen or notification it shows is used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest {
+
+    private Application app;
+    private SharedTaskStore tasks;
+    private SharedList list;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Injector injector = RoboGuice.getInjector(app);
+        tasks = injector.getInstance(SharedTaskStore.class);
+        list = new SharedList();
+        list.setName("Home");
+        injector.getInstance(SharedListStore.class).add(list);
+    }
+
+    @Test
+    public void alarmOpensReminderScreenAndSnoozeArmsNextAlarm() {
+        fullScreen(true);
+        SharedTask task = addTask("Call Ann", nextMinute(2));
+        alerts().clearTasks();
+
+        deliverAlarm(task.getAlertDate());
+        NotificationActivity screen = openReminder(shadowOf(app).getNextStartedActivity());
+        assertEquals("Call Ann", ((TextView) screen.findViewById(R.id.txt_title)).getText().toString());
+
+        screen.findViewById(R.id.ll_snooze_later).performClick();
+        screen.findViewById(R.id.btn_snooze_15_minutes).performClick();
+        SharedTask snoozed = tasks.findById(task.getTaskId());
+        assertEquals(DateUtils.currentMinuteUtc() + 900000L, snoozed.getSnoozeDate().longValue());
+        assertEquals(snoozed.getSnoozeDate().longValue(), nextAlertAlarm().triggerAtTime);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void doneFromReminderNotificationCompletesTaskAndBarCountFollows() {
+        User user = users().getUser();
+        user.setIsNotificationsBarEnabled(true);
+        users().setUser(user);
+        SharedTask task = dueToday(addTask("Pay rent", nextMinute(3)));
+        dueToday(addTask("Water plants", null));
+
+        app.sendBroadcast(new Intent("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR"));
+        idle();
+        assertEquals(app.getString(R.string.today) + " 2", barText());
+
+        alerts().clearTasks();
+        deliverAlarm(task.getAlertDate());
+        Notification reminder = notifications().getNotification(task.getTaskId());
+        assertNotNull(reminder);
+        NotificationActivity screen = openReminder(shadowOf(reminder.contentIntent).getSavedIntent());
+        screen.findViewById(R.id.ll_snooze_done).performClick();
+        idle();
+
+        assertTrue(tasks.findById(task.getTaskId()).getIsCompleted());
+        assertNull(notifications().getNotification(task.getTaskId()));
+        assertEquals(app.getString(R.string.today) + " 1", barText());
+    }
+
+    @Test
+    public void dismissMarksTaskNotified() {
+        fullScreen(true);
+        SharedTask task = addTask("Buy milk", nextMinute(2));
+        alerts().clearTasks();
+        deliverAlarm(task.getAlertDate());
+
+        NotificationActivity screen = openReminder(shadowOf(app).getNextStartedActivity());
+        screen.findViewById(R.id.ll_snooze_dismiss).performClick();
+
+        assertTrue(tasks.findById(task.getTaskId()).getIsNotified());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void afterBootAlarmIsArmedAndArrivingAtPlaceShowsReminder() {
+        SharedTask dated = addTask("Dentist", nextMinute(5));
+        SharedTask placed = addTask("Buy bread", null);
+        placed.setIsLocationSet(true);
+        placed.setLocationName("Bakery");
+        placed.setLocationLatitude(52.2297);
+        placed.setLocationLongitude(21.0122);
+        placed.setLocationRadius(100.0);
+        placed.setLocationNotificationType("arriving");
+        placed.setPersonalValuesModificationDate(DateUtils.currentSecondUtc() - 120000L);
+        tasks.update6(placed);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(dated.getAlertDate().longValue(), nextAlertAlarm().triggerAtTime);
+
+        assertTrue(LocationClient.enterRegion(app, 52.2297, 21.0125).contains(placed.getTaskId().toString()));
+        idle();
+        Notification reminder = notifications().getNotification(placed.getTaskId());
+        NotificationActivity screen = openReminder(shadowOf(reminder.contentIntent).getSavedIntent());
+        assertEquals("Bakery", ((TextView) screen.findViewById(R.id.txt_location)).getText().toString());
+    }
+
+    @Test
+    public void nextAlarmIsTheEarlierOfSnoozeAndAlertAndStaleAlarmShowsNothing() {
+        SharedTask later = addTask("Later", nextMinute(10));
+        SharedTask snoozed = addTask("Snoozed", nextMinute(1));
+        snoozed.setSnoozeDate(nextMinute(4));
+        tasks.update6(snoozed);
+        alerts().clearTasks();
+        assertEquals(snoozed.getSnoozeDate().longValue(), nextAlertAlarm().triggerAtTime);
+
+        snoozed.setIsCompleted(true);
+        tasks.update6(snoozed);
+        deliverAlarm(snoozed.getSnoozeDate());
+        assertNull(notifications().getNotification(snoozed.getTaskId()));
+        assertEquals(later.getAlertDate().longValue(), nextAlertAlarm().triggerAtTime);
+    }
+
+    private SharedTask addTask(String title, Long alertDate) {
+        SharedTask task = new SharedTask();
+        task.setTitle(title);
+        task.setSharedList(list);
+        task.setRepeatType(TaskRepeatType.NONE);
+        task.setAlertDate(alertDate);
+        task.setIsAlertSet(alertDate != null);
+        task.setPersonalValuesModificationDate(DateUtils.currentSecondUtc());
+        tasks.add(task);
+        return task;
+    }
+
+    private SharedTask dueToday(SharedTask task) {
+        task.setDueDate(DateUtils.startMillisForType(DatesListType.TODAY));
+        task.setIsDueSet(true);
+        tasks.update6(task);
+        return task;
+    }
+
+    private static long nextMinute(int minutes) {
+        return DateUtils.currentMinuteUtc() + minutes * 60000L;
+    }
+
+    private void fullScreen(boolean on) {
+        app.getSharedPreferences("CurrentUser", Context.MODE_PRIVATE).edit().putBoolean("NotificationsFullScreen", on).commit();
+    }
+
+    private TaskListView alerts() {
+        return RoboGuice.getInjector(app).getInstance(TaskListView.class);
+    }
+
+    private UserStore users() {
+        return RoboGuice.getInjector(app).getInstance(UserStore.class);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm nextAlertAlarm() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent target = shadowOf(alarm.operation).getSavedIntent();
+            if (AlertReceiver.class.getName().equals(target.getComponent().getClassName())) return alarm;
+        }
+        return null;
+    }
+
+    /** The alarm time comes: the armed alarm, which must be for that time, is delivered. */
+    private void deliverAlarm(long time) {
+        ShadowAlarmManager.ScheduledAlarm alarm = nextAlertAlarm();
+        assertEquals(time, alarm.triggerAtTime);
+        try {
+            alarm.operation.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    private NotificationActivity openReminder(Intent intent) {
+        assertEquals(NotificationActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
+    }
+
+    private String barText() {
+        Notification bar = notifications().getNotification(1);
+        FrameLayout parent = new FrameLayout(app);
+        return ((TextView) bar.contentView.apply(app, parent).findViewById(R.id.txt_notification_task_title)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

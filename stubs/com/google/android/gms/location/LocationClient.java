@@ -1,0 +1,128 @@
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.GooglePlayServicesClient;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for Play services' location client (a device service). It connects at once, answers
+ * the last location from Android's LocationManager, and keeps the registered geofences with their
+ * PendingIntents on this device; enterRegion is the device's side, reporting a transition into a
+ * place through those PendingIntents.
+ */
+public class LocationClient {
+
+    private static final String EXTRA_ERROR = "com.google.android.location.intent.extra.error";
+    private static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
+    private static final String EXTRA_GEOFENCES = "com.google.android.location.intent.extra.geofence_list";
+
+    private static final Map<String, Geofence> geofences = new LinkedHashMap<String, Geofence>();
+    private static final Map<String, PendingIntent> intents = new LinkedHashMap<String, PendingIntent>();
+
+    private final Context context;
+    private final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks;
+    private boolean connected;
+
+    public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
+                          GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener) {
+        this.context = context;
+        this.connectionCallbacks = connectionCallbacks;
+    }
+
+    public void connect() {
+        connected = true;
+        connectionCallbacks.onConnected(null);
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public Location getLastLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public void addGeofences(List<Geofence> list, PendingIntent pendingIntent) {
+        if (!connected) {
+            throw new IllegalStateException("Not connected");
+        }
+        synchronized (geofences) {
+            for (Geofence geofence : list) {
+                geofences.put(geofence.getRequestId(), geofence);
+                intents.put(geofence.getRequestId(), pendingIntent);
+            }
+        }
+    }
+
+    public void removeGeofences(List<String> requestIds) {
+        if (!connected) {
+            throw new IllegalStateException("Not connected");
+        }
+        synchronized (geofences) {
+            for (String id : requestIds) {
+                geofences.remove(id);
+                intents.remove(id);
+            }
+        }
+    }
+
+    public static boolean hasError(Intent intent) {
+        return intent.hasExtra(EXTRA_ERROR);
+    }
+
+    public static int getErrorCode(Intent intent) {
+        return intent.getIntExtra(EXTRA_ERROR, -1);
+    }
+
+    public static int getGeofenceTransition(Intent intent) {
+        return intent.getIntExtra(EXTRA_TRANSITION, -1);
+    }
+
+    public static List<Geofence> getTriggeringGeofences(Intent intent) {
+        List<Geofence> list = new ArrayList<Geofence>();
+        String[] ids = intent.getStringArrayExtra(EXTRA_GEOFENCES);
+        if (ids != null) {
+            for (String id : ids) {
+                list.add(new Geofence.Builder().setRequestId(id).build());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The device arrives at the given point: each registered geofence that contains it and watches
+     * entering reports the transition through its PendingIntent. Returns the ids reported.
+     */
+    public static List<String> enterRegion(Context context, double latitude, double longitude) {
+        List<String> entered = new ArrayList<String>();
+        synchronized (geofences) {
+            for (Geofence geofence : geofences.values()) {
+                float[] distance = new float[1];
+                Location.distanceBetween(latitude, longitude, geofence.latitude, geofence.longitude, distance);
+                if ((geofence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0
+                        && distance[0] <= geofence.radius) {
+                    Intent fill = new Intent();
+                    fill.putExtra(EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER);
+                    fill.putExtra(EXTRA_GEOFENCES, new String[]{geofence.getRequestId()});
+                    try {
+                        intents.get(geofence.getRequestId()).send(context, 0, fill);
+                    } catch (PendingIntent.CanceledException e) {
+                        continue;
+                    }
+                    entered.add(geofence.getRequestId());
+                }
+            }
+        }
+        return entered;
+    }
+}
