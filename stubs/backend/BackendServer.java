@@ -304,6 +304,9 @@ public class BackendServer {
                 SharedList sharedList = accessibleList(user, p.get("SharedListId"));
                 Member member = addMember(sharedList, findUserById(p.get("UserId")));
                 member.email = p.get("Email");
+                member.firstName = p.get("FirstName");
+                member.lastName = p.get("LastName");
+                member.avatar = empty(p.get("AvatarUrl")) ? null : p.get("AvatarUrl");
                 member.owner = Boolean.parseBoolean(p.get("IsOwner"));
                 member.position = empty(p.get("Position")) ? 0 : Double.parseDouble(p.get("Position"));
                 return map("MemberId", member.id);
@@ -477,10 +480,12 @@ public class BackendServer {
                 Map<String, String> sent = new LinkedHashMap<String, String>();
                 copy(p, prefix + "[" + section + "]", sent);
                 Map<String, String> held = task.sections.get(section);
+                if (sent.isEmpty()) continue;
                 if (held == null || String.valueOf(sent.get("ModificationDate")).compareTo(String.valueOf(held.get("ModificationDate"))) >= 0) {
                     task.sections.put(section, sent);
                 }
             }
+            if (!task.sections.containsKey("PersonalValues")) task.sections.put("PersonalValues", new LinkedHashMap<String, String>());
             Map<String, String> personal = task.sections.get("PersonalValues");
             if (!personal.containsKey("PersonalValuesId")) personal.put("PersonalValuesId", guid());
             if ("Delete".equals(p.get(prefix + "[Method]"))) task.sections.get("TaskDetails").put("IsDeleted", "true");

@@ -34,6 +34,7 @@ public class TaskDetailsActivity extends RoboFragmentActivity {
     private ViewPager pager;
     private TaskPagerAdapter adapter;
     private ArrayList<Integer> ids;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

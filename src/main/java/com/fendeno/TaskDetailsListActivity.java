@@ -2,6 +2,7 @@ package com.fendeno;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Menu;
 
 import com.valrovel.helpers.AccountProvider;
 import com.google.inject.Inject;
@@ -39,6 +40,15 @@ public class TaskDetailsListActivity extends RoboFragmentActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.fade_in, R.anim.right_slide_out);
+    }
+
+    /**
+     * The subtask list shows its task actions in this menu (TaskListFragment.onPrepareOptionsMenu).
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_task_details_list, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     public void onTasksChanged() {

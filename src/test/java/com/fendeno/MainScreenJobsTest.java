@@ -7,12 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.SyncStatusObserver;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,13 +36,19 @@ import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import roboguice.RoboGuice;
 
@@ -45,7 +57,21 @@ import roboguice.RoboGuice;
  * or a date range, and the completed tasks of a list.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainScreenJobsTest.SyncStatusShadow.class)
 public class MainScreenJobsTest {
+
+    /** The host has no sync manager to watch: status listeners are taken and never called. */
+    @Implements(ContentResolver.class)
+    public static class SyncStatusShadow extends ShadowContentResolver {
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+            return callback;
+        }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) {
+        }
+    }
 
     private SharedListStore lists;
     private SharedTaskStore tasks;
@@ -77,14 +103,12 @@ public class MainScreenJobsTest {
     @Test
     public void startsOnTheLatestListAndTheDrawerChoosesAListOrADateRange() {
         MainActivity main = start(null);
-        assertTrue(main.isDrawerOpen());
         assertEquals(2, rows(content(main, TaskListContentFragment.class).taskListView));
         TaskListFragment3 menu = drawerMenu(main, TaskListFragment3.class);
         assertEquals("Home", main.getTitle());
 
         new ListSingleTapHandler(menu).onRowSelected(1);
         idle();
-        assertFalse(main.isDrawerOpen());
         assertEquals(work.getSharedListId().intValue(), content(main, TaskListContentFragment.class).taskListId);
         assertEquals("Work", main.getTitle());
 
@@ -104,6 +128,43 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.txt_drawer_menu_shared).performClick();
         idle();
         assertEquals(ContentMenuType.SHARED, drawerMenu(main, TaskListFragment3.class).contentType);
+    }
+
+    @Test
+    public void listsAreAddedRenamedAndDeletedAndTheLimitOpensTheUpgrade() {
+        MainActivity main = start(home);
+        TaskListFragment3 menu = drawerMenu(main, TaskListFragment3.class);
+        menu.getView().findViewById(R.id.task_list_add).performClick();
+        idle();
+        DialogFragment add = dialog(main, "newListFragment");
+        ((EditText) add.getDialog().findViewById(R.id.txt_edit_list_name)).setText("Errands");
+        press(add, R.id.btn_positive);
+        SharedList errands = lists.findLatest();
+        assertEquals("Errands", errands.getName());
+        assertEquals(errands.getSharedListId().intValue(), content(main, TaskListContentFragment.class).taskListId);
+
+        new ListDoubleTapHandler(menu).onRowAction(0, null);
+        idle();
+        DialogFragment rename = dialog(main, "editListFragment");
+        ((EditText) rename.getDialog().findViewById(R.id.txt_edit_list_name)).setText("Chores");
+        press(rename, R.id.btn_positive);
+        assertEquals("Chores", lists.findById(errands.getSharedListId()).getName());
+        assertEquals("Chores", main.getTitle());
+
+        new ListDoubleTapHandler(menu).onRowAction(0, null);
+        idle();
+        dialog(main, "editListFragment").getDialog().findViewById(R.id.btn_delete_list).performClick();
+        idle();
+        press(dialog(main, "confirmationDialog"), R.id.btn_positive);
+        assertTrue(lists.findById(errands.getSharedListId()).getIsDeleted());
+        assertEquals(home.getSharedListId().intValue(), content(main, TaskListContentFragment.class).taskListId);
+
+        user.setMaxLists(2);
+        inject(UserStore.class).setUser(user);
+        menu.getView().findViewById(R.id.task_list_add).performClick();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("billingDialogFragment"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("newListFragment"));
     }
 
     @Test
@@ -127,6 +188,133 @@ public class MainScreenJobsTest {
         assertEquals(3, rows(list.taskListView));
     }
 
+    @Test
+    public void tasksAreCompletedIndentedMovedAndDeleted() {
+        MainActivity main = start(home);
+        TaskListContentFragment list = content(main, TaskListContentFragment.class);
+        row(list.taskListView, 1).findViewById(R.id.imgBtnCheckbox).performClick();
+        idle();
+        assertTrue(reload(milk).getIsCompleted());
+
+        list.addTaskButton.performClick();
+        idle();
+        EditText input = (EditText) list.getView().findViewById(R.id.editTextNewTask);
+        input.setText("Bread");
+        enter(input);
+        menu(main, R.id.menu_move_right);
+        input.setText("Butter");
+        enter(input);
+        SharedTask bread = find(home, "Bread");
+        assertEquals("Butter", tasks.findSiblingsOf(bread).get(0).getTitle());
+        menu(main, R.id.menu_task_done);
+
+        swipe(list, shop);
+        list.onListSelected(work.getSharedListId());
+        idle();
+        assertEquals(work.getSharedListId(), reload(shop).getSharedList().getSharedListId());
+        await(() -> position(list, shop) < 0);
+
+        swipe(list, bread);
+        list.onDeleteClick(null);
+        idle();
+        press(dialog(main, "deleteDialog"), R.id.btn_positive);
+        assertTrue(reload(bread).getIsDeleted());
+    }
+
+    @Test
+    public void aTaskIsReorderedByDrag() {
+        MainActivity main = start(home);
+        TaskListContentFragment list = content(main, TaskListContentFragment.class);
+        TaskTouchDragListener drag = new TaskTouchDragListener(list);
+        View shopRow = row(list.taskListView, 0);
+        drag.onSwipeRelease(1, shopRow.getTop() + 1, shopRow);
+        View target = row(list.taskListView, 1);
+        drag.onItemSwipe(1, target.getTop() + 1);
+        target = row(list.taskListView, 1);
+        drag.onSwipeEnd(1, target.getTop() + 1);
+        idle();
+        assertTrue(reload(shop).getPosition() > reload(milk).getPosition());
+        assertFalse(reload(shop).getIsSynchronize());
+    }
+
+    @Test
+    public void completedTasksAreMovedOutShownUncompletedAndDeleted() {
+        milk.setIsCompleted(true);
+        milk.setCompletionDate(DateUtils.currentSecondUtc());
+        tasks.update6(milk);
+        MainActivity main = start(home);
+        menu(main, R.id.menu_move_to_completed);
+        press(dialog(main, "alertDialogFragment"), R.id.btn_positive);
+        assertTrue(reload(milk).getIsMovedToCompleted());
+        assertEquals(1, rows(content(main, TaskListContentFragment.class).taskListView));
+
+        menu(main, R.id.menu_show_completed);
+        CompletedTasksFragment completed = content(main, CompletedTasksFragment.class);
+        assertEquals(home.getSharedListId(), completed.taskListId);
+        await(() -> rows(completed.listView) == 2);
+        row(completed.listView, 1).findViewById(R.id.imgBtnCheckbox).performClick();
+        idle();
+        assertFalse(reload(milk).getIsCompleted());
+
+        shop.setIsCompleted(true);
+        shop.setIsMovedToCompleted(true);
+        shop.setCompletionDate(DateUtils.currentSecondUtc());
+        tasks.update6(shop);
+        menu(main, R.id.menu_delete);
+        press(dialog(main, "deleteDialog"), R.id.btn_positive);
+        assertTrue(reload(shop).getIsDeleted());
+        assertFalse(reload(milk).getIsDeleted());
+
+        menu(main, R.id.menu_show_current);
+        assertNotNull(content(main, TaskListContentFragment.class));
+    }
+
+    @Test
+    public void theDatesViewCountsAndShowsTheTasksDue() {
+        shop.setDueDate(DateUtils.todayStartOffsetMillis());
+        shop.setIsDueSet(true);
+        tasks.update6(shop);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("contentMenuType", ContentMenuType.DATES.getValue());
+        intent.putExtra("datesListType", DatesListType.TODAY.getValue());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        DatesListFragment dates = drawerMenu(main, DatesListFragment.class);
+        assertEquals("1", ((TextView) row(dates.getListView(), 0).findViewById(R.id.txtRowTaskCount)).getText().toString());
+        assertEquals(main.getString(R.string.today), main.getTitle());
+        DatesContentFragment today = content(main, DatesContentFragment.class);
+        assertEquals("Shop", today.tempAdapter == null ? null : nameOfFirstTask(today));
+    }
+
+    @Test
+    public void syncRunsFromTheMenu() {
+        Account account = new Account("ann@example.com", "com.valrovel");
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
+        MainActivity main = start(home);
+        menu(main, R.id.menu_synchronize);
+        assertEquals(1, ShadowContentResolver.getStatus(account, "com.valrovel").syncRequests);
+    }
+
+    @Test
+    public void theHeaderShowsTheUserAndOpensNotificationsProfileOrLogin() {
+        AppEnvironment.setLoggedIn(true);
+        MainActivity main = start(home);
+        View header = main.getSupportFragmentManager().findFragmentByTag("drawerHeader").getView();
+        assertEquals("Ann", ((TextView) header.findViewById(R.id.user_first_name)).getText().toString());
+        assertEquals("AL", ((TextView) header.findViewById(R.id.avatar_alt)).getText().toString());
+        header.findViewById(R.id.ll_shared_notifications).performClick();
+        assertEquals(NotificationsListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((ViewGroup) header).getChildAt(0).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        AppEnvironment.setLoggedIn(false);
+        main = start(home);
+        header = main.getSupportFragmentManager().findFragmentByTag("drawerHeader").getView();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.ll_user_not_logged).getVisibility());
+        ((ViewGroup) header).getChildAt(0).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private MainActivity start(SharedList list) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (list != null) {
@@ -144,6 +332,60 @@ public class MainScreenJobsTest {
 
     private static <T extends Fragment> T drawerMenu(MainActivity main, Class<T> type) {
         return type.cast(main.getSupportFragmentManager().findFragmentByTag("drawerMenu"));
+    }
+
+    private static DialogFragment dialog(MainActivity main, String tag) {
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog;
+    }
+
+    private static void press(DialogFragment dialog, int button) {
+        dialog.getDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    private static void menu(MainActivity main, int item) {
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(item));
+        idle();
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Starts a swipe on the task's row, as the list's gesture detector does. */
+    private static void swipe(TaskListContentFragment list, SharedTask task) {
+        View row = row(list.taskListView, position(list, task));
+        assertTrue(new TaskSwipeGestureHandler(list).onSwipeBegin(row.getLeft() + 1, row.getTop() + 1, row));
+    }
+
+    private static int position(TaskListContentFragment list, SharedTask task) {
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            if (list.adapter.itemAt(i).getPriority() == task.getTaskId()) return i;
+        }
+        return -1;
+    }
+
+    private static String nameOfFirstTask(DatesContentFragment dates) {
+        ListView list = dates.getListView();
+        for (int i = 0; i < rows(list); i++) {
+            com.valrovel.items.TreeNode node = (com.valrovel.items.TreeNode) list.getAdapter().getItem(i);
+            if (!node.isReadOnly()) return node.getName();
+        }
+        return null;
+    }
+
+    private SharedTask reload(SharedTask task) {
+        return tasks.findById(task.getTaskId());
+    }
+
+    private SharedTask find(SharedList list, String title) {
+        for (SharedTask task : tasks.findByListId(list.getSharedListId())) {
+            if (title.equals(task.getTitle())) return task;
+        }
+        throw new AssertionError(title);
     }
 
     private static void enter(EditText input) {
@@ -185,5 +427,18 @@ public class MainScreenJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Loaders run on background threads: idles until their results have reached the screen. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -127,7 +127,7 @@ public class StartupJobsTest {
         PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class,
                 awaitStarted(PasswordRecoveryActivity.class)).setup().get();
         type(recovery, R.id.userEmail, "ann@example.com");
-        recovery.send(null);
+        findText((ViewGroup) recovery.getWindow().getDecorView(), recovery.getString(R.string.password_recovery_send)).performClick();
 
         await(() -> recovery.getSupportFragmentManager().findFragmentByTag("passwordRecoveryDialog") != null);
         assertTrue(backend.remindedEmails.contains("ann@example.com"));
@@ -165,7 +165,8 @@ public class StartupJobsTest {
 
     private static void type(android.app.Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);
-        field.requestFocus();
+        // Robolectric's window keeps no focus of its own: the shadow is told which field has it.
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 

@@ -18,7 +18,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -209,10 +208,10 @@ public class TaskDetailsJobsTest {
         assertEquals(shop.getTaskId().intValue(), intent.getIntExtra("parentId", 0));
 
         TaskDetailsListActivity subtasks = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
+        subtasks.findViewById(R.id.btnAddTask).performClick();
         EditText input = (EditText) subtasks.findViewById(R.id.editTextNewTask);
         input.setText("Bread");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(subtasks).clickMenuItem(R.id.menu_task_done);
         idle();
         assertEquals(1, tasks.getMaxPosition(shop.getTaskId()));
         assertEquals(Activity.RESULT_OK, shadowOf(subtasks).getResultCode());
@@ -232,6 +231,28 @@ public class TaskDetailsJobsTest {
         press(picker, R.id.btn_positive);
         assertEquals(work.getSharedListId(), reload(shop).getSharedList().getSharedListId());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void limitsOpenTheUpgradeInsteadOfMovingOrAddingAPlace() {
+        User user = inject(UserStore.class).getUser();
+        user.setMaxCurrentTasks(1);
+        user.setMaxLocationReminders(0);
+        inject(UserStore.class).setUser(user);
+        addTask(work, null, "Report", 10);
+        TaskDetailsActivity screen = open(shop);
+
+        DialogFragment picker = dialog(screen, R.id.taskDetailsListButton, "taskListDialogFragment");
+        ListView rows = (ListView) picker.getView().findViewById(R.id.lv_task_list);
+        int row = ((TaskListAdapter<?>) rows.getAdapter()).findPositionById(work.getSharedListId());
+        rows.performItemClick(null, row, row);
+        press(picker, R.id.btn_positive);
+        assertLimit(screen, R.string.billing_feature_tasks);
+        assertEquals(home.getSharedListId(), reload(shop).getSharedList().getSharedListId());
+
+        click(screen, R.id.taskDetailsLocation);
+        assertLimit(screen, R.string.billing_feature_location);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -276,6 +297,14 @@ public class TaskDetailsJobsTest {
         } finally {
             places.stop();
         }
+    }
+
+    private static void assertLimit(TaskDetailsActivity screen, int feature) {
+        DialogFragment billing = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("billingDialogFragment");
+        String message = ((TextView) billing.getView().findViewById(R.id.txt_limit_message)).getText().toString();
+        assertTrue(message, message.contains(screen.getString(feature)));
+        billing.dismiss();
+        idle();
     }
 
     private TaskDetailsActivity open(SharedTask task) {

@@ -18,8 +18,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -78,7 +82,10 @@ public class ApiClient {
 			request.addHeader("Authorization", "Bearer " + AppEnvironment.getAccessToken());
 		}
 
-		CloseableHttpClient client = HttpClientBuilder.create().build();
+		// The server address is plain http, so only that scheme is registered.
+		CloseableHttpClient client = HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		try {
 			CloseableHttpResponse response = client.execute(request);
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -5,11 +5,10 @@ import android.content.Context;
 import com.fendeno.R;
 import com.google.gson.Gson;
 
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Reads one answer of the place search and geocoding service (the string resource places_url plus
@@ -18,12 +17,12 @@ import org.apache.http.util.EntityUtils;
 public class PlacesClient {
 
 	public static <T> T get(Context context, String pathAndQuery, Class<T> type) throws Exception {
-		CloseableHttpClient client = HttpClientBuilder.create().build();
+		HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.places_url) + pathAndQuery).openConnection();
 		try {
-			CloseableHttpResponse response = client.execute(new HttpGet(context.getString(R.string.places_url) + pathAndQuery));
-			return new Gson().fromJson(EntityUtils.toString(response.getEntity(), "UTF-8"), type);
+			Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			return new Gson().fromJson(reader, type);
 		} finally {
-			client.close();
+			connection.disconnect();
 		}
 	}
 }

@@ -1021,6 +1021,7 @@ public class SharedListSyncManager implements SyncHelper {
 
             mUserRepository.setUser(userInfo);
         }
+        mUserRepository.setUser(userInfo);
     }
 
     private void applySharedList(

@@ -5,7 +5,7 @@ import android.view.View;
 public interface TaskRowLongPressListener {
 
     /**
-     * row may be null, because TaskCustomGestureListener passes null on a double tap.
+     * row is the long-pressed row view.
      */
     public abstract void onRowLongPress(int position, View row);
 }

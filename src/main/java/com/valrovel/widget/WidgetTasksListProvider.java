@@ -62,7 +62,7 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		// The system creates this provider, not Guice, so members are injected on every callback
 		// before any store is touched.
-		final Injector injector = RoboGuice.getInjector(context);
+		final Injector injector = RoboGuice.getBaseApplicationInjector((android.app.Application) context.getApplicationContext());
 		injector.injectMembers(this);
 
 		updateWidgets(context, appWidgetManager, appWidgetIds, null);
@@ -70,7 +70,7 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Injector injector = RoboGuice.getInjector(context.getApplicationContext());
+		final Injector injector = RoboGuice.getBaseApplicationInjector((android.app.Application) context.getApplicationContext());
 		injector.injectMembers(this);
 
 		if (intent.getAction().equals("com.valrovel.widget.CHECKBOX_CHANGE")) {

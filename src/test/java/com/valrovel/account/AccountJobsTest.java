@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import roboguice.RoboGuice;
+import roboguice.activity.RoboActivity;
 
 /**
  * The account jobs the settings screens start, each through its task against the backend
@@ -52,7 +53,7 @@ public class AccountJobsTest {
     @Before
     public void signIn() throws Exception {
         backend = BackendServer.start(8765);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
         accounts = RoboGuice.getInjector(activity).getInstance(AccountService.class);
         accounts.register("/api/Account/Register", "Ann Lee", "ann@example.com", "secret1");
         logIn("secret1");

@@ -133,7 +133,7 @@ public class SyncJobsTest implements SyncListener {
         sync(SyncAdapter.MODE_LIST);
 
         assertTrue(succeeded.listRefresh);
-        SharedList imported = lists.findByOwnership(false).get(1);
+        SharedList imported = lists.findByOwnership(false).get(0);
         assertEquals("Groceries", imported.getName());
         assertEquals(2, tasks.findByListId(imported.getSharedListId()).size());
         SyncGoogleResult result = SyncGoogleResult.load(app);

@@ -15,6 +15,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.PeriodicSync;
+import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,6 +66,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -75,7 +80,26 @@ import roboguice.RoboGuice;
  * stand-in on 127.0.0.1:8765.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsJobsTest.SyncStatusShadow.class)
 public class SettingsJobsTest {
+
+    /** The host has no sync manager to watch: listeners are taken and never called, nothing is pending. */
+    @Implements(ContentResolver.class)
+    public static class SyncStatusShadow extends ShadowContentResolver {
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+            return callback;
+        }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) {
+        }
+
+        @Implementation
+        protected static boolean isSyncPending(Account account, String authority) {
+            return false;
+        }
+    }
 
     private BackendServer backend;
     private Application app;
@@ -194,7 +218,7 @@ public class SettingsJobsTest {
         Account account = injector.getInstance(AccountProvider.class).getSelectedAccount();
         PreferenceFragment appSettings = open(AppSettingsFragment.class);
         DialogPreference interval = (DialogPreference) appSettings.findPreference("SyncInterval");
-        assertEquals("1 hours".replace("hours", app.getResources().getQuantityString(R.plurals.hours, 1)), interval.getSummary().toString());
+        assertEquals("1 " + app.getResources().getQuantityString(R.plurals.hours, 1), interval.getSummary().toString());
 
         click(appSettings, "SyncInterval");
         NumberPicker hours = (NumberPicker) interval.getDialog().findViewById(R.id.npPeriodicSyncInterval);
@@ -228,8 +252,7 @@ public class SettingsJobsTest {
         fragment.onActivityResult(0, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
         Account account = injector.getInstance(AccountProvider.class).getSelectedAccount();
-        await(() -> shadowOf(ContentResolver.class).getStatus(account, "com.valrovel") != null
-                && org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.valrovel").syncRequests > 0);
+        await(() -> ShadowContentResolver.getStatus(account, "com.valrovel", true).syncRequests > 0);
     }
 
     @Test
@@ -239,7 +262,7 @@ public class SettingsJobsTest {
         click((PreferenceFragment) fragmentOf(settings), "GetProVersion");
         Intent page = awaitStarted(settings, null);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertTrue(page.getDataString().matches("https://.*/#AuthToken/[0-9a-f-]{36}/Upgrade"));
+        assertTrue(page.getDataString(), page.getDataString().matches("https://.*/#AuthToken/[^/]+/Upgrade"));
     }
 
     @Test

@@ -87,8 +87,8 @@ public class ReminderJobsTest {
         User user = users().getUser();
         user.setIsNotificationsBarEnabled(true);
         users().setUser(user);
-        SharedTask task = dueToday(addTask("Pay rent", nextMinute(3)));
         dueToday(addTask("Water plants", null));
+        SharedTask task = dueToday(addTask("Pay rent", nextMinute(3)));
 
         app.sendBroadcast(new Intent("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR"));
         idle();
@@ -96,14 +96,14 @@ public class ReminderJobsTest {
 
         alerts().clearTasks();
         deliverAlarm(task.getAlertDate());
-        Notification reminder = notifications().getNotification(task.getTaskId());
+        Notification reminder = shadowOf(notifications()).getNotification(task.getTaskId());
         assertNotNull(reminder);
         NotificationActivity screen = openReminder(shadowOf(reminder.contentIntent).getSavedIntent());
         screen.findViewById(R.id.ll_snooze_done).performClick();
         idle();
 
         assertTrue(tasks.findById(task.getTaskId()).getIsCompleted());
-        assertNull(notifications().getNotification(task.getTaskId()));
+        assertNull(shadowOf(notifications()).getNotification(task.getTaskId()));
         assertEquals(app.getString(R.string.today) + " 1", barText());
     }
 
@@ -140,7 +140,7 @@ public class ReminderJobsTest {
 
         assertTrue(LocationClient.enterRegion(app, 52.2297, 21.0125).contains(placed.getTaskId().toString()));
         idle();
-        Notification reminder = notifications().getNotification(placed.getTaskId());
+        Notification reminder = shadowOf(notifications()).getNotification(placed.getTaskId());
         NotificationActivity screen = openReminder(shadowOf(reminder.contentIntent).getSavedIntent());
         assertEquals("Bakery", ((TextView) screen.findViewById(R.id.txt_location)).getText().toString());
     }
@@ -157,7 +157,7 @@ public class ReminderJobsTest {
         snoozed.setIsCompleted(true);
         tasks.update6(snoozed);
         deliverAlarm(snoozed.getSnoozeDate());
-        assertNull(notifications().getNotification(snoozed.getTaskId()));
+        assertNull(shadowOf(notifications()).getNotification(snoozed.getTaskId()));
         assertEquals(later.getAlertDate().longValue(), nextAlertAlarm().triggerAtTime);
     }
 
@@ -227,7 +227,7 @@ public class ReminderJobsTest {
     }
 
     private String barText() {
-        Notification bar = notifications().getNotification(1);
+        Notification bar = shadowOf(notifications()).getNotification(1);
         FrameLayout parent = new FrameLayout(app);
         return ((TextView) bar.contentView.apply(app, parent).findViewById(R.id.txt_notification_task_title)).getText().toString();
     }
