@@ -453,6 +453,9 @@ public class BackendServer {
             copy(p, "ListDetails", sharedList.details);
         }
         copy(p, "ListPosition", sharedList.position);
+        // The device reads both dates of every list it is sent.
+        if (!sharedList.details.containsKey("ModificationDate")) sharedList.details.put("ModificationDate", now());
+        if (!sharedList.position.containsKey("ModificationDate")) sharedList.position.put("ModificationDate", now());
         sharedList.rev = ++revision;
         return map("Id", sharedList.id);
     }

@@ -310,15 +310,6 @@ public class MainActivity extends RoboFragmentActivity implements ContentMenuLis
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (isDrawerOpen()) {
-			closeDrawer();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	public void onStatusChanged(int which) {
 		runOnUiThread(new MainSyncStatusUpdater(this));
 	}

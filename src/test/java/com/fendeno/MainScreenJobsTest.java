@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -44,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -57,21 +52,7 @@ import roboguice.RoboGuice;
  * or a date range, and the completed tasks of a list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenJobsTest.SyncStatusShadow.class)
 public class MainScreenJobsTest {
-
-    /** The host has no sync manager to watch: status listeners are taken and never called. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-    }
 
     private SharedListStore lists;
     private SharedTaskStore tasks;
@@ -103,8 +84,9 @@ public class MainScreenJobsTest {
     @Test
     public void startsOnTheLatestListAndTheDrawerChoosesAListOrADateRange() {
         MainActivity main = start(null);
-        assertEquals(2, rows(content(main, TaskListContentFragment.class).taskListView));
+        await(() -> rows(content(main, TaskListContentFragment.class).taskListView) == 2);
         TaskListFragment3 menu = drawerMenu(main, TaskListFragment3.class);
+        await(() -> menu.adapter != null);
         assertEquals("Home", main.getTitle());
 
         new ListSingleTapHandler(menu).onRowSelected(1);
@@ -118,6 +100,7 @@ public class MainScreenJobsTest {
         main.findViewById(R.id.txt_drawer_menu_dates).performClick();
         idle();
         DatesListFragment dates = drawerMenu(main, DatesListFragment.class);
+        await(() -> dates.adapter != null);
         new DatesRowSelectListener(dates).onRowSelected(DatesListType.TOMORROW.getValue());
         idle();
         assertEquals(DatesListType.TOMORROW, content(main, DatesContentFragment.class).datesListType);
@@ -134,6 +117,7 @@ public class MainScreenJobsTest {
     public void listsAreAddedRenamedAndDeletedAndTheLimitOpensTheUpgrade() {
         MainActivity main = start(home);
         TaskListFragment3 menu = drawerMenu(main, TaskListFragment3.class);
+        await(() -> menu.adapter != null);
         menu.getView().findViewById(R.id.task_list_add).performClick();
         idle();
         DialogFragment add = dialog(main, "newListFragment");
@@ -280,10 +264,11 @@ public class MainScreenJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         DatesListFragment dates = drawerMenu(main, DatesListFragment.class);
+        await(() -> dates.adapter != null);
         assertEquals("1", ((TextView) row(dates.getListView(), 0).findViewById(R.id.txtRowTaskCount)).getText().toString());
         assertEquals(main.getString(R.string.today), main.getTitle());
         DatesContentFragment today = content(main, DatesContentFragment.class);
-        assertEquals("Shop", today.tempAdapter == null ? null : nameOfFirstTask(today));
+        await(() -> "Shop".equals(nameOfFirstTask(today)));
     }
 
     @Test
@@ -322,7 +307,8 @@ public class MainScreenJobsTest {
             intent.putExtra("taskListId", list.getSharedListId().intValue());
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
+        await(() -> !(content(main, Fragment.class) instanceof TaskListContentFragment)
+                || content(main, TaskListContentFragment.class).adapter != null);
         return main;
     }
 

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valrovel.enumerator.ContentMenuType;
 import com.valrovel.helpers.AppEnvironment;
@@ -171,12 +172,13 @@ public class SharingJobsTest {
     }
 
     @Test
-    public void notificationsAreMarkedReadDeletedOneByOneAndCleared() throws Exception {
+    public void drawerBadgeCountsActiveNotificationsThenTheyAreMarkedReadDeletedAndCleared() throws Exception {
         accept(bob, invite("bob@example.com"));
         decline(carl, invite("carl@example.com"));
         ActivityController<NotificationsListActivity> controller = notifications(ann);
         NotificationStore store = inject(NotificationStore.class);
-        assertEquals(2, store.countActive());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("2", ((TextView) main.findViewById(R.id.txt_shared_notifications_count)).getText().toString());
 
         controller.pause();
         assertEquals(0, store.countActive());

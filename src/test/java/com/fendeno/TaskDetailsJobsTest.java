@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -259,12 +260,9 @@ public class TaskDetailsJobsTest {
     public void setsAPlaceReminderLeavingWithARadiusAndClearsIt() throws Exception {
         PlacesServer places = PlacesServer.start(8766);
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             TaskDetailsActivity screen = open(shop);
-            click(screen, R.id.taskDetailsLocation);
+            LocationDialogActivity picker = openPicker(screen);
             Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
-            LocationDialogActivity picker = Robolectric.buildActivity(LocationDialogActivity.class, intent).setup().get();
 
             picker.onMapClick(new LatLng(48.8583, 2.2944));
             await(() -> "Eiffel Tower, Champ de Mars, 75007 Paris, France".equals(picker.locationName));
@@ -299,12 +297,51 @@ public class TaskDetailsJobsTest {
         }
     }
 
+    @Test
+    public void findsAPlaceByTypedNameOrSuggestion() throws Exception {
+        PlacesServer places = PlacesServer.start(8766);
+        try {
+            LocationDialogActivity picker = openPicker();
+            picker.locationInput.setText("Colosseum Rome");
+            picker.locationInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            await(() -> "Colosseum".equals(picker.locationName));
+            assertEquals(41.8902, picker.latitude, 1e-6);
+
+            picker.locationInput.setText("Tower B");
+            // The suggestions show once the input filters them by its last word, as on the next key.
+            await(() -> {
+                picker.addressAdapter.getFilter().filter("B");
+                return picker.addressAdapter.getCount() == 1;
+            });
+            ListView suggestions = new ListView(picker);
+            suggestions.setAdapter(picker.addressAdapter);
+            picker.locationInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+            await(() -> "Tower Bridge, Tower Bridge Rd, London SE1 2UP, UK".equals(picker.locationName));
+            assertEquals(-0.0754, picker.longitude, 1e-6);
+        } finally {
+            places.stop();
+        }
+    }
+
     private static void assertLimit(TaskDetailsActivity screen, int feature) {
         DialogFragment billing = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("billingDialogFragment");
         String message = ((TextView) billing.getView().findViewById(R.id.txt_limit_message)).getText().toString();
         assertTrue(message, message.contains(screen.getString(feature)));
         billing.dismiss();
         idle();
+    }
+
+    /** The place picker as the details screen's location row opens it. */
+    private LocationDialogActivity openPicker(TaskDetailsActivity screen) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        click(screen, R.id.taskDetailsLocation);
+        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(LocationDialogActivity.class, intent).setup().get();
+    }
+
+    private LocationDialogActivity openPicker() {
+        return openPicker(open(shop));
     }
 
     private TaskDetailsActivity open(SharedTask task) {

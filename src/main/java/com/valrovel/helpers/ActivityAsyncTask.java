@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
  * on the UI thread. Started with execute(); a message set with setMessage shows a progress dialog
  * while it runs.
  */
-public abstract class ActivityAsyncTask<T> extends AsyncTask<Void, Void, T> implements Callable<T> {
+public abstract class ActivityAsyncTask<T> extends AsyncTask<Object, Void, T> implements Callable<T> {
 
 	protected Context context;
 	protected Activity activity;
@@ -51,7 +51,7 @@ public abstract class ActivityAsyncTask<T> extends AsyncTask<Void, Void, T> impl
 	}
 
 	@Override
-	protected T doInBackground(Void... params) {
+	protected T doInBackground(Object... params) {
 		try {
 			return call();
 		} catch (Exception e) {

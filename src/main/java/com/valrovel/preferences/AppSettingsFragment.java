@@ -65,7 +65,6 @@ public class AppSettingsFragment extends PreferenceFragment {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             int seconds = (Integer) newValue;
-            mSynchronizeHelper.resetSync();
             mSynchronizeHelper.setSyncInterval(seconds);
             ((PeriodicSyncDialogPreference) preference).setInterval(seconds);
             return true;

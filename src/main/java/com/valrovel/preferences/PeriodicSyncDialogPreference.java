@@ -50,9 +50,6 @@ public class PeriodicSyncDialogPreference extends DialogPreference {
         // The unit labels are rebuilt from the count, both here and on every interval change.
         timeUnitPicker.setDisplayedValues(TimeUnitType.getHoursLabels(getContext(), interval));
         timeUnitPicker.setOnValueChangedListener(timeUnitChangeListener);
-        // OK saves what the pickers show, so a value they can't show is brought into their range.
-        interval = intervalPicker.getValue();
-        timeUnit = TimeUnitType.fromValue(timeUnitPicker.getValue());
 
         super.onBindDialogView(view);
     }

@@ -42,12 +42,13 @@ public class PreferencesUserStore implements UserStore {
         user.setIsNotificationsBarEnabled(prefs.getBoolean("IsNotificationsBarEnabled", false));
         user.setAutoMoveToCompleted(prefs.getBoolean("AutoMoveToCompleted", false));
         user.setIsSynchronized(prefs.getBoolean("IsSynchronized", false));
-        user.setMaxCurrentTasks(prefs.getInt("MaxCurrentTasks", 0));
-        user.setMaxLists(prefs.getInt("MaxLists", 0));
+        // Until the server sends the account's limits (try-out), a small local allowance applies.
+        user.setMaxCurrentTasks(prefs.getInt("MaxCurrentTasks", 50));
+        user.setMaxLists(prefs.getInt("MaxLists", 5));
         user.setMaxSharedLists(prefs.getInt("MaxSharedLists", 0));
         user.setMaxListMembers(prefs.getInt("MaxListMembers", 0));
-        user.setMaxLocationReminders(prefs.getInt("MaxLocationReminders", 0));
-        user.setCompletedHistoryDays(prefs.getInt("CompletedHistoryDays", 0));
+        user.setMaxLocationReminders(prefs.getInt("MaxLocationReminders", 1));
+        user.setCompletedHistoryDays(prefs.getInt("CompletedHistoryDays", 7));
         user.setShowTutorial(prefs.getInt("ShowTutorial", 0));
         user.setPhotoShowStatus(prefs.getInt("PhotoShowStatus", 0));
         return user;

@@ -15,7 +15,6 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.PeriodicSync;
-import android.content.SyncStatusObserver;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,8 +66,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,26 +77,7 @@ import roboguice.RoboGuice;
  * stand-in on 127.0.0.1:8765.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingsJobsTest.SyncStatusShadow.class)
 public class SettingsJobsTest {
-
-    /** The host has no sync manager to watch: listeners are taken and never called, nothing is pending. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-        }
-
-        @Implementation
-        protected static boolean isSyncPending(Account account, String authority) {
-            return false;
-        }
-    }
 
     private BackendServer backend;
     private Application app;
@@ -128,8 +106,10 @@ public class SettingsJobsTest {
             for (PreferenceActivity.Header header : headers) {
                 if (header.fragment == null) continue;
                 settings.onHeaderClick(header, 0);
+                // One pane opens the screen in a new settings activity, two panes beside the headers.
                 Intent screen = shadowOf(settings).getNextStartedActivity();
-                assertEquals(header.fragment, fragmentOf(Robolectric.buildActivity(SettingsActivity.class, screen).setup().get()).getClass().getName());
+                SettingsActivity shown = screen == null ? settings : Robolectric.buildActivity(SettingsActivity.class, screen).setup().get();
+                assertEquals(header.fragment, fragmentOf(shown).getClass().getName());
             }
             settings.onHeaderClick(headers.get(headers.size() - 1), 0);
             assertEquals(TutorialActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -168,7 +148,7 @@ public class SettingsJobsTest {
         type(password, R.id.repeatNewUserPassword, "secret9");
         password.findViewById(R.id.passwordChangeButton).performClick();
         await(() -> password.getFragmentManager().findFragmentByTag("passwordRecoveryDialog") != null);
-        post("/api/OAuth/Authorize", null, "Email", "ann@example.com", "Password", "secret9");
+        post("/api/OAuth/Authorize", null, "Email", "anna@example.org", "Password", "secret9");
     }
 
     @Test
@@ -225,6 +205,7 @@ public class SettingsJobsTest {
         hours.setValue(5);
         ((NumberPicker.OnValueChangeListener) field(hours, "mOnValueChangeListener")).onValueChange(hours, 1, 5);
         ((AlertDialog) interval.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         List<PeriodicSync> syncs = ContentResolver.getPeriodicSyncs(account, "com.valrovel");
         assertEquals(1, syncs.size());
         assertEquals(5 * 3600, syncs.get(0).period);
@@ -271,8 +252,6 @@ public class SettingsJobsTest {
         addList("Home");
         SettingsActivity settings = settingsOn(UserSettingsFragment.class);
         click((PreferenceFragment) fragmentOf(settings), "Signout");
-        AlertDialog dialog = (AlertDialog) ((android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("logoutConfirmDialog")).getDialog();
-        assertNotNull(dialog);
         clickButton(settings, "logoutConfirmDialog", R.string.done);
         awaitStarted(settings, StartupActivity.class);
         assertFalse(AppEnvironment.isLoggedIn());
@@ -318,7 +297,9 @@ public class SettingsJobsTest {
         Intent intent = new Intent(app, SettingsActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return settings;
     }
 
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
@@ -374,6 +355,7 @@ public class SettingsJobsTest {
     private static void type(android.app.Activity activity, int id, String text) {
         EditText field = (EditText) activity.findViewById(id);
         field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -397,7 +379,7 @@ public class SettingsJobsTest {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out, last message: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

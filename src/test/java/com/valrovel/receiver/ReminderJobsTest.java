@@ -1,7 +1,6 @@
 package com.valrovel.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +92,8 @@ public class ReminderJobsTest {
         app.sendBroadcast(new Intent("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR"));
         idle();
         assertEquals(app.getString(R.string.today) + " 2", barText());
+        Intent today = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(DatesListType.TODAY.getValue(), today.getIntExtra("datesListType", -1));
 
         alerts().clearTasks();
         deliverAlarm(task.getAlertDate());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.fendeno.MainActivity;
+import com.fendeno.R;
+import com.fendeno.TaskDetailsListActivity;
 import com.valrovel.adapter.TaskCompletedAdapter;
 import com.valrovel.adapter.TaskListAdapter2;
 import com.valrovel.adapter.TaskListEditAdapter;
@@ -92,6 +95,31 @@ public class GesturesJobsTest {
     }
 
     @Test
+    public void dragSubtaskBelowAnotherInSubtaskScreenKeepsItsParent() {
+        SharedTask parent = addTask("Trip", 10, null);
+        SharedTask first = addTask("Tickets", 10, null);
+        SharedTask second = addTask("Hotel", 20, null);
+        for (SharedTask child : new SharedTask[] {first, second}) {
+            child.setParent(parent);
+            child.setDepth(1);
+            tasks.update6(child);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsListActivity.class);
+        intent.putExtra("parentId", parent.getTaskId().intValue());
+        TaskDetailsListActivity activity = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView view = (ListView) fragment.getView().findViewById(android.R.id.list);
+        await(() -> view.getChildCount() >= 2);
+
+        drag(view, 100, row(view, first), row(view, second) + 1);
+
+        SharedTask moved = tasks.findById(first.getTaskId());
+        assertTrue(moved.getPosition() > tasks.findById(second.getTaskId()).getPosition());
+        assertEquals(parent.getTaskId(), moved.getParent().getTaskId());
+        assertEquals(1, moved.getDepth());
+    }
+
+    @Test
     public void swipeRightCompletesTaskAndShortSwipeDoesNot() {
         SharedTask a = addTask("A", 10, null);
         ListView view = content(open(ContentMenuType.LIST, list.getSharedListId(), false), 1);
@@ -114,6 +142,26 @@ public class GesturesJobsTest {
 
         swipe(view, row(view, a), 100, view.getWidth() - 10);
         assertTrue(tasks.findById(a.getTaskId()).getIsCompleted());
+    }
+
+    @Test
+    public void swipeLeftOnDatesListShowsRowActionsAndDeleteRemovesTask() {
+        SharedTask a = addTask("Pay rent", 10, DateUtils.startMillisForType(DatesListType.TODAY));
+        MainActivity activity = open(ContentMenuType.DATES, 0, false);
+        ListView view = content(activity, 2);
+        int y = row(view, a);
+
+        swipe(view, y, view.getWidth() - 10, 100);
+        View delete = view.getChildAt(view.pointToPosition(100, y) - view.getFirstVisiblePosition())
+                .findViewById(R.id.imgBtnRowTaskDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        settle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("deleteDialogBuilder");
+        confirm.getDialog().findViewById(R.id.btn_positive).performClick();
+        settle();
+
+        assertTrue(tasks.findById(a.getTaskId()).getIsDeleted());
     }
 
     /** A swipe the list refuses (a day header) leaves taps working: the task still opens. */

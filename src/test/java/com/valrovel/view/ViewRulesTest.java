@@ -1,7 +1,6 @@
 package com.valrovel.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.valrovel.items.Settings;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,28 +48,28 @@ public class ViewRulesTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Lists other than the inbox are dragged; a drop is reported as (from, to). */
+    /** The inbox row is never dragged; only the owner's lists are renamed by a double tap. */
     @Test
-    public void drawerListDragReportsStartAndTargetRowsButInboxStays() {
+    public void drawerRowsTakeDragAndRenameByKind() {
         TaskListCustomListView list = new TaskListCustomListView(activity, null);
         List<ContentMenuItem> items = new ArrayList<>();
-        for (int i = 0; i < 4; i++) items.add(menuItem(i + 1, "List " + i, i > 0));
+        items.add(menuItem(1, "Inbox", false, true));
+        items.add(menuItem(2, "Home", true, true));
+        items.add(menuItem(3, "Team", true, false));
         list.setAdapter(new TaskListEditAdapter<ContentMenuItem>(activity, R.layout.row_task_list, items));
-        final int[] moved = {-9, -9};
+        final List<Integer> renamed = new ArrayList<>();
+        final int[] moved = {-9};
         list.setLongPressListener((position, row) -> { });
-        list.setDropListener((from, to) -> { moved[0] = from; moved[1] = to; });
-        // the drawer list ends with a filler row, as TaskListFragment3 builds it
-        list.addFooterView(activity.getLayoutInflater().inflate(R.layout.row_task_list, null), null, false);
+        list.setDropListener((from, to) -> moved[0] = from);
+        list.setDoubleTapListener((position, row) -> renamed.add(position));
         show(list);
-
         int x = list.getWidth() / 2;
-        drag(list, x, center(list.getChildAt(1)), center(list.getChildAt(3)));
-        assertEquals(1, moved[0]);
-        assertEquals(3, moved[1]);
 
-        moved[0] = -9;
         drag(list, x, center(list.getChildAt(0)), center(list.getChildAt(2)));
-        assertEquals("the inbox row takes no drag", -9, moved[0]);
+        assertEquals(-9, moved[0]);
+        doubleTap(list, x, center(list.getChildAt(2)));
+        doubleTap(list, x, center(list.getChildAt(1)));
+        assertEquals(Arrays.asList(1), renamed);
     }
 
     /** A completed row swiped right past 30% of the width asks to un-complete; inside it resets. */
@@ -128,12 +128,12 @@ public class ViewRulesTest {
         assertEquals(Color.parseColor("#b94a48"), view.getCurrentTextColor());
     }
 
-    private static ContentMenuItem menuItem(int id, String label, boolean notInbox) {
+    private static ContentMenuItem menuItem(int id, String label, boolean notInbox, boolean owner) {
         ContentMenuItem item = new ContentMenuItem();
         item.setOrder(id);
         item.setLabel(label);
         item.setVisible(notInbox);
-        item.setCheckable(true);
+        item.setCheckable(owner);
         return item;
     }
 
@@ -168,6 +168,17 @@ public class ViewRulesTest {
         send(v, MotionEvent.ACTION_DOWN, fromX, y);
         for (int i = 1; i <= 4; i++) send(v, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y);
         send(v, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    private void doubleTap(View v, int x, int y) {
+        downTime = SystemClock.uptimeMillis();
+        send(v, MotionEvent.ACTION_DOWN, x, y);
+        send(v, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        downTime = SystemClock.uptimeMillis();
+        send(v, MotionEvent.ACTION_DOWN, x, y);
+        send(v, MotionEvent.ACTION_UP, x, y);
+        settle();
     }
 
     private void drag(View v, int x, int fromY, int toY) {

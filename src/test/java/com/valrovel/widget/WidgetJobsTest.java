@@ -27,6 +27,7 @@ import com.fendeno.R;
 import com.valrovel.billing.Inventory;
 import com.valrovel.enumerator.ContentMenuType;
 import com.valrovel.enumerator.DatesListType;
+import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.enumerator.WidgetListTheme;
 import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.ProgressController;
@@ -110,7 +111,18 @@ public class WidgetJobsTest {
         assertTrue(tasks.findById(task.getTaskId()).getIsCompleted());
         assertTrue(tick.isFinishing());
 
-        send(new Intent("com.valrovel.widget.HIDE_COMPLETED").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        // A repeating task makes its next copy only while its list is under the limit.
+        SharedTask daily = addTask(home, "Water plants", DateUtils.todayStartOffsetMillis());
+        daily.setRepeatType(TaskRepeatType.DAY);
+        tasks.update6(daily);
+        limitTasks(2);
+        send(new Intent("com.valrovel.widget.CHECKBOX_CHANGE").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+                .putExtra("contentMenuType", ContentMenuType.LIST.getValue()).putExtra("taskId", daily.getTaskId()));
+        tick = start(WidgetTasksListActivity.class);
+        assertNotNull(tick.getSupportFragmentManager().findFragmentByTag("billingDialogFragment"));
+        assertFalse(tasks.findById(daily.getTaskId()).getIsCompleted());
+
+        tap(R.id.btn_widget_tasks_list_hide_completed);
         WidgetTasksListActivity hide = start(WidgetTasksListActivity.class);
         clickDialogButton(hide, "alertDialogFragment", R.string.yes);
         assertTrue(tasks.findById(task.getTaskId()).getIsMovedToCompleted());
@@ -123,7 +135,7 @@ public class WidgetJobsTest {
         Inventory.ownForTest("widget_tasks_list");
         addList("Work");
         addTask(home, "Read", null);
-        send(new Intent("com.valrovel.widget.SELECT_LIST").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        tap(R.id.rl_widget_tasks_list_spinner);
         SelectListDialogActivity select = start(SelectListDialogActivity.class);
         idle();
         ExpandableListView lists = (ExpandableListView) dialogView(select, "selectListDialogFragment").findViewById(R.id.expandable_list_view);
@@ -139,15 +151,14 @@ public class WidgetJobsTest {
 
     @Test
     public void addsTaskTypedOrSpoken() {
-        send(new Intent("com.valrovel.widget.ADD_CLICK").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        tap(R.id.btn_widget_tasks_list_add);
         WidgetAddTaskActivity add = start(WidgetAddTaskActivity.class);
         ((EditText) add.findViewById(R.id.edt_widget_add_task_title)).setText("Buy milk");
         add.findViewById(R.id.btn_widget_add_task_add).performClick();
         assertTrue(add.isFinishing());
 
-        Intent voice = new Intent(app, WidgetVoiceAddTaskActivity.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("action", "addNewTaskVoice");
-        Activity launcher = Robolectric.buildActivity(WidgetVoiceAddTaskActivity.class, voice).setup().get();
+        tap(R.id.btn_widget_tasks_list_voice);
+        Activity launcher = start(WidgetVoiceAddTaskActivity.class);
         WidgetAddTaskActivity spoken = Robolectric.buildActivity(WidgetAddTaskActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         Intent recognizer = shadowOf(spoken).getNextStartedActivityForResult().intent;
@@ -162,7 +173,7 @@ public class WidgetJobsTest {
 
         // A full list gets the upgrade prompt instead of the task.
         limitTasks(2);
-        send(new Intent("com.valrovel.widget.ADD_CLICK").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        tap(R.id.btn_widget_tasks_list_add);
         WidgetAddTaskActivity full = start(WidgetAddTaskActivity.class);
         ((EditText) full.findViewById(R.id.edt_widget_add_task_title)).setText("One more");
         full.findViewById(R.id.btn_widget_add_task_add).performClick();
@@ -190,12 +201,12 @@ public class WidgetJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(bought).getResultCode());
         assertEquals(WidgetListTheme.WHITE.getValue(), settings().getInt("theme", -1));
-        assertNotNull(view().findViewById(R.id.list_widget_tasks_list));
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) view().getBackground()).getColor());
     }
 
     @Test
     public void freeUserChoosingListGetsUpgradeMessageAndStaysUnpaid() {
-        send(new Intent("com.valrovel.widget.SELECT_LIST").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        tap(R.id.rl_widget_tasks_list_spinner);
         SelectListDialogActivity select = start(SelectListDialogActivity.class);
         idle();
         assertTrue(select.isFinishing());
@@ -253,6 +264,12 @@ public class WidgetJobsTest {
 
     private void send(Intent intent) {
         app.sendBroadcast(intent.setClass(app, WidgetTasksListProvider.class));
+        idle();
+    }
+
+    /** Taps a button of the widget as shown on the home screen. */
+    private void tap(int id) {
+        view().findViewById(id).performClick();
         idle();
     }
 
