@@ -382,7 +382,7 @@ public class TaskDetailsFragment extends RoboFragment implements
     public void onSelected(Integer result) {
         if (result != null) {
             SharedTask completedTask = mTaskRepository.findById(result.intValue());
-            SharedList list = completedTask != null ? completedTask.getSharedList() : null;
+            SharedList list = completedTask.getSharedList();
 
             if (completedTask != null && list != null) {
                 Long now = DateUtils.currentSecondUtc();

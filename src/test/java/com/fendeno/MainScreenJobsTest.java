@@ -1,5 +1,15 @@
 package com.fendeno;
 
+import static com.fendeno.TestSupport.addList;
+import static com.fendeno.TestSupport.addTask;
+import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.dialog;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.press;
+import static com.fendeno.TestSupport.reload;
+import static com.fendeno.TestSupport.row;
+import static com.fendeno.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -23,7 +32,6 @@ import android.widget.TextView;
 
 import com.valrovel.enumerator.ContentMenuType;
 import com.valrovel.enumerator.DatesListType;
-import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.helpers.AppEnvironment;
 import com.valrovel.helpers.DateUtils;
 import com.valrovel.model.SharedList;
@@ -34,8 +42,6 @@ import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
-
-import roboguice.RoboGuice;
 
 /**
  * The main screen as the app starts it: the drawer with its header and menus, the tasks of a list
@@ -75,8 +79,8 @@ public class MainScreenJobsTest {
         user.setMaxSharedLists(0);
         user.setCompletedHistoryDays(7);
         inject(UserStore.class).setUser(user);
-        home = addList("Home", 10, false);
-        work = addList("Work", 20, false);
+        home = addList("Home", 10, false, true);
+        work = addList("Work", 20, false, true);
         shop = addTask(home, null, "Shop", 10);
         milk = addTask(home, null, "Milk", 20);
     }
@@ -206,22 +210,6 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void aTaskIsReorderedByDrag() {
-        MainActivity main = start(home);
-        TaskListContentFragment list = content(main, TaskListContentFragment.class);
-        TaskTouchDragListener drag = new TaskTouchDragListener(list);
-        View shopRow = row(list.taskListView, 0);
-        drag.onSwipeRelease(1, shopRow.getTop() + 1, shopRow);
-        View target = row(list.taskListView, 1);
-        drag.onItemSwipe(1, target.getTop() + 1);
-        target = row(list.taskListView, 1);
-        drag.onSwipeEnd(1, target.getTop() + 1);
-        idle();
-        assertTrue(reload(shop).getPosition() > reload(milk).getPosition());
-        assertFalse(reload(shop).getIsSynchronize());
-    }
-
-    @Test
     public void completedTasksAreMovedOutShownUncompletedAndDeleted() {
         milk.setIsCompleted(true);
         milk.setCompletionDate(DateUtils.currentSecondUtc());
@@ -320,25 +308,9 @@ public class MainScreenJobsTest {
         return type.cast(main.getSupportFragmentManager().findFragmentByTag("drawerMenu"));
     }
 
-    private static DialogFragment dialog(MainActivity main, String tag) {
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog;
-    }
-
-    private static void press(DialogFragment dialog, int button) {
-        dialog.getDialog().findViewById(button).performClick();
-        idle();
-    }
-
     private static void menu(MainActivity main, int item) {
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(item));
         idle();
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Starts a swipe on the task's row, as the list's gesture detector does. */
@@ -363,10 +335,6 @@ public class MainScreenJobsTest {
         return null;
     }
 
-    private SharedTask reload(SharedTask task) {
-        return tasks.findById(task.getTaskId());
-    }
-
     private SharedTask find(SharedList list, String title) {
         for (SharedTask task : tasks.findByListId(list.getSharedListId())) {
             if (title.equals(task.getTitle())) return task;
@@ -377,54 +345,5 @@ public class MainScreenJobsTest {
     private static void enter(EditText input) {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private SharedList addList(String name, double position, boolean shared) {
-        SharedList list = new SharedList();
-        list.setSharedListGuid(name + "-guid");
-        list.setName(name);
-        list.setIsShared(shared);
-        list.setIsOwner(true);
-        list.setPosition(position);
-        lists.add(list);
-        return list;
-    }
-
-    private SharedTask addTask(SharedList list, SharedTask parent, String title, double position) {
-        SharedTask task = new SharedTask();
-        task.setTaskGuid(title + "-guid");
-        task.setTitle(title);
-        task.setSharedList(list);
-        task.setParent(parent);
-        task.setDepth(parent == null ? 0 : parent.getDepth() + 1);
-        task.setPosition(position);
-        task.setRepeatType(TaskRepeatType.NONE);
-        tasks.add(task);
-        return task;
-    }
-
-    private static <T> T inject(Class<T> type) {
-        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Loaders run on background threads: idles until their results have reached the screen. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,14 +1,21 @@
 package com.fendeno;
 
+import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.awaitStarted;
+import static com.fendeno.TestSupport.dialog;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.post;
+import static com.fendeno.TestSupport.press;
+import static com.fendeno.TestSupport.registerUser;
+import static com.fendeno.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -22,13 +29,6 @@ import com.valrovel.model.SharedList;
 import com.valrovel.repository.NotificationStore;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import roboguice.RoboGuice;
 
 /**
  * Members, invitations and in-app notifications with two users on the backend stand-in: the app is
@@ -60,9 +59,9 @@ public class SharingJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(8765);
-        ann = register("Ann Lee", "ann@example.com");
-        bob = register("Bob Smith", "bob@example.com");
-        carl = register("Carl Day", "carl@example.com");
+        ann = registerUser("Ann Lee", "ann@example.com", "secret1", true);
+        bob = registerUser("Bob Smith", "bob@example.com", "secret1", true);
+        carl = registerUser("Carl Day", "carl@example.com", "secret1", true);
         listGuid = new JSONObject(post("/api/SharedLists/Create", ann, "ListDetails[Name]", "Trip",
                 "ListDetails[IsShared]", "true", "ListDetails[ModificationDate]", "2026-01-01T10:00:00")).getString("Id");
         post("/api/ListMembers/Create", ann, "SharedListId", listGuid, "UserId", userId(ann), "Email", "ann@example.com", "IsOwner", "true");
@@ -83,10 +82,9 @@ public class SharingJobsTest {
         ListMemberActivity members = openMembers(ann);
         members.onOptionsItemSelected(new RoboMenuItem(R.id.menu_invite_member));
         idle();
-        DialogFragment dialog = (DialogFragment) members.getSupportFragmentManager().findFragmentByTag("inviteMemberDialogFragment");
+        DialogFragment dialog = dialog(members, "inviteMemberDialogFragment");
         ((EditText) dialog.getView().findViewById(R.id.txt_invite_email)).setText(" Bob@Example.com ");
-        dialog.getView().findViewById(R.id.btn_positive).performClick();
-        idle();
+        press(dialog, R.id.btn_positive);
         assertEquals(6, rows(members.membersListView));
 
         sync();
@@ -188,8 +186,7 @@ public class SharingJobsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clear_all));
         idle();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("clearAllDialog");
-        dialog.getView().findViewById(R.id.btn_positive).performClick();
+        press(dialog(screen, "clearAllDialog"), R.id.btn_positive);
         await(() -> rows((ListView) screen.findViewById(R.id.list_view_notifications)) == 0);
         assertEquals(String.format(screen.getString(R.string.message_notifications_cleared), 1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, store.countNotDeleted());
@@ -232,22 +229,11 @@ public class SharingJobsTest {
                 dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
             }
         }
-        dialog.getView().findViewById(R.id.btn_positive).performClick();
-        idle();
+        press(dialog, R.id.btn_positive);
     }
 
     private static View row(android.app.Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount();
-    }
-
-    private static <T> T inject(Class<T> type) {
-        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
+        return TestSupport.row((ListView) activity.findViewById(listId), position);
     }
 
     private String invite(String email) throws Exception {
@@ -279,56 +265,5 @@ public class SharingJobsTest {
 
     private static String userId(String token) throws Exception {
         return new JSONObject(post("/api/Account/GetUserInfo", token)).getString("UserId");
-    }
-
-    private static String register(String name, String email) throws Exception {
-        post("/api/Account/Register", null, "Name", name, "Email", email, "Password", "secret1");
-        String code = new JSONObject(post("/api/OAuth/Authorize", null, "Email", email, "Password", "secret1")).getString("Code");
-        String token = new JSONObject(post("/api/OAuth/Token", null, "grant_type", "authorization_code", "code", code)).getString("access_token");
-        post("/api/Account/HideTutorial", token);
-        return token;
-    }
-
-    private static String post(String path, String token, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets background tasks finish and their results reach the UI thread. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static Intent awaitStarted(Class<?> activity) {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && activity.getName().equals(started[0].getComponent().getClassName()));
-        return started[0];
     }
 }

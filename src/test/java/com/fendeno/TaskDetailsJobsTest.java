@@ -1,5 +1,12 @@
 package com.fendeno;
 
+import static com.fendeno.TestSupport.addList;
+import static com.fendeno.TestSupport.addTask;
+import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.press;
+import static com.fendeno.TestSupport.reload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -35,13 +41,11 @@ import com.valrovel.helpers.DateUtils;
 import com.valrovel.model.SharedList;
 import com.valrovel.model.SharedTask;
 import com.valrovel.model.User;
-import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 import com.valrovel.view.CustomSupportMapFragment;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import places.PlacesServer;
-import roboguice.RoboGuice;
 
 /**
  * The task details screen as the main screen opens it (TaskDetailsActivity with the "taskId"
@@ -60,7 +63,6 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsJobsTest {
 
-    private SharedListStore lists;
     private SharedTaskStore tasks;
     private SharedList home;
     private SharedList work;
@@ -69,14 +71,13 @@ public class TaskDetailsJobsTest {
 
     @Before
     public void setUp() {
-        lists = inject(SharedListStore.class);
         tasks = inject(SharedTaskStore.class);
         User user = new User();
         user.setMaxCurrentTasks(50);
         user.setMaxLocationReminders(3);
         inject(UserStore.class).setUser(user);
-        home = addList("Home", 10);
-        work = addList("Work", 20);
+        home = addList("Home", 10, false, false);
+        work = addList("Work", 20, false, false);
         shop = addTask(home, null, "Shop", 10);
         milk = addTask(home, null, "Milk", 20);
     }
@@ -225,11 +226,7 @@ public class TaskDetailsJobsTest {
     @Test
     public void movesTheTaskToAnotherList() {
         TaskDetailsActivity screen = open(shop);
-        DialogFragment picker = dialog(screen, R.id.taskDetailsListButton, "taskListDialogFragment");
-        ListView rows = (ListView) picker.getView().findViewById(R.id.lv_task_list);
-        int row = ((TaskListAdapter<?>) rows.getAdapter()).findPositionById(work.getSharedListId());
-        rows.performItemClick(null, row, row);
-        press(picker, R.id.btn_positive);
+        moveTo(screen, work);
         assertEquals(work.getSharedListId(), reload(shop).getSharedList().getSharedListId());
         assertTrue(screen.isFinishing());
     }
@@ -243,11 +240,7 @@ public class TaskDetailsJobsTest {
         addTask(work, null, "Report", 10);
         TaskDetailsActivity screen = open(shop);
 
-        DialogFragment picker = dialog(screen, R.id.taskDetailsListButton, "taskListDialogFragment");
-        ListView rows = (ListView) picker.getView().findViewById(R.id.lv_task_list);
-        int row = ((TaskListAdapter<?>) rows.getAdapter()).findPositionById(work.getSharedListId());
-        rows.performItemClick(null, row, row);
-        press(picker, R.id.btn_positive);
+        moveTo(screen, work);
         assertLimit(screen, R.string.billing_feature_tasks);
         assertEquals(home.getSharedListId(), reload(shop).getSharedList().getSharedListId());
 
@@ -369,14 +362,16 @@ public class TaskDetailsJobsTest {
 
     private static DialogFragment dialog(TaskDetailsActivity screen, int id, String tag) {
         click(screen, id);
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, dialog);
-        return dialog;
+        return TestSupport.dialog(screen, tag);
     }
 
-    private static void press(DialogFragment dialog, int button) {
-        dialog.getView().findViewById(button).performClick();
-        idle();
+    /** Picks the list in the details screen's list picker and confirms. */
+    private static void moveTo(TaskDetailsActivity screen, SharedList list) {
+        DialogFragment picker = dialog(screen, R.id.taskDetailsListButton, "taskListDialogFragment");
+        ListView rows = (ListView) picker.getView().findViewById(R.id.lv_task_list);
+        int row = ((TaskListAdapter<?>) rows.getAdapter()).findPositionById(list.getSharedListId());
+        rows.performItemClick(null, row, row);
+        press(picker, R.id.btn_positive);
     }
 
     private static void edit(TaskDetailsActivity screen, int id, String tag, int field, String text) {
@@ -398,54 +393,5 @@ public class TaskDetailsJobsTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day.getTimeInMillis();
-    }
-
-    private SharedTask reload(SharedTask task) {
-        return tasks.findById(task.getTaskId());
-    }
-
-    private SharedList addList(String name, double position) {
-        SharedList list = new SharedList();
-        list.setSharedListGuid(name + "-guid");
-        list.setName(name);
-        list.setIsShared(false);
-        list.setPosition(position);
-        lists.add(list);
-        return list;
-    }
-
-    private SharedTask addTask(SharedList list, SharedTask parent, String title, double position) {
-        SharedTask task = new SharedTask();
-        task.setTaskGuid(title + "-guid");
-        task.setTitle(title);
-        task.setSharedList(list);
-        task.setParent(parent);
-        task.setDepth(parent == null ? 0 : parent.getDepth() + 1);
-        task.setPosition(position);
-        task.setRepeatType(TaskRepeatType.NONE);
-        tasks.add(task);
-        return task;
-    }
-
-    private static <T> T inject(Class<T> type) {
-        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets background tasks finish and their results reach the UI thread. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
     }
 }

@@ -36,8 +36,6 @@ public class ClearLocalDataTask extends ActivityAsyncTask<Object> {
 
 	@Override
 	protected void onSuccess(Object result) {
-		if (listener != null) {
-			listener.onResult();
-		}
+		listener.onResult();
 	}
 }

@@ -44,7 +44,7 @@ public class AlertHelper implements TaskListView {
      */
     @Override
     public void showTasks(List<SharedTask> tasks) {
-        if (tasks == null || tasks.isEmpty()) {
+        if (tasks.isEmpty()) {
             return;
         }
         ArrayList<Integer> taskIds = new ArrayList<Integer>();
@@ -64,9 +64,6 @@ public class AlertHelper implements TaskListView {
      */
     @Override
     public void appendTasks(List<SharedTask> tasks) {
-        if (tasks == null) {
-            return;
-        }
         NotificationManager nm = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (SharedTask task : tasks) {
             Intent intent = new Intent(mContext.getApplicationContext(), NotificationActivity.class);

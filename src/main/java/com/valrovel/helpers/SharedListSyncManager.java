@@ -1000,7 +1000,7 @@ public class SharedListSyncManager implements SyncHelper {
 
     private void applyUserInfo(UserModel modelUserInfo) {
         User userInfo = mUserRepository.getUser();
-        // Read before toUser fills the row.
+        // Read before updateUserFromModel fills the row.
         Long lastDate = userInfo.getPhotoModificationDate();
 
         userInfo = mConverter.updateUserFromModel(modelUserInfo, userInfo);

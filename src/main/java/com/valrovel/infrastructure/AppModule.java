@@ -5,15 +5,21 @@ import com.google.inject.Singleton;
 import com.valrovel.helpers.AccountHelper;
 import com.valrovel.helpers.AccountProvider;
 import com.valrovel.helpers.ActivityTracker;
+import com.valrovel.helpers.AlertHelper;
 import com.valrovel.helpers.AvatarFileManager;
 import com.valrovel.helpers.DeviceHelper;
 import com.valrovel.helpers.GcmRegistrationStore;
+import com.valrovel.helpers.GeofenceHelper;
 import com.valrovel.helpers.ImageHelper;
 import com.valrovel.helpers.ModelConverter;
 import com.valrovel.helpers.ModelMapper;
+import com.valrovel.helpers.NotificationHelper;
 import com.valrovel.helpers.ProgressController;
 import com.valrovel.helpers.RegistrationStore;
+import com.valrovel.helpers.SharedListSyncManager;
+import com.valrovel.helpers.SyncHelper;
 import com.valrovel.helpers.TaskHelper;
+import com.valrovel.helpers.TaskListView;
 import com.valrovel.helpers.TaskService;
 import com.valrovel.helpers.TimerController;
 import com.valrovel.helpers.TryoutSettings;
@@ -40,7 +46,6 @@ public class AppModule extends AbstractModule {
 
     @Override
     protected void configure() {
-        // core
         bind(DatabaseHelper.class).in(Singleton.class);
         requestStaticInjection(DatabaseHelper.class);
         bind(UserStore.class).to(PreferencesUserStore.class);
@@ -57,22 +62,8 @@ public class AppModule extends AbstractModule {
         bind(ImageHelper.class).to(AvatarFileManager.class);
         bind(ActivityTracker.class).to(DeviceHelper.class);
         bind(RegistrationStore.class).to(GcmRegistrationStore.class);
-
-        // sync
-        bind(com.valrovel.helpers.SyncHelper.class).to(com.valrovel.helpers.SharedListSyncManager.class);
-
-        // start
-
-        // main
-
-        // views
-
-        // details
-
-        // alerts
-        bind(com.valrovel.helpers.TaskListView.class).to(com.valrovel.helpers.AlertHelper.class);
-        bind(com.valrovel.helpers.GeofenceHelper.class).to(com.valrovel.helpers.NotificationHelper.class);
-
-        // settings
+        bind(SyncHelper.class).to(SharedListSyncManager.class);
+        bind(TaskListView.class).to(AlertHelper.class);
+        bind(GeofenceHelper.class).to(NotificationHelper.class);
     }
 }

@@ -10,9 +10,6 @@ public class ThreadExceptionParser {
      */
     public static String describeCurrentThread(Throwable e) {
         StringBuilder description = new StringBuilder(Thread.currentThread().getName());
-        if (e == null) {
-            return description.toString();
-        }
         description.append(": ").append(e.getClass().getName());
         if (e.getMessage() != null) {
             description.append(": ").append(e.getMessage());

@@ -38,9 +38,6 @@ public class TaskList {
     private Long ModificationDate;
 
     public Integer getTaskListId() { return TaskListId; }
-    public void setTaskListId(Integer taskListId) {
-        TaskListId = taskListId;
-    }
 
     public String getTaskListGuid() { return TaskListGuid; }
     public void setTaskListGuid(String taskListGuid) {
@@ -57,28 +54,15 @@ public class TaskList {
         Position = position;
     }
 
-    public String getColor() { return Color; }
     public void setColor(String color) {
         Color = color;
     }
 
     public boolean getIsEditable() { return IsEditable; }
-    public void setIsEditable(boolean isEditable) {
-        IsEditable = isEditable;
-    }
 
     public boolean getIsDeleted() { return IsDeleted; }
-    public void setIsDeleted(boolean isDeleted) {
-        IsDeleted = isDeleted;
-    }
 
     public Long getDeletionDate() { return DeletionDate; }
-    public void setDeletionDate(Long deletionDate) {
-        DeletionDate = deletionDate;
-    }
 
     public Long getModificationDate() { return ModificationDate; }
-    public void setModificationDate(Long modificationDate) {
-        ModificationDate = modificationDate;
-    }
 }

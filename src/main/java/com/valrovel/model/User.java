@@ -96,11 +96,6 @@ public class User {
     @DatabaseField
     private int PhotoShowStatus;
 
-    public Integer getUserId() { return UserId; }
-    public void setUserId(Integer userId) {
-        UserId = userId;
-    }
-
     public String getUserGuid() { return UserGuid; }
     public void setUserGuid(String userGuid) {
         UserGuid = userGuid;

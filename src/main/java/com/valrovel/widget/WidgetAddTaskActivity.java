@@ -128,7 +128,7 @@ public class WidgetAddTaskActivity extends RoboFragmentActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK || data == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		if (requestCode == 1010) {
@@ -137,7 +137,7 @@ public class WidgetAddTaskActivity extends RoboFragmentActivity
 			showListName();
 		} else if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			if (results != null && !results.isEmpty()) {
+			if (!results.isEmpty()) {
 				titleText.setText(results.get(0));
 				titleText.setSelection(titleText.length());
 			}
@@ -170,7 +170,7 @@ public class WidgetAddTaskActivity extends RoboFragmentActivity
 		if (contentMenuType != ContentMenuType.DATES) {
 			list = mSharedListRepository.findById(listId);
 		}
-		if (list == null || list.getIsDeleted()) {
+		if (list == null) {
 			list = mSharedListRepository.findLatest();
 		}
 

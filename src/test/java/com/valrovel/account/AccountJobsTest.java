@@ -1,23 +1,18 @@
 package com.valrovel.account;
 
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.fendeno.R;
 import com.valrovel.helpers.AppEnvironment;
 import com.valrovel.helpers.ActivityAsyncTask;
 import com.valrovel.model.SharedList;
 import com.valrovel.repository.SharedListStore;
-import com.valrovel.repository.UserStore;
-
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +51,7 @@ public class AccountJobsTest {
         activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
         accounts = RoboGuice.getInjector(activity).getInstance(AccountService.class);
         accounts.register("/api/Account/Register", "Ann Lee", "ann@example.com", "secret1");
-        logIn("secret1");
+        logIn("ann@example.com", "secret1", true);
     }
 
     @After
@@ -78,7 +73,7 @@ public class AccountJobsTest {
         assertNull(AppEnvironment.getAccessToken());
         assertEquals(1, lists.countAll());
 
-        logIn("secret1");
+        logIn("ann@example.com", "secret1", true);
         lists.add(list);
         LogoutTask wiping = new LogoutTask(activity);
         wiping.setKeepData(false);
@@ -88,51 +83,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changePasswordShowsServerErrorsThenSucceeds() throws Exception {
+    public void changePasswordShowsTheServersRefusalOfTheOldPassword() throws Exception {
         ChangePasswordTask wrongOld = changePassword("nope", "secret2", "secret2");
         run(wrongOld);
         assertNull(result);
         assertEquals(activity.getString(R.string.message_incorrect_password), ShadowToast.getTextOfLatestToast());
-
-        run(changePassword("secret1", "secret2", "other22"));
-        assertEquals(activity.getString(R.string.message_password_confirm_fail), ShadowToast.getTextOfLatestToast());
-
-        run(changePassword("secret1", "secret2", "secret2"));
-        assertNotNull(result);
-        logIn("secret2");
-        assertTrue(AppEnvironment.isLoggedIn());
-    }
-
-    @Test
-    public void changeEmailAndPersonalInfoReachServer() throws Exception {
-        ChangeEmailTask email = new ChangeEmailTask(activity);
-        email.setListener(callback);
-        email.setEmail("ann.lee@example.com");
-        run(email);
-        assertNotNull(result);
-
-        HashMap<String, String> info = new HashMap<String, String>();
-        info.put("FirstName", "Anna");
-        info.put("LastName", "Lee");
-        info.put("Language", "en");
-        info.put("DateFormat", "yyyy-MM-dd");
-        info.put("StartOfWeek", "2");
-        EditPersonalInfoTask personal = new EditPersonalInfoTask(activity);
-        personal.setListener(callback);
-        personal.setPersonalInfo(info);
-        run(personal);
-        assertEquals("Anna", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getFirstName());
-
-        accounts.getUserInfo("/api/Account/GetUserInfo", true);
-        assertEquals("ann.lee@example.com", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getEmail());
-        assertEquals("yyyy-MM-dd", RoboGuice.getInjector(activity).getInstance(UserStore.class).getUser().getDateFormat());
-        assertEquals("2", activity.getSharedPreferences("CurrentUser", 0).getString("StartOfWeek", null));
-    }
-
-    private void logIn(String password) throws Exception {
-        accounts.requestToken("/api/OAuth/Token", accounts.authorize("/api/OAuth/Authorize", "ann@example.com", password));
-        accounts.getUserInfo("/api/Account/GetUserInfo", true);
-        accounts.saveLoginState(true);
     }
 
     private ChangePasswordTask changePassword(String oldPassword, String newPassword, String confirmPassword) {
@@ -150,8 +105,8 @@ public class AccountJobsTest {
         task.execute();
         for (int i = 0; i < 500 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -1,20 +1,22 @@
 package com.valrovel.helpers;
 
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.logIn;
+import static com.fendeno.TestSupport.post;
+import static com.fendeno.TestSupport.registerUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.fendeno.R;
-import com.valrovel.account.AccountService;
 import com.valrovel.account.SyncGoogleResult;
 import com.valrovel.account.SyncResult2;
 import com.valrovel.datasync.SyncAdapter;
@@ -28,11 +30,6 @@ import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -44,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
-import roboguice.RoboGuice;
 
 /**
  * The sync jobs as Android runs them: the sync adapter's three modes against the backend stand-in,
@@ -64,14 +60,11 @@ public class SyncJobsTest implements SyncListener {
     public void signIn() throws Exception {
         backend = BackendServer.start(8765);
         app = RuntimeEnvironment.getApplication();
-        lists = RoboGuice.getInjector(app).getInstance(SharedListStore.class);
-        tasks = RoboGuice.getInjector(app).getInstance(SharedTaskStore.class);
+        lists = inject(SharedListStore.class);
+        tasks = inject(SharedTaskStore.class);
         app.registerReceiver(new SyncReceiver(this), new IntentFilter("com.valrovel.datasync.SyncReceiver"));
-        post("/api/Account/Register", null, "Name", "Ann Lee", "Email", "ann@example.com", "Password", "secret1");
-        AccountService accounts = RoboGuice.getInjector(app).getInstance(AccountService.class);
-        accounts.requestToken("/api/OAuth/Token", accounts.authorize("/api/OAuth/Authorize", "ann@example.com", "secret1"));
-        accounts.getUserInfo("/api/Account/GetUserInfo", true);
-        accounts.saveLoginState(true);
+        registerUser("Ann Lee", "ann@example.com", "secret1", false);
+        logIn("ann@example.com", "secret1", true);
     }
 
     @After
@@ -146,7 +139,7 @@ public class SyncJobsTest implements SyncListener {
         post("/api/Account/EditPersonalInfo", AppEnvironment.getAccessToken(), "FirstName", "Anna");
         sync(SyncAdapter.MODE_SHARED);
         assertTrue(succeeded.userRefresh);
-        assertEquals("Anna", RoboGuice.getInjector(app).getInstance(UserStore.class).getUser().getFirstName());
+        assertEquals("Anna", inject(UserStore.class).getUser().getFirstName());
 
         AppEnvironment.setAccessToken("expired");
         succeeded = null;
@@ -177,27 +170,11 @@ public class SyncJobsTest implements SyncListener {
         Bundle extras = new Bundle();
         extras.putInt(SyncAdapter.EXTRA_SYNC_MODE, mode);
         new SyncAdapter(app, true).onPerformSync(new Account("ann@example.com", "com.valrovel"), extras, "com.valrovel", null, new SyncResult());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String changes() throws Exception {
         return post("/api/SharedLists/GetChanges", AppEnvironment.getAccessToken());
-    }
-
-    private static String post(String path, String token, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Override

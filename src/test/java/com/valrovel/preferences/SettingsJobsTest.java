@@ -1,5 +1,13 @@
 package com.valrovel.preferences;
 
+import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.awaitStarted;
+import static com.fendeno.TestSupport.findText;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.post;
+import static com.fendeno.TestSupport.registerUser;
+import static com.fendeno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +26,6 @@ import android.content.PeriodicSync;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -27,7 +34,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -35,8 +41,8 @@ import android.widget.TextView;
 import com.fendeno.GoogleLoginActivity;
 import com.fendeno.R;
 import com.fendeno.StartupActivity;
+import com.fendeno.TestSupport;
 import com.fendeno.TutorialActivity;
-import com.valrovel.account.AccountService;
 import com.valrovel.enumerator.PhotoShowStatus;
 import com.valrovel.helpers.AccountProvider;
 import com.valrovel.helpers.AppEnvironment;
@@ -44,19 +50,13 @@ import com.valrovel.model.SharedList;
 import com.valrovel.model.User;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.UserStore;
-import com.google.inject.Injector;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import roboguice.RoboGuice;
 
 /**
  * The settings jobs, each from SettingsActivity opened on the header's screen, against the backend
@@ -81,13 +80,11 @@ public class SettingsJobsTest {
 
     private BackendServer backend;
     private Application app;
-    private Injector injector;
 
     @Before
     public void setUp() {
         backend = BackendServer.start(8765);
         app = RuntimeEnvironment.getApplication();
-        injector = RoboGuice.getInjector(app);
     }
 
     @After
@@ -125,8 +122,12 @@ public class SettingsJobsTest {
 
         edit(user, "FirstName", "Anna");
         await(() -> "Anna".equals(users().getUser().getFirstName()));
-        edit(open(UserSettingsFragment.class), "LastName", "Berg");
-        await(() -> "Berg".equals(users().getUser().getLastName()));
+        PreferenceFragment lastName = open(UserSettingsFragment.class);
+        SettingsActivity settings = (SettingsActivity) lastName.getActivity();
+        edit(lastName, "LastName", "Berg");
+        // the saved values come back as a fresh screen
+        await(() -> settings.getFragmentManager().getFragments().get(0) != lastName);
+        assertEquals("Berg", users().getUser().getLastName());
         assertEquals("Anna", users().getUser().getFirstName());
     }
 
@@ -195,7 +196,7 @@ public class SettingsJobsTest {
     @Test
     public void syncIntervalIsChosenInHoursAndShownFromTheSystem() throws Exception {
         logIn();
-        Account account = injector.getInstance(AccountProvider.class).getSelectedAccount();
+        Account account = inject(AccountProvider.class).getSelectedAccount();
         PreferenceFragment appSettings = open(AppSettingsFragment.class);
         DialogPreference interval = (DialogPreference) appSettings.findPreference("SyncInterval");
         assertEquals("1 " + app.getResources().getQuantityString(R.plurals.hours, 1), interval.getSummary().toString());
@@ -222,7 +223,7 @@ public class SettingsJobsTest {
         SettingsActivity settings = settingsOn(ImportSettingsFragment.class);
         Fragment fragment = fragmentOf(settings);
         settings.findViewById(R.id.btn_import).performClick();
-        Intent signIn = awaitStarted(settings, GoogleLoginActivity.class);
+        Intent signIn = awaitStarted(GoogleLoginActivity.class);
         assertEquals("http://127.0.0.1:8765/google/import", signIn.getDataString());
 
         // The sign-in page ends on the return URL with its verdict in a cookie.
@@ -232,7 +233,7 @@ public class SettingsJobsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, AppEnvironment.ONLINE_VERIFICATION_RETURN_URL);
         fragment.onActivityResult(0, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-        Account account = injector.getInstance(AccountProvider.class).getSelectedAccount();
+        Account account = inject(AccountProvider.class).getSelectedAccount();
         await(() -> ShadowContentResolver.getStatus(account, "com.valrovel", true).syncRequests > 0);
     }
 
@@ -241,7 +242,7 @@ public class SettingsJobsTest {
         logIn();
         SettingsActivity settings = settingsOn(ProAccountSettingsFragment.class);
         click((PreferenceFragment) fragmentOf(settings), "GetProVersion");
-        Intent page = awaitStarted(settings, null);
+        Intent page = awaitStarted(null);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().matches("https://.*/#AuthToken/[^/]+/Upgrade"));
     }
@@ -253,26 +254,23 @@ public class SettingsJobsTest {
         SettingsActivity settings = settingsOn(UserSettingsFragment.class);
         click((PreferenceFragment) fragmentOf(settings), "Signout");
         clickButton(settings, "logoutConfirmDialog", R.string.done);
-        awaitStarted(settings, StartupActivity.class);
+        awaitStarted(StartupActivity.class);
         assertFalse(AppEnvironment.isLoggedIn());
-        assertNull(injector.getInstance(SharedListStore.class).findLatest());
+        assertNull(inject(SharedListStore.class).findLatest());
 
         addList("Tryout");
         SettingsActivity tryout = settingsOn(TryoutUserSettingsFragment.class);
         click((PreferenceFragment) fragmentOf(tryout), "Startup");
-        awaitStarted(tryout, StartupActivity.class);
-        assertEquals("Tryout", injector.getInstance(SharedListStore.class).findLatest().getName());
+        awaitStarted(StartupActivity.class);
+        assertEquals("Tryout", inject(SharedListStore.class).findLatest().getName());
     }
 
     // ---- helpers
 
     private void logIn() throws Exception {
-        post("/api/Account/Register", null, "Name", "Ann Lee", "Email", "ann@example.com", "Password", "secret1");
-        AccountService service = injector.getInstance(AccountService.class);
-        service.requestToken("/api/OAuth/Token", service.authorize("/api/OAuth/Authorize", "ann@example.com", "secret1"));
-        service.getUserInfo("/api/Account/GetUserInfo", true);
-        service.saveLoginState(false);
-        injector.getInstance(AccountProvider.class).setAccountName("ann@example.com");
+        registerUser("Ann Lee", "ann@example.com", "secret1", false);
+        TestSupport.logIn("ann@example.com", "secret1", false);
+        inject(AccountProvider.class).setAccountName("ann@example.com");
         User user = users().getUser();
         user.setFirstName("Ann");
         user.setLastName("Lee");
@@ -280,7 +278,7 @@ public class SettingsJobsTest {
     }
 
     private UserStore users() {
-        return injector.getInstance(UserStore.class);
+        return inject(UserStore.class);
     }
 
     private android.content.SharedPreferences prefs() {
@@ -290,7 +288,7 @@ public class SettingsJobsTest {
     private void addList(String name) {
         SharedList list = new SharedList();
         list.setName(name);
-        injector.getInstance(SharedListStore.class).add(list);
+        inject(SharedListStore.class).add(list);
     }
 
     private SettingsActivity settingsOn(Class<? extends Fragment> fragment) {
@@ -340,25 +338,6 @@ public class SettingsJobsTest {
         idle();
     }
 
-    private static android.view.View findText(android.view.ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            if (child instanceof android.view.ViewGroup) {
-                android.view.View found = findText((android.view.ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void type(android.app.Activity activity, int id, String text) {
-        EditText field = (EditText) activity.findViewById(id);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-    }
-
     private Intent lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
@@ -368,49 +347,5 @@ public class SettingsJobsTest {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out, last message: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** The next activity started from the app, of the given class when one is named. */
-    private Intent awaitStarted(android.app.Activity from, Class<?> activity) {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                || (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (activity != null) assertEquals(activity.getName(), started[0].getComponent().getClassName());
-        return started[0];
-    }
-
-    private static String post(String path, String token, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -1,5 +1,7 @@
 package com.valrovel.receiver;
 
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -30,7 +31,6 @@ import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 import com.google.android.gms.location.LocationClient;
-import com.google.inject.Injector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import roboguice.RoboGuice;
 
 /**
  * Reminders as Android drives them: the armed alarm or a broadcast is delivered to the app's
@@ -56,11 +55,10 @@ public class ReminderJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Injector injector = RoboGuice.getInjector(app);
-        tasks = injector.getInstance(SharedTaskStore.class);
+        tasks = inject(SharedTaskStore.class);
         list = new SharedList();
         list.setName("Home");
-        injector.getInstance(SharedListStore.class).add(list);
+        inject(SharedListStore.class).add(list);
     }
 
     @Test
@@ -190,11 +188,11 @@ public class ReminderJobsTest {
     }
 
     private TaskListView alerts() {
-        return RoboGuice.getInjector(app).getInstance(TaskListView.class);
+        return inject(TaskListView.class);
     }
 
     private UserStore users() {
-        return RoboGuice.getInjector(app).getInstance(UserStore.class);
+        return inject(UserStore.class);
     }
 
     private NotificationManager notifications() {
@@ -231,9 +229,5 @@ public class ReminderJobsTest {
         Notification bar = shadowOf(notifications()).getNotification(1);
         FrameLayout parent = new FrameLayout(app);
         return ((TextView) bar.contentView.apply(app, parent).findViewById(R.id.txt_notification_task_title)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

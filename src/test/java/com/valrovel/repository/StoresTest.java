@@ -1,8 +1,9 @@
 package com.valrovel.repository;
 
+import static com.fendeno.TestSupport.addList;
+import static com.fendeno.TestSupport.addTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +50,7 @@ public class StoresTest {
     @Test
     public void listWithTasksAndSubtasksIsStoredAndReadBack() {
         assertTrue(injector.getInstance(DatabaseHelper.class) == injector.getInstance(DatabaseHelper.class));
-        SharedList list = addList("Home", false, 10.0);
+        SharedList list = addList("Home", 10.0, false, false);
         SharedTask milk = addTask(list, null, "Milk", 20.0);
         SharedTask shop = addTask(list, null, "Shop", 10.0);
         addTask(list, shop, "Bread", 10.0);
@@ -70,7 +71,7 @@ public class StoresTest {
 
     @Test
     public void taskPositionsAndCountsComeFromLiveTasks() {
-        SharedList list = addList("Home", false, 10.0);
+        SharedList list = addList("Home", 10.0, false, false);
         int listId = list.getSharedListId();
         SharedTask shop = addTask(list, null, "Shop", 10.0);
         addTask(list, null, "Milk", 30.0);
@@ -94,8 +95,8 @@ public class StoresTest {
 
     @Test
     public void unsynchronizedSetsHoldOnlyUnsentRows() {
-        SharedList sent = addList("Sent", false, 10.0);
-        SharedList local = addList("Local", false, 20.0);
+        SharedList sent = addList("Sent", 10.0, false, false);
+        SharedList local = addList("Local", 20.0, false, false);
         local.setIsSynchronize(false);
         lists.update(local);
         addTask(sent, null, "Sent task", 10.0);
@@ -113,15 +114,15 @@ public class StoresTest {
     @Test
     public void listQueriesSeparatePersonalSharedAndInbox() {
         assertNull(lists.findLatest());
-        addList("Work", false, 20.0);
-        SharedList team = addList("Team", true, 5.0);
+        addList("Work", 20.0, false, false);
+        SharedList team = addList("Team", 5.0, true, false);
         team.setIsOwner(true);
         lists.update(team);
-        addList("Joined", true, 40.0);
-        SharedList inbox = addList("Inbox", false, 30.0);
+        addList("Joined", 40.0, true, false);
+        SharedList inbox = addList("Inbox", 30.0, false, false);
         inbox.setIsInbox(true);
         lists.update(inbox);
-        SharedList old = addList("Old", false, 1.0);
+        SharedList old = addList("Old", 1.0, false, false);
         old.setIsDeleted(true);
         lists.update(old);
 
@@ -190,30 +191,5 @@ public class StoresTest {
         assertEquals("Ann", read.getFirstName());
         assertTrue(read.getAutoMoveToCompleted());
         assertFalse(read.getIsPro());
-    }
-
-    private SharedList addList(String name, boolean shared, double position) {
-        SharedList list = new SharedList();
-        list.setSharedListGuid(name + "-guid");
-        list.setName(name);
-        list.setIsShared(shared);
-        list.setIsSynchronize(true);
-        list.setPosition(position);
-        lists.add(list);
-        assertNotNull(list.getSharedListId());
-        return list;
-    }
-
-    private SharedTask addTask(SharedList list, SharedTask parent, String title, double position) {
-        SharedTask task = new SharedTask();
-        task.setTaskGuid(title + "-guid");
-        task.setTitle(title);
-        task.setSharedList(list);
-        task.setParent(parent);
-        task.setDepth(parent == null ? 0 : parent.getDepth() + 1);
-        task.setPosition(position);
-        task.setIsSynchronize(true);
-        tasks.add(task);
-        return task;
     }
 }

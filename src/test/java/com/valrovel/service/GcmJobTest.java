@@ -1,5 +1,6 @@
 package com.valrovel.service;
 
+import static com.fendeno.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class GcmJobTest {
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.fendeno")
                 .putExtra("collapse_key", "user_sync"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
 

@@ -1,5 +1,8 @@
 package com.valrovel.view;
 
+import static com.fendeno.TestSupport.addList;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +35,6 @@ import com.valrovel.model.User;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
-import com.google.inject.Injector;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import roboguice.RoboGuice;
 
 /**
  * The gesture jobs of the main screen as the app drives them: MotionEvents on the custom list
@@ -60,14 +61,13 @@ public class GesturesJobsTest {
 
     @Before
     public void setUp() {
-        Injector injector = RoboGuice.getInjector(RuntimeEnvironment.getApplication());
-        tasks = injector.getInstance(SharedTaskStore.class);
-        lists = injector.getInstance(SharedListStore.class);
-        UserStore users = injector.getInstance(UserStore.class);
+        tasks = inject(SharedTaskStore.class);
+        lists = inject(SharedListStore.class);
+        UserStore users = inject(UserStore.class);
         User user = users.getUser();
         user.setMaxCurrentTasks(100);
         users.setUser(user);
-        list = addList("Home", 10);
+        list = addList("Home", 10, false, true);
     }
 
     @Test
@@ -199,8 +199,8 @@ public class GesturesJobsTest {
 
     @Test
     public void dragListInDrawerStoresNewPosition() {
-        SharedList work = addList("Work", 20);
-        SharedList trip = addList("Trip", 30);
+        SharedList work = addList("Work", 20, false, true);
+        SharedList trip = addList("Trip", 30, false, true);
         MainActivity activity = open(ContentMenuType.LIST, list.getSharedListId(), false);
         Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("drawerMenu");
         ListView view = (ListView) menu.getView().findViewById(android.R.id.list);
@@ -210,15 +210,6 @@ public class GesturesJobsTest {
 
         assertTrue(lists.findById(work.getSharedListId()).getPosition()
                 > lists.findById(trip.getSharedListId()).getPosition());
-    }
-
-    private SharedList addList(String name, double position) {
-        SharedList l = new SharedList();
-        l.setName(name);
-        l.setPosition(position);
-        l.setIsOwner(true);
-        lists.add(l);
-        return l;
     }
 
     private SharedTask addTask(String title, double position, Long due) {
@@ -299,7 +290,7 @@ public class GesturesJobsTest {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void settle() {

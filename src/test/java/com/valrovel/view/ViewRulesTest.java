@@ -1,5 +1,6 @@
 package com.valrovel.view;
 
+import static com.fendeno.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,10 +152,6 @@ public class ViewRulesTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void longPress(View v, int x, int y) {

@@ -1,5 +1,8 @@
 package com.valrovel.widget;
 
+import static com.fendeno.TestSupport.findText;
+import static com.fendeno.TestSupport.idle;
+import static com.fendeno.TestSupport.inject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -38,7 +40,6 @@ import com.valrovel.model.User;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
-import com.google.inject.Injector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import roboguice.RoboGuice;
 
 /**
  * The widget jobs, the way Android drives a widget: the provider gets the host's broadcasts, the
@@ -62,7 +62,6 @@ import roboguice.RoboGuice;
 public class WidgetJobsTest {
 
     private Application app;
-    private Injector injector;
     private SharedTaskStore tasks;
     private SharedList home;
     private int widgetId;
@@ -70,9 +69,8 @@ public class WidgetJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        injector = RoboGuice.getInjector(app);
-        tasks = injector.getInstance(SharedTaskStore.class);
-        injector.getInstance(TimerController.class).startTimer();
+        tasks = inject(SharedTaskStore.class);
+        inject(TimerController.class).startTimer();
         home = addList("Home");
         limitTasks(100);
         widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetTasksListProvider.class, R.layout.widget_tasks_list);
@@ -212,15 +210,15 @@ public class WidgetJobsTest {
         assertTrue(select.isFinishing());
         assertTrue(settings().getBoolean("isDeleted", false));
         assertEquals(View.VISIBLE, view().findViewById(R.id.ll_widget_tasks_list_buy_message).getVisibility());
-        User user = injector.getInstance(UserStore.class).getUser();
+        User user = inject(UserStore.class).getUser();
         assertFalse(user.getIsPro() || user.getIsWidgetEnabled());
     }
 
     @Test
     public void changeInAppRefreshesWidget() {
         home.setName("Groceries");
-        injector.getInstance(SharedListStore.class).update(home);
-        injector.getInstance(ProgressController.class).hideProgress();
+        inject(SharedListStore.class).update(home);
+        inject(ProgressController.class).hideProgress();
         idle();
         assertEquals("Groceries", title());
     }
@@ -231,7 +229,7 @@ public class WidgetJobsTest {
         SharedList list = new SharedList();
         list.setName(name);
         list.setModificationDate(DateUtils.currentSecondUtc());
-        injector.getInstance(SharedListStore.class).add(list);
+        inject(SharedListStore.class).add(list);
         return list;
     }
 
@@ -247,7 +245,7 @@ public class WidgetJobsTest {
     }
 
     private void limitTasks(int max) {
-        UserStore users = injector.getInstance(UserStore.class);
+        UserStore users = inject(UserStore.class);
         User user = users.getUser();
         user.setMaxCurrentTasks(max);
         users.setUser(user);
@@ -323,21 +321,5 @@ public class WidgetJobsTest {
     private static void clickDialogButton(android.support.v4.app.FragmentActivity activity, String tag, int text) {
         findText((ViewGroup) dialogView(activity, tag), activity.getString(text)).performClick();
         idle();
-    }
-
-    private static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

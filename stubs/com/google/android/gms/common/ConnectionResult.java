@@ -4,22 +4,15 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 /**
- * Stand-in for Play services' connection result (a device service): an error code, with no
- * resolution on this device.
+ * Stand-in for Play services' connection result (a device service): the services are always
+ * present here, so no failure is ever reported and there is no resolution on this device.
  */
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
 
     public int getErrorCode() {
-        return errorCode;
+        return SUCCESS;
     }
 
     public boolean hasResolution() {

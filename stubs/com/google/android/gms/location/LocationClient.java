@@ -21,9 +21,9 @@ import java.util.Map;
  */
 public class LocationClient {
 
-    private static final String EXTRA_ERROR = "com.google.android.location.intent.extra.error";
-    private static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
-    private static final String EXTRA_GEOFENCES = "com.google.android.location.intent.extra.geofence_list";
+    private static final String EXTRA_ERROR = "geofence_error";
+    private static final String EXTRA_TRANSITION = "geofence_transition";
+    private static final String EXTRA_GEOFENCES = "geofence_ids";
 
     private static final Map<String, Geofence> geofences = new LinkedHashMap<String, Geofence>();
     private static final Map<String, PendingIntent> intents = new LinkedHashMap<String, PendingIntent>();

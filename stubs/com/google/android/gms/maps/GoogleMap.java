@@ -133,11 +133,6 @@ public class GoogleMap {
         return polyline;
     }
 
-    /** The markers, circles and lines on the map, in the order they were added. */
-    public List<Object> getShapes() {
-        return new ArrayList<Object>(shapes);
-    }
-
     public void clear() {
         shapes.clear();
     }

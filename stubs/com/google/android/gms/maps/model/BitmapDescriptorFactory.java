@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId);
+        return new BitmapDescriptor();
     }
 }

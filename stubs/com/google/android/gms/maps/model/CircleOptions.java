@@ -1,20 +1,15 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the Maps API's circle settings (the map is a renderer).
+ * Stand-in for the Maps API's circle settings (the map is a renderer): nothing is drawn.
  */
 public class CircleOptions {
 
-    LatLng center;
-    double radius;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 

@@ -11,7 +11,6 @@ public class Marker {
     private final List<Object> shapes;
     private LatLng position;
     private final String title;
-    private boolean infoWindowShown;
 
     public Marker(List<Object> shapes, MarkerOptions options) {
         this.shapes = shapes;
@@ -32,11 +31,6 @@ public class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -7,8 +7,6 @@ public class MarkerOptions {
 
     LatLng position;
     String title;
-    BitmapDescriptor icon;
-    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,7 +19,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -30,7 +27,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }
