@@ -145,6 +145,32 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void leavingThePlaceShowsReminderButStayingShowsNone() {
+        SharedTask placed = addTask("Send postcard", null);
+        placed.setIsLocationSet(true);
+        placed.setLocationName("Colosseum");
+        placed.setLocationLatitude(41.8902);
+        placed.setLocationLongitude(12.4922);
+        placed.setLocationRadius(100.0);
+        placed.setLocationNotificationType("leaving");
+        placed.setPersonalValuesModificationDate(DateUtils.currentSecondUtc() - 120000L);
+        tasks.update6(placed);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+
+        LocationClient.move(app, 41.8902, 12.4922, 41.8904, 12.4925);
+        idle();
+        assertNull(shadowOf(notifications()).getNotification(placed.getTaskId()));
+
+        // 0.018 degrees of latitude north is 2 km away.
+        LocationClient.move(app, 41.8904, 12.4925, 41.9082, 12.4922);
+        idle();
+        Notification reminder = shadowOf(notifications()).getNotification(placed.getTaskId());
+        NotificationActivity screen = openReminder(shadowOf(reminder.contentIntent).getSavedIntent());
+        assertEquals(app.getString(R.string.location_type_leaving), ((TextView) screen.findViewById(R.id.txt_location_type)).getText().toString());
+    }
+
+    @Test
     public void nextAlarmIsTheEarlierOfSnoozeAndAlertAndStaleAlarmShowsNothing() {
         SharedTask later = addTask("Later", nextMinute(10));
         SharedTask snoozed = addTask("Snoozed", nextMinute(1));

@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Stand-in for Play services' location client (a device service). It connects at once, answers
  * the last location from Android's LocationManager, and keeps the registered geofences with their
- * PendingIntents on this device; enterRegion is the device's side, reporting a transition into a
- * place through those PendingIntents.
+ * PendingIntents on this device; enterRegion and move are the device's side, reporting a transition
+ * into or out of a place through those PendingIntents.
  */
 public class LocationClient {
 
@@ -100,29 +100,42 @@ public class LocationClient {
     }
 
     /**
-     * The device arrives at the given point: each registered geofence that contains it and watches
-     * entering reports the transition through its PendingIntent. Returns the ids reported.
+     * The device arrives at the given point from no point (NaN, inside no geofence): each registered
+     * geofence that contains it and watches entering reports the transition. Returns the ids reported.
      */
     public static List<String> enterRegion(Context context, double latitude, double longitude) {
-        List<String> entered = new ArrayList<String>();
+        return move(context, Double.NaN, Double.NaN, latitude, longitude);
+    }
+
+    /**
+     * The device moves from one point to another: each registered geofence that contains only the
+     * second point and watches entering, or only the first and watches leaving, reports that
+     * transition through its PendingIntent. Returns the ids reported.
+     */
+    public static List<String> move(Context context, double fromLatitude, double fromLongitude,
+                                    double toLatitude, double toLongitude) {
+        List<String> reported = new ArrayList<String>();
         synchronized (geofences) {
             for (Geofence geofence : geofences.values()) {
-                float[] distance = new float[1];
-                Location.distanceBetween(latitude, longitude, geofence.latitude, geofence.longitude, distance);
-                if ((geofence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0
-                        && distance[0] <= geofence.radius) {
+                float[] from = new float[1];
+                float[] to = new float[1];
+                Location.distanceBetween(fromLatitude, fromLongitude, geofence.latitude, geofence.longitude, from);
+                Location.distanceBetween(toLatitude, toLongitude, geofence.latitude, geofence.longitude, to);
+                boolean inside = to[0] <= geofence.radius;
+                int transition = inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
+                if ((geofence.getTransitionTypes() & transition) != 0 && inside != from[0] <= geofence.radius) {
                     Intent fill = new Intent();
-                    fill.putExtra(EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER);
+                    fill.putExtra(EXTRA_TRANSITION, transition);
                     fill.putExtra(EXTRA_GEOFENCES, new String[]{geofence.getRequestId()});
                     try {
                         intents.get(geofence.getRequestId()).send(context, 0, fill);
                     } catch (PendingIntent.CanceledException e) {
                         continue;
                     }
-                    entered.add(geofence.getRequestId());
+                    reported.add(geofence.getRequestId());
                 }
             }
         }
-        return entered;
+        return reported;
     }
 }
