@@ -22,8 +22,9 @@ import java.util.UUID;
 /**
  * Stand-in for the app's backend: a small HTTP server (JDK httpserver) that keeps users, tokens,
  * lists, tasks, members, invitations and notifications in memory and serves the /api paths the
- * app calls. Every change gets a revision number; GetChanges answers with what changed after the
- * revision the device sends as lastSyncId. Run: java backend.BackendServer (port 8765).
+ * app calls, and each user's uploaded photo at the /photos/ address SetPhoto gives. Every change
+ * gets a revision number; GetChanges answers with what changed after the revision the device sends
+ * as lastSyncId. Run: java backend.BackendServer (port 8765).
  */
 public class BackendServer {
 
@@ -32,6 +33,7 @@ public class BackendServer {
                 startOfWeek = "1", photoUrl, photoModified, modified = now(), registrationId;
         boolean pro, showTutorial = true, normalAccount = true, sharedEmailNotifications = true;
         long rev;
+        byte[] photo;
         List<String> googleAccounts = new ArrayList<String>();
         Map<String, List<String>> googleTasks = new LinkedHashMap<String, List<String>>();
     }
@@ -99,6 +101,7 @@ public class BackendServer {
         baseUrl = "http://127.0.0.1:" + port;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/photos/", this::photo);
         server.start();
     }
 
@@ -141,6 +144,22 @@ public class BackendServer {
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+
+    /** Serves a user's uploaded photo at the address SetPhoto gave him; any other address is not found. */
+    private synchronized void photo(HttpExchange exchange) throws IOException {
+        byte[] bytes = null;
+        for (User user : users) {
+            if ((baseUrl + exchange.getRequestURI().getPath()).equals(user.photoUrl)) bytes = user.photo;
+        }
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        if (bytes != null) {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -269,10 +288,13 @@ public class BackendServer {
                 return null;
             case "/api/Account/DeletePhoto":
                 user.photoUrl = null;
+                user.photo = null;
                 user.photoModified = now();
                 touch(user);
                 return null;
             case "/api/Account/SetPhoto":
+                // The device sends the picture Base64-encoded, with line breaks.
+                user.photo = empty(p.get("Photo")) ? null : java.util.Base64.getMimeDecoder().decode(p.get("Photo"));
                 user.photoUrl = baseUrl + "/photos/" + guid() + ".png";
                 user.photoModified = now();
                 touch(user);

@@ -73,6 +73,16 @@ public class ApiClient {
 		return mContext.getString(R.string.server_url) + mPath;
 	}
 
+	/**
+	 * The client for the app's server and its avatar links, all plain http, so only that scheme is
+	 * registered.
+	 */
+	public static CloseableHttpClient createHttpClient() {
+		return HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
+	}
+
 	@SneakyThrows
 	private String send(HttpRequestBase request, boolean authorize) {
 		for (NameValuePair header : mHeaders) {
@@ -82,10 +92,7 @@ public class ApiClient {
 			request.addHeader("Authorization", "Bearer " + AppEnvironment.getAccessToken());
 		}
 
-		// The server address is plain http, so only that scheme is registered.
-		CloseableHttpClient client = HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(
-				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
-				.build();
+		CloseableHttpClient client = createHttpClient();
 		try {
 			CloseableHttpResponse response = client.execute(request);
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");

@@ -59,7 +59,7 @@ public class AvatarFileManager implements ImageHelper {
         CloseableHttpClient httpClient = null;
         try {
             // Create a new HttpClient
-            httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+            httpClient = ApiClient.createHttpClient();
             HttpGet httpGet = new HttpGet(new URL(fileUri).toURI());
 
             //make GET request to the given URL
@@ -141,7 +141,7 @@ public class AvatarFileManager implements ImageHelper {
         CloseableHttpClient httpClient = null;
         try {
             // Create a new HttpClient
-            httpClient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+            httpClient = ApiClient.createHttpClient();
             HttpGet httpGet = new HttpGet(new URL(fileUri).toURI());
 
             //make GET request to the given URL

@@ -100,7 +100,7 @@ public class AvatarLoader {
         Bitmap avatar = null;
         try
         {
-            httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+            httpclient = ApiClient.createHttpClient();
             httpRequest = new org.apache.http.client.methods.HttpGet(new URL(avatarLink).toURI());
 
             response = httpclient.execute(httpRequest);
