@@ -218,7 +218,7 @@ public class MainScreenJobsTest {
         menu(main, R.id.menu_move_to_completed);
         press(dialog(main, "alertDialogFragment"), R.id.btn_positive);
         assertTrue(reload(milk).getIsMovedToCompleted());
-        assertEquals(1, rows(content(main, TaskListContentFragment.class).taskListView));
+        await(() -> rows(content(main, TaskListContentFragment.class).taskListView) == 1);
 
         menu(main, R.id.menu_show_completed);
         CompletedTasksFragment completed = content(main, CompletedTasksFragment.class);
