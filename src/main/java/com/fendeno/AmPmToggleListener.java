@@ -29,8 +29,9 @@ class AmPmToggleListener implements View.OnClickListener
             else
                 i = j;
         }
-        // The label and the picker are given the same value so they stay in step.
-        owner.updateAmPmLabel(i);
+        // The dialog (its calendar and label) and the picker are given the same value so they stay
+        // in step, as the picker's own AM/PM touch does.
+        owner.onValueSelected(DateTimePickerDialog.AMPM_INDEX, i, false);
         owner.timePicker.setAmOrPm(i);
     }
 }

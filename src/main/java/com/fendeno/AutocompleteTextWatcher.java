@@ -49,6 +49,10 @@ class AutocompleteTextWatcher implements TextWatcher {
 							screen.addressAdapter.add(prediction);
 						}
 					}
+					// The field filtered the adapter before it was filled: filter again for the word typed.
+					Editable text = screen.locationInput.getText();
+					int end = screen.locationInput.getSelectionEnd();
+					screen.addressAdapter.getFilter().filter(text.subSequence(new WordTokenizer().findTokenStart(text, end), end), screen.locationInput);
 				}
 			}.execute();
 		}

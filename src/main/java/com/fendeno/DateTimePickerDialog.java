@@ -55,7 +55,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 	 * them against 0, 1 and 2.
 	 */
 	private static final int MINUTE_INDEX = 1;
-	private static final int AMPM_INDEX = 2;
+	static final int AMPM_INDEX = 2;
 
 	/**
 	 * AM and PM equal Calendar.AM and Calendar.PM (0 and 1), so they are passed straight to

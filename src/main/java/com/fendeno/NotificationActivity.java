@@ -2,6 +2,7 @@ package com.fendeno;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
 
@@ -19,6 +20,10 @@ public class NotificationActivity extends RoboFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// With "show on lock screen" set, the reminder shows over the lock screen and turns the screen on.
+		if (getSharedPreferences("CurrentUser", MODE_PRIVATE).getBoolean("NotificationsLockScreen", false)) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		}
 		if (savedInstanceState == null) {
 			savedInstanceState = getIntent().getExtras();
 		}

@@ -41,8 +41,10 @@ class TaskEditKeyListener implements View.OnKeyListener {
 					}
 					dialogFeature.show(this.fragment.getActivity().getSupportFragmentManager(), "billingDialogFragment");
 				} else {
-					// Below the limit this listener only clears the field for the next entry and
-					// restores the indent margin for nested rows.
+					// Below the limit the task is saved, the field cleared for the next entry and
+					// the indent margin restored for nested rows.
+					this.fragment.saveNewTask();
+					this.fragment.getTaskActivity().refreshDrawer();
 					this.fragment.newTaskInput.setText("");
 
 					if (this.fragment.indentLevel > 0) {

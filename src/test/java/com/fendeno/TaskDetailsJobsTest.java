@@ -300,12 +300,9 @@ public class TaskDetailsJobsTest {
             await(() -> "Colosseum".equals(picker.locationName));
             assertEquals(41.8902, picker.latitude, 1e-6);
 
-            picker.locationInput.setText("Tower B");
-            // The suggestions show once the input filters them by its last word, as on the next key.
-            await(() -> {
-                picker.addressAdapter.getFilter().filter("B");
-                return picker.addressAdapter.getCount() == 1;
-            });
+            picker.locationInput.setText("");
+            picker.locationInput.append("Tower B");
+            await(() -> picker.addressAdapter.getCount() == 1);
             ListView suggestions = new ListView(picker);
             suggestions.setAdapter(picker.addressAdapter);
             picker.locationInput.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);

@@ -34,9 +34,11 @@ public class NotificationBarReceiver extends RoboBroadcastReceiver {
     Context mContext;
 
     /**
-     * The same id is used for notify and cancel. Reposting replaces the notification instead of
-     * adding another, and disabling removes it.
+     * The same tag and id are used for notify and cancel. Reposting replaces the notification
+     * instead of adding another, and disabling removes it. The tag keeps the bar apart from the
+     * reminders, which are posted untagged under their task ids.
      */
+    private final String notificationTag = "notificationBar";
     private final int notificationId = 1;
 
     @Override
@@ -47,7 +49,7 @@ public class NotificationBarReceiver extends RoboBroadcastReceiver {
         if (!mUserRepository.getUser().getIsNotificationsBarEnabled()) {
             //disable notification bar
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(notificationId);
+            mNotificationManager.cancel(notificationTag, notificationId);
         } else {
             //enable notification bar
             RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.remote_view_notification);
@@ -96,7 +98,7 @@ public class NotificationBarReceiver extends RoboBroadcastReceiver {
             // setting is turned off.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             NotificationManager mNotificationManager = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(notificationId, notification);
+            mNotificationManager.notify(notificationTag, notificationId, notification);
 
         }
     }

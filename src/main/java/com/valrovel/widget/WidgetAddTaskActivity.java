@@ -22,6 +22,7 @@ import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.ProgressController;
 import com.valrovel.helpers.SyncHelper;
 import com.valrovel.helpers.TaskHelper;
+import com.valrovel.helpers.TaskListView;
 import com.valrovel.model.SharedList;
 import com.valrovel.model.SharedTask;
 import com.valrovel.model.User;
@@ -58,6 +59,8 @@ public class WidgetAddTaskActivity extends RoboFragmentActivity
 	private ProgressController mWidgetHelper;
 	@Inject
 	private SyncHelper mSynchronizeHelper;
+	@Inject
+	private TaskListView mAlertHelper;
 
 	int appWidgetId;
 	private ContentMenuType contentMenuType;
@@ -213,12 +216,18 @@ public class WidgetAddTaskActivity extends RoboFragmentActivity
 		task.setIsDeleted(false);
 		task.setIsSynchronize(false);
 		mSharedTaskRepository.add(task);
+		// Re-arms the reminder alarm, as the details screen does after a change.
+		mAlertHelper.clearTasks();
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR");
 		sendBroadcast(broadcastIntent);
 
-		mWidgetHelper.setProgress(appWidgetId);
+		// Without a widget id (the notification bar's add) every placed widget is refreshed.
+		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+			mWidgetHelper.hideProgress();
+		else
+			mWidgetHelper.setProgress(appWidgetId);
 		mSynchronizeHelper.enablePeriodicSync(getApplicationContext());
 		finish();
 	}

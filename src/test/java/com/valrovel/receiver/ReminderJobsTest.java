@@ -90,7 +90,7 @@ public class ReminderJobsTest {
         app.sendBroadcast(new Intent("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR"));
         idle();
         assertEquals(app.getString(R.string.today) + " 2", barText());
-        Intent today = shadowOf(shadowOf(notifications()).getNotification(1).contentIntent).getSavedIntent();
+        Intent today = shadowOf(shadowOf(notifications()).getNotification("notificationBar", 1).contentIntent).getSavedIntent();
         assertEquals(DatesListType.TODAY.getValue(), today.getIntExtra("datesListType", -1));
 
         alerts().clearTasks();
@@ -226,7 +226,7 @@ public class ReminderJobsTest {
     }
 
     private String barText() {
-        Notification bar = shadowOf(notifications()).getNotification(1);
+        Notification bar = shadowOf(notifications()).getNotification("notificationBar", 1);
         FrameLayout parent = new FrameLayout(app);
         return ((TextView) bar.contentView.apply(app, parent).findViewById(R.id.txt_notification_task_title)).getText().toString();
     }

@@ -40,7 +40,15 @@ public class LocationClient {
 
     public void connect() {
         connected = true;
-        connectionCallbacks.onConnected(null);
+        // Play services reports the connection later, from the main looper, not inside connect().
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected) {
+                    connectionCallbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public void disconnect() {
