@@ -22,8 +22,9 @@ import java.util.UUID;
 /**
  * Stand-in for the app's backend: a small HTTP server (JDK httpserver) that keeps users, tokens,
  * lists, tasks, members, invitations and notifications in memory and serves the /api paths the
- * app calls. Every change gets a revision number; GetChanges answers with what changed after the
- * revision the device sends as lastSyncId. Run: java backend.BackendServer (port 8765).
+ * app calls, and stand-ins for Google's web sign-in pages. Every change gets a revision number;
+ * GetChanges answers with what changed after the revision the device sends as lastSyncId, less the
+ * device's own pushes. Run: java backend.BackendServer (port 8765).
  */
 public class BackendServer {
 
@@ -68,6 +69,12 @@ public class BackendServer {
         long rev;
     }
 
+    /** A row's change made by one device's push alone: its token, its lastSyncId, the revision it gave. */
+    static class Push {
+        String token;
+        long lastSyncId, rev;
+    }
+
     static class BadRequest extends RuntimeException {
         final int status;
 
@@ -92,6 +99,7 @@ public class BackendServer {
     private final List<Member> members = new ArrayList<Member>();
     private final List<Invitation> invitations = new ArrayList<Invitation>();
     private final List<Notification> notifications = new ArrayList<Notification>();
+    private final Map<Object, Push> pushes = new LinkedHashMap<Object, Push>();
     /** Password reminders sent, by e-mail (there is no mail server). */
     public final List<String> remindedEmails = new ArrayList<String>();
 
@@ -99,6 +107,7 @@ public class BackendServer {
         baseUrl = "http://127.0.0.1:" + port;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/google/", this::google);
         server.start();
     }
 
@@ -148,11 +157,44 @@ public class BackendServer {
         exchange.close();
     }
 
+    /**
+     * Stands in for Google's web sign-in pages (/google/GoogleLogIn, /google/GoogleRegister and
+     * /google/import): a form for the Google account's e-mail. On submit the verdict is set as cookies
+     * of this host and the browser goes on to the return address, responseUrl or this server's own.
+     */
+    private synchronized void google(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            byte[] page = ("<html><body><form method=\"post\">Google account <input name=\"Email\" type=\"email\">"
+                    + " <input type=\"submit\" value=\"Sign in\"></form></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+            exchange.close();
+            return;
+        }
+        String email = String.valueOf(p.get("Email"));
+        Map<String, Object> verdict;
+        if (!email.contains("@")) verdict = map("ErrorMessage", "INCORRECT_EMAIL");
+        else if (exchange.getRequestURI().getPath().equals("/google/import")) verdict = map("CanImport", userOfGoogleAccount(email) != null);
+        else verdict = googleSignIn(email, exchange.getRequestURI().getPath().endsWith("Register"));
+        for (Map.Entry<String, Object> cookie : verdict.entrySet()) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+        }
+        exchange.getResponseHeaders().add("Location", empty(p.get("responseUrl")) ? baseUrl : p.get("responseUrl"));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
     private Object route(String path, String method, Map<String, String> p, HttpExchange exchange) {
         switch (path) {
             case "/api/Account/Register": {
                 require(p, "Name", "Email", "Password");
+                if (!p.get("Email").contains("@")) throw new BadRequest(400, "INCORRECT_EMAIL");
                 if (findUser(p.get("Email")) != null) throw new BadRequest(400, "USER_WITH_THIS_EMAIL_ALREADY_EXIST");
+                if (p.get("Password").length() < 6) throw new BadRequest(400, "FIELD_TO_SHORT");
                 User user = newUser(p.get("Email"));
                 user.password = p.get("Password");
                 String[] names = p.get("Name").trim().split(" ", 2);
@@ -187,16 +229,7 @@ public class BackendServer {
             case "/api/Account/AndroidLogIn":
             case "/api/Account/AndroidRegister": {
                 require(p, "Token", "Email");
-                String key = guid();
-                verificationEmails.put(key, p.get("Email"));
-                User user = userOfGoogleAccount(p.get("Email"));
-                if (user == null && path.endsWith("Register")) {
-                    user = newUser(p.get("Email"));
-                    user.normalAccount = false;
-                    user.googleAccounts.add(p.get("Email"));
-                }
-                if (user != null) verificationKeys.put(key, user);
-                return map("VerificationKey", key, "CanLogIn", user != null);
+                return googleSignIn(p.get("Email"), path.endsWith("Register"));
             }
             case "/api/Account/RegisterByOpenIdRequest":
             case "/api/Account/GetOpenIdEmail": {
@@ -214,7 +247,8 @@ public class BackendServer {
                 return map("Url", baseUrl + path.replace("/api/Account/", "/google/") + "?responseUrl=" + p.get("responseUrl"));
         }
 
-        User user = tokens.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", ""));
+        String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+        User user = tokens.get(token);
         if (user == null) throw new BadRequest(401, "INCORRECT_ACCESS_TOKEN");
         switch (path) {
             case "/api/Account/GetUserInfo":
@@ -260,7 +294,7 @@ public class BackendServer {
                 if (p.containsKey("StartOfWeek")) user.startOfWeek = p.get("StartOfWeek");
                 if (p.containsKey("IsSharedEmailNotificationsEnabled")) user.sharedEmailNotifications = Boolean.parseBoolean(p.get("IsSharedEmailNotificationsEnabled"));
                 user.modified = empty(p.get("ModificationDate")) ? now() : p.get("ModificationDate");
-                touch(user);
+                user.rev = pushed(user, user.rev, token, p);
                 return null;
             }
             case "/api/Account/HideTutorial":
@@ -281,25 +315,31 @@ public class BackendServer {
                 user.registrationId = exchange.getRequestHeaders().getFirst("registrationId");
                 return null;
             case "/api/SharedLists/GetChanges":
-                return changes(user, empty(p.get("lastSyncId")) ? 0 : Long.parseLong(p.get("lastSyncId")));
+                return changes(user, token, empty(p.get("lastSyncId")) ? 0 : Long.parseLong(p.get("lastSyncId")));
             case "/api/SharedLists/Create": {
                 SharedList sharedList = new SharedList();
                 sharedList.owner = user.id;
                 lists.add(sharedList);
-                return updateList(user, sharedList, p);
+                return updateList(user, token, sharedList, p);
             }
             case "/api/SharedLists/Update":
-                return updateList(user, accessibleList(user, p.get("Id")), p);
+                return updateList(user, token, accessibleList(user, p.get("Id")), p);
             case "/api/SharedLists/Delete": {
                 SharedList sharedList = accessibleList(user, p.get("Id"));
                 sharedList.details.put("IsDeleted", "true");
                 sharedList.details.put("DeletionDate", p.get("ListDetails[DeletionDate]"));
                 sharedList.details.put("ModificationDate", now());
-                sharedList.rev = ++revision;
+                sharedList.rev = pushed(sharedList, sharedList.rev, token, p);
+                for (Task task : tasks) {
+                    if (task.list.equals(sharedList.id)) {
+                        task.sections.get("TaskDetails").putAll(strings("IsDeleted", "true", "DeletionDate", p.get("ListDetails[DeletionDate]")));
+                        task.rev = pushed(task, task.rev, token, p);
+                    }
+                }
                 return null;
             }
             case "/api/SharedTasks/BatchUpdate":
-                return batchUpdate(user, p);
+                return batchUpdate(user, token, p);
             case "/api/ListMembers/Create": {
                 SharedList sharedList = accessibleList(user, p.get("SharedListId"));
                 Member member = addMember(sharedList, findUserById(p.get("UserId")));
@@ -316,7 +356,7 @@ public class BackendServer {
                 for (Member member : members) {
                     if (member.id.equals(p.get("Id"))) {
                         member.deleted = true;
-                        member.rev = ++revision;
+                        member.rev = pushed(member, member.rev, token, p);
                     }
                 }
                 return null;
@@ -327,7 +367,7 @@ public class BackendServer {
                 invitation.email = p.get("Email");
                 invitation.ownerId = user.id;
                 invitation.listName = sharedList.details.get("Name");
-                invitation.rev = ++revision;
+                invitation.rev = pushed(invitation, invitation.rev, token, p);
                 invitations.add(invitation);
                 User invited = findUser(invitation.email);
                 if (invited != null) {
@@ -347,7 +387,7 @@ public class BackendServer {
                 for (Invitation invitation : invitations) {
                     if (invitation.id.equals(p.get("ListInvitationId"))) {
                         invitation.deleted = true;
-                        invitation.rev = ++revision;
+                        invitation.rev = pushed(invitation, invitation.rev, token, p);
                         for (Notification notification : notifications) {
                             if (invitation.id.equals(notification.invitation)) {
                                 notification.active = false;
@@ -367,12 +407,14 @@ public class BackendServer {
                 if (notification == null) throw new BadRequest(400, "UNEXPECTED");
                 notification.active = p.containsKey("IsActive") ? Boolean.parseBoolean(p.get("IsActive")) : false;
                 notification.deleted = Boolean.parseBoolean(p.get("IsDeleted"));
-                notification.rev = ++revision;
-                if (path.endsWith("Update") || notification.invitation == null) return null;
+                notification.rev = pushed(notification, notification.rev, token, p);
+                if (notification.invitation == null) return null;
                 Invitation invitation = null;
                 for (Invitation candidate : invitations) {
                     if (candidate.id.equals(notification.invitation)) invitation = candidate;
                 }
+                // A deleted invitation notification declines the invitation unless it was answered.
+                if (path.endsWith("Update") && invitation.responded) return null;
                 invitation.responded = true;
                 invitation.accepted = Boolean.parseBoolean(p.get("IsAccepted"));
                 invitation.rev = ++revision;
@@ -406,49 +448,50 @@ public class BackendServer {
         throw new BadRequest(404, "UNEXPECTED");
     }
 
-    private Object changes(User user, long since) {
+    private Object changes(User user, String token, long since) {
         List<Object> ownLists = new ArrayList<Object>(), sharedLists = new ArrayList<Object>(), ownTasks = new ArrayList<Object>(),
                 sharedTasks = new ArrayList<Object>(), userMembers = new ArrayList<Object>(), otherMembers = new ArrayList<Object>(),
                 listInvitations = new ArrayList<Object>(), userNotifications = new ArrayList<Object>();
         for (SharedList sharedList : lists) {
-            if (sharedList.rev > since && canAccess(user, sharedList)) {
+            if (changed(sharedList, sharedList.rev, token, since) && canAccess(user, sharedList)) {
                 (isShared(sharedList) ? sharedLists : ownLists).add(listModel(sharedList, user));
             }
         }
         for (Task task : tasks) {
             SharedList sharedList = findList(task.list);
-            if (task.rev > since && canAccess(user, sharedList)) {
+            if (changed(task, task.rev, token, since) && canAccess(user, sharedList)) {
                 (isShared(sharedList) ? sharedTasks : ownTasks).add(taskModel(task));
             }
         }
         for (Member member : members) {
-            if (member.rev > since && canAccess(user, findList(member.list))) {
+            // A removed or departed member still gets his own membership: his device drops the list.
+            if (changed(member, member.rev, token, since) && (canAccess(user, findList(member.list)) || user.id.equals(member.user))) {
                 (user.id.equals(member.user) ? userMembers : otherMembers).add(memberModel(member));
             }
         }
         for (Invitation invitation : invitations) {
-            if (invitation.rev > since && user.id.equals(invitation.ownerId)) {
+            if (changed(invitation, invitation.rev, token, since) && user.id.equals(invitation.ownerId)) {
                 listInvitations.add(map("ListInvitationId", invitation.id, "Email", invitation.email, "OwnerId", invitation.ownerId,
                         "IsDeleted", invitation.deleted, "IsResponded", invitation.responded, "IsAccepted", invitation.accepted,
                         "SharedListId", invitation.list, "SharedListName", invitation.listName));
             }
         }
         for (Notification notification : notifications) {
-            if (notification.rev > since && user.id.equals(notification.user)) {
+            if (changed(notification, notification.rev, token, since) && user.id.equals(notification.user)) {
                 userNotifications.add(map("NotificationId", notification.id, "Subject", notification.subject,
                         "Message", notification.message, "CreationDate", notification.created, "IsActive", notification.active,
                         "IsDeleted", notification.deleted, "Type", notification.type, "SenderAvatar", notification.sender,
                         "Invitation", notification.invitation == null ? null : map("ListInvitationId", notification.invitation)));
             }
         }
-        return map("UserInfo", user.rev > since ? userModel(user) : null, "LastSyncDate", now(), "LastSyncId", String.valueOf(revision),
+        return map("UserInfo", changed(user, user.rev, token, since) ? userModel(user) : null, "LastSyncDate", now(), "LastSyncId", String.valueOf(revision),
                 "ModifiedLists", ownLists, "ModifiedSharedLists", sharedLists, "ModifiedTasks", ownTasks,
                 "ModifiedSharedTasks", sharedTasks, "ModifiedMembers", map("UserMembers", userMembers, "OtherMembers", otherMembers),
                 "ModifiedInvitations", listInvitations, "ModifiedNotifications", userNotifications);
     }
 
     /** Only the owner changes a list's details; every member keeps a position. */
-    private Object updateList(User user, SharedList sharedList, Map<String, String> p) {
+    private Object updateList(User user, String token, SharedList sharedList, Map<String, String> p) {
         if (sharedList.owner.equals(user.id)) {
             copy(p, "ListDetails", sharedList.details);
         }
@@ -456,14 +499,14 @@ public class BackendServer {
         // The device reads both dates of every list it is sent.
         if (!sharedList.details.containsKey("ModificationDate")) sharedList.details.put("ModificationDate", now());
         if (!sharedList.position.containsKey("ModificationDate")) sharedList.position.put("ModificationDate", now());
-        sharedList.rev = ++revision;
+        sharedList.rev = pushed(sharedList, sharedList.rev, token, p);
         return map("Id", sharedList.id);
     }
 
     /**
      * Each section of a sent task is kept unless the server holds a newer one of it.
      */
-    private Object batchUpdate(User user, Map<String, String> p) {
+    private Object batchUpdate(User user, String token, Map<String, String> p) {
         List<Object> result = new ArrayList<Object>();
         for (int i = 0; p.containsKey("Tasks[" + i + "][Method]"); i++) {
             String prefix = "Tasks[" + i + "]";
@@ -492,7 +535,7 @@ public class BackendServer {
             Map<String, String> personal = task.sections.get("PersonalValues");
             if (!personal.containsKey("PersonalValuesId")) personal.put("PersonalValuesId", guid());
             if ("Delete".equals(p.get(prefix + "[Method]"))) task.sections.get("TaskDetails").put("IsDeleted", "true");
-            task.rev = ++revision;
+            task.rev = pushed(task, task.rev, token, p);
             Map<String, Object> model = taskModel(task);
             model.put("Method", p.get(prefix + "[Method]"));
             result.add(model);
@@ -532,6 +575,23 @@ public class BackendServer {
         }
         user.googleTasks.clear();
         return map("Lists", importedLists, "Tasks", importedTasks, "ListsCount", importedLists.size(), "TasksCount", importedTasks.size());
+    }
+
+    /**
+     * A sign-in with a Google account: a verification key for its e-mail, which logs in the user
+     * holding that account; registering makes a new user for an account no one holds.
+     */
+    private Map<String, Object> googleSignIn(String email, boolean register) {
+        String key = guid();
+        verificationEmails.put(key, email);
+        User user = userOfGoogleAccount(email);
+        if (user == null && register) {
+            user = newUser(email);
+            user.normalAccount = false;
+            user.googleAccounts.add(email);
+        }
+        if (user != null) verificationKeys.put(key, user);
+        return map("VerificationKey", key, "CanLogIn", user != null);
     }
 
     private Map<String, Object> userModel(User user) {
@@ -597,6 +657,28 @@ public class BackendServer {
         user.rev = ++revision;
     }
 
+    /**
+     * Gives a pushed row its next revision. A push sends the lastSyncId of the GetChanges it follows;
+     * when nothing else changed the row since, its own change is not sent back to the device.
+     */
+    private long pushed(Object row, long rev, String token, Map<String, String> p) {
+        Push last = pushes.get(row);
+        if (!empty(p.get("lastSyncId")) && (rev <= Long.parseLong(p.get("lastSyncId")) || last != null && last.rev == rev && last.token.equals(token))) {
+            Push push = new Push();
+            push.token = token;
+            push.lastSyncId = Long.parseLong(p.get("lastSyncId"));
+            push.rev = revision + 1;
+            pushes.put(row, push);
+        }
+        return ++revision;
+    }
+
+    /** Whether GetChanges after lastSyncId since sends the row to this device. */
+    private boolean changed(Object row, long rev, String token, long since) {
+        Push push = pushes.get(row);
+        return rev > since && !(push != null && push.rev == rev && push.token.equals(token) && since >= push.lastSyncId);
+    }
+
     private String code(User user) {
         String code = guid();
         codes.put(code, user);
@@ -642,7 +724,7 @@ public class BackendServer {
         if (sharedList == null) return false;
         if (sharedList.owner.equals(user.id)) return true;
         for (Member member : members) {
-            if (member.list.equals(sharedList.id) && user.id.equals(member.user)) return true;
+            if (member.list.equals(sharedList.id) && user.id.equals(member.user) && !member.deleted) return true;
         }
         return false;
     }

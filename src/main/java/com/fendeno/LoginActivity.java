@@ -210,7 +210,7 @@ public class LoginActivity extends AuthorizationActivity {
     final void startGoogleLogin() {
         // Retrieve authorization URL using the API
         AuthUrlTask task = new AuthUrlTask(this, this);
-        task.setUrl("/api/Account/GoogleLogIn?responseUrl=http%3A%2F%2Flocalhost");
+        task.setUrl("/api/Account/GoogleLogIn?responseUrl=" + AppEnvironment.ONLINE_VERIFICATION_RETURN_URL);
         task.execute();
     }
 

@@ -162,8 +162,8 @@ public class SignupActivity extends AuthorizationActivity {
 	
 	final void startGoogleSignup() {
 		final AuthUrlTask task = new AuthUrlTask(this,this);
-		// The responseUrl query value is passed already percent-encoded.
-		task.setUrl("/api/Account/GoogleRegister?responseUrl=http%3A%2F%2Flocalhost");
+		// ApiClient percent-encodes the responseUrl query value.
+		task.setUrl("/api/Account/GoogleRegister?responseUrl=" + AppEnvironment.ONLINE_VERIFICATION_RETURN_URL);
 		task.execute();
 	}
     

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.fendeno.R;
 import com.valrovel.infrastructure.IOCApplication;
 
 /**
@@ -13,10 +14,11 @@ import com.valrovel.infrastructure.IOCApplication;
 public class AppEnvironment {
 
 	/**
-	 * The page the server redirects to once a Google identity has been verified.
+	 * The page the server redirects to once a Google identity has been verified. It is on the
+	 * server's host (server_url), whose cookies carry the verdict.
 	 */
-	public static final String ONLINE_VERIFICATION_RETURN_URL_BASE = "http://localhost/";
-	public static final String ONLINE_VERIFICATION_RETURN_URL = "http://localhost";
+	public static final String ONLINE_VERIFICATION_RETURN_URL_BASE = IOCApplication.getAppContext().getString(R.string.server_url) + "/";
+	public static final String ONLINE_VERIFICATION_RETURN_URL = IOCApplication.getAppContext().getString(R.string.server_url);
 
 	private static final String PREFS_NAME = "Authorization";
 	private static final String KEY_ACCESS_TOKEN = "AccessToken";
