@@ -33,7 +33,7 @@ final class AddTaskClickListener implements View.OnClickListener {
 			billingFragment.show(ft, "billingDialogFragment");
 			return;
 		}
-		// Starts a new task with an empty name.
-		fragment.addNewTask("");
+		// Opens the new-task row with an empty name.
+		fragment.showNewTaskInput("");
 	}
 }

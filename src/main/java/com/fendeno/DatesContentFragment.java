@@ -818,7 +818,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 		}
 	}
 
-	private void showNewTaskInput(String title) {
+	void showNewTaskInput(String title) {
 		// Refreshing stays off and the drawer stays locked while the input is open.
 		shouldRefresh = false;
 		getMainActivity().lockDrawer();

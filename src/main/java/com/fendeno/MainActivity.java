@@ -262,7 +262,7 @@ public class MainActivity extends RoboFragmentActivity implements ContentMenuLis
 	 */
 	public void openSharedNotifications() {
 		Fragment header = getSupportFragmentManager().findFragmentByTag("drawerHeader");
-		header.startActivityForResult(new Intent(this, NotificationsListActivity.class), 0);
+		header.startActivityForResult(new Intent(this, NotificationsListActivity.class).putExtra("isConnectionNeeded", true), 0);
 		overridePendingTransition(R.anim.right_slide_in, R.anim.fade_out);
 	}
 
@@ -295,6 +295,9 @@ public class MainActivity extends RoboFragmentActivity implements ContentMenuLis
 			return true;
 		case R.id.menu_synchronize:
 			mSynchronizeHelper.disablePeriodicSync(this);
+			return true;
+		case R.id.menu_settings:
+			showProfile();
 			return true;
 		case R.id.menu_feedback:
 			Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
