@@ -126,6 +126,11 @@ public class BackendServer {
         findUser(email).googleTasks.put(listName, new ArrayList<String>(java.util.Arrays.asList(titles)));
     }
 
+    /** The push registration id the user's device sent with its last EndSync. */
+    public synchronized String registrationIdOf(String email) {
+        return findUser(email).registrationId;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String body;
         int status = 200;

@@ -111,8 +111,11 @@ public class ListNameDialogFragment extends CustomDialogFragment implements Dial
             dismissSafely();
         }
         else if (i == DialogInterface.BUTTON_POSITIVE) {
-            // An empty name leaves the dialog open, with no callback and no dismiss.
-            if (nameEditText.getText().length() == 0) return;
+            // An empty name adds or renames nothing; the list is enabled again, as on Cancel.
+            if (nameEditText.getText().length() == 0) {
+                if (listener != null) listener.onDialogCancelled();
+                return;
+            }
 
             if (mode == MODE_ADD) {
                 String name = nameEditText.getText().toString();

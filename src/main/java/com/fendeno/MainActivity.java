@@ -151,7 +151,7 @@ public class MainActivity extends RoboFragmentActivity implements ContentMenuLis
 		args.putInt("contentMenuType", menuType.getValue());
 		if (menuType == ContentMenuType.DATES) {
 			menu = new DatesListFragment();
-			if (datesListType != null) args.putInt("datesListType", datesListType.getValue());
+			if (contentMenuType == menuType && datesListType != null) args.putInt("datesListType", datesListType.getValue());
 		} else {
 			menu = new TaskListFragment3();
 			if (contentMenuType == menuType) args.putInt("taskListId", taskListId);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.valrovel.adapter.TaskPagerAdapter2;
 import com.valrovel.enumerator.TutorialShowStatus;
+import com.valrovel.helpers.SyncHelper;
 import com.valrovel.items.BaseRecord;
 import com.valrovel.items.CountedRecord;
 import com.valrovel.items.TextRecord;
@@ -26,6 +27,7 @@ import roboguice.activity.RoboFragmentActivity;
 public class TutorialActivity extends RoboFragmentActivity {
 
 	@Inject private UserStore mUserRepository;
+	@Inject private SyncHelper mSynchronizeHelper;
 
 	@Override
 	public void onStart() {
@@ -69,6 +71,7 @@ public class TutorialActivity extends RoboFragmentActivity {
 		if (user.getShowTutorial() == TutorialShowStatus.SHOW.getValue()) {
 			user.setShowTutorial(TutorialShowStatus.HIDE.getValue());
 			mUserRepository.setUser(user);
+			mSynchronizeHelper.enablePeriodicSync(getApplicationContext());
 		}
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -54,6 +54,7 @@ import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.location.Geofence;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -986,6 +987,10 @@ public class SharedListSyncManager implements SyncHelper {
     private void reportSyncEnd(String lastSyncDate) {
         try {
             ApiClient client = new ApiClient(mContext);
+            // A device without a registration id registers for pushes first, so the server can reach it.
+            if (mGcmHelper.getRegistrationId().isEmpty()) {
+                mGcmHelper.saveRegistrationId(GoogleCloudMessaging.getInstance(mContext).register(mContext.getString(R.string.gcm_sender_id)));
+            }
             client.addHeader("registrationId", mGcmHelper.getRegistrationId());
             client.setPath("/api/Gcm/EndSync");
             client.addParam("LastSyncDate", lastSyncDate);
