@@ -109,7 +109,7 @@ public class MainMenuDatesJobsTest {
             if ("IsNotificationsBarEnabled".equals(((Preference) items.getItem(i)).getKey())) screen.onItemClick(null, null, i, 0);
         }
         NotificationManager bar = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(bar).getNotification(1) != null);
+        await(() -> shadowOf(bar).getNotification("notificationBar", 1) != null);
 
         registerUser("Ann Lee", "ann@example.com", "secret1", true);
         TestSupport.logIn("ann@example.com", "secret1", false);
