@@ -7,6 +7,7 @@ import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
 import static com.fendeno.TestSupport.post;
 import static com.fendeno.TestSupport.registerUser;
+import static com.fendeno.TestSupport.settingsOn;
 import static com.fendeno.TestSupport.type;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,15 +135,6 @@ public class AvatarJobsTest {
         type(login, R.id.txtUserPassword, "secret1");
         login.findViewById(R.id.loginButton).performClick();
         return awaitStarted(MainActivity.class);
-    }
-
-    private SettingsActivity settingsOn(Class<?> fragment) {
-        Intent intent = new Intent(app, SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
-        return settings;
     }
 
     /** Runs the requested sync as Android would, which then is no longer active. */

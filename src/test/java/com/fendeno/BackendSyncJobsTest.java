@@ -12,6 +12,7 @@ import static com.fendeno.TestSupport.press;
 import static com.fendeno.TestSupport.registerUser;
 import static com.fendeno.TestSupport.row;
 import static com.fendeno.TestSupport.rows;
+import static com.fendeno.TestSupport.settingsOn;
 import static com.fendeno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.view.ViewGroup;
@@ -269,13 +269,6 @@ public class BackendSyncJobsTest {
         }
         shadowOf(web).getWebViewClient().onPageFinished(web, form.getHeaderField("Location"));
         return shadowOf(login).getResultIntent();
-    }
-
-    private SettingsActivity settingsOn(Class<?> fragment) {
-        Intent intent = new Intent(app, SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
     private static android.app.Fragment fragmentOf(SettingsActivity settings) {

@@ -5,6 +5,7 @@ import static com.fendeno.TestSupport.addTask;
 import static com.fendeno.TestSupport.await;
 import static com.fendeno.TestSupport.awaitStarted;
 import static com.fendeno.TestSupport.dialog;
+import static com.fendeno.TestSupport.enter;
 import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
 import static com.fendeno.TestSupport.press;
@@ -24,7 +25,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,7 +32,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -226,11 +225,6 @@ public class MainMenuDatesJobsTest {
             fragments.add(((PreferenceActivity.Header) settings.getListAdapter().getItem(i)).fragment);
         }
         return fragments;
-    }
-
-    private static void enter(EditText input) {
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 
     private void send(View view, int action, int x, int y) {

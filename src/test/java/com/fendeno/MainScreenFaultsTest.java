@@ -4,6 +4,7 @@ import static com.fendeno.TestSupport.addList;
 import static com.fendeno.TestSupport.addTask;
 import static com.fendeno.TestSupport.await;
 import static com.fendeno.TestSupport.awaitStarted;
+import static com.fendeno.TestSupport.content;
 import static com.fendeno.TestSupport.dialog;
 import static com.fendeno.TestSupport.findText;
 import static com.fendeno.TestSupport.idle;
@@ -27,7 +28,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +38,6 @@ import android.widget.TextView;
 import com.valrovel.account.LogoutTask;
 import com.valrovel.datasync.SyncAdapter;
 import com.valrovel.enumerator.ContentMenuType;
-import com.valrovel.enumerator.DatesListType;
 import com.valrovel.helpers.AccountProvider;
 import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.RegistrationStore;
@@ -230,10 +229,6 @@ public class MainScreenFaultsTest {
         type(login, R.id.txtUserEmail, "bob@example.com");
         type(login, R.id.txtUserPassword, "secret2");
         login.findViewById(R.id.loginButton).performClick();
-    }
-
-    private static <T extends Fragment> T content(MainActivity main, Class<T> type) {
-        return type.cast(main.getSupportFragmentManager().findFragmentByTag("content"));
     }
 
     private static TaskListFragment3 drawerMenu(MainActivity main) {

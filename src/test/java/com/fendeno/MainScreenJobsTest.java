@@ -3,7 +3,9 @@ package com.fendeno;
 import static com.fendeno.TestSupport.addList;
 import static com.fendeno.TestSupport.addTask;
 import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.content;
 import static com.fendeno.TestSupport.dialog;
+import static com.fendeno.TestSupport.enter;
 import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
 import static com.fendeno.TestSupport.press;
@@ -22,7 +24,6 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -300,10 +301,6 @@ public class MainScreenJobsTest {
         return main;
     }
 
-    private static <T extends Fragment> T content(MainActivity main, Class<T> type) {
-        return type.cast(main.getSupportFragmentManager().findFragmentByTag("content"));
-    }
-
     private static <T extends Fragment> T drawerMenu(MainActivity main, Class<T> type) {
         return type.cast(main.getSupportFragmentManager().findFragmentByTag("drawerMenu"));
     }
@@ -340,10 +337,5 @@ public class MainScreenJobsTest {
             if (title.equals(task.getTitle())) return task;
         }
         throw new AssertionError(title);
-    }
-
-    private static void enter(EditText input) {
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 }

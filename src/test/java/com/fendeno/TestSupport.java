@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrovel.account.AccountService;
+import com.valrovel.preferences.SettingsActivity;
 import com.valrovel.enumerator.TaskRepeatType;
 import com.valrovel.model.SharedList;
 import com.valrovel.model.SharedTask;
@@ -31,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,26 @@ public class TestSupport {
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (activity != null) assertEquals(activity.getName(), started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    public static <T extends Fragment> T content(MainActivity main, Class<T> type) {
+        return type.cast(main.getSupportFragmentManager().findFragmentByTag("content"));
+    }
+
+    /** A hardware Enter on the field. */
+    public static void enter(EditText input) {
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    /** The settings screen opened on one of its fragments, without headers. */
+    public static SettingsActivity settingsOn(Class<?> fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return settings;
     }
 
     public static SharedList addList(String name, double position, boolean shared, boolean owner) {

@@ -7,6 +7,7 @@ import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
 import static com.fendeno.TestSupport.post;
 import static com.fendeno.TestSupport.registerUser;
+import static com.fendeno.TestSupport.settingsOn;
 import static com.fendeno.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -289,15 +290,6 @@ public class SettingsJobsTest {
         SharedList list = new SharedList();
         list.setName(name);
         inject(SharedListStore.class).add(list);
-    }
-
-    private SettingsActivity settingsOn(Class<? extends Fragment> fragment) {
-        Intent intent = new Intent(app, SettingsActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
-        return settings;
     }
 
     private PreferenceFragment open(Class<? extends PreferenceFragment> fragment) {
