@@ -3,8 +3,12 @@ package com.fendeno;
 import static com.fendeno.TestSupport.addList;
 import static com.fendeno.TestSupport.addTask;
 import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.click;
+import static com.fendeno.TestSupport.dialog;
 import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.openDetails;
+import static com.fendeno.TestSupport.openPicker;
 import static com.fendeno.TestSupport.press;
 import static com.fendeno.TestSupport.reload;
 import static org.junit.Assert.assertArrayEquals;
@@ -26,7 +30,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -90,7 +93,7 @@ public class DetailsReminderJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         PlacesServer places = PlacesServer.start(8766);
         try {
-            LocationDialogActivity picker = openPicker();
+            LocationDialogActivity picker = openPicker(openDetails(shop));
             await(() -> "Colosseum, Piazza del Colosseo, 00184 Rome, Italy".equals(picker.locationName));
             LatLng centre = ((CustomSupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCameraPosition().target;
             assertEquals(41.8902, centre.latitude, 1e-4);
@@ -104,7 +107,7 @@ public class DetailsReminderJobsTest {
     public void placeSuggestionsShowForTheTextAsTyped() throws Exception {
         PlacesServer places = PlacesServer.start(8766);
         try {
-            LocationDialogActivity picker = openPicker();
+            LocationDialogActivity picker = openPicker(openDetails(shop));
             picker.locationInput.append("Col");
             // The field's suggestion list holds the place for the word as typed.
             await(() -> picker.locationInput.getAdapter().getCount() == 1);
@@ -125,7 +128,7 @@ public class DetailsReminderJobsTest {
         shop.setIsAlertSet(true);
         tasks.update6(shop);
 
-        DialogFragment dialog = dialog(open(shop), R.id.taskDetailsAlertDate, "alertDateDialogFragment");
+        DialogFragment dialog = dialog(openDetails(shop), R.id.taskDetailsAlertDate, "alertDateDialogFragment");
         dialog.getView().findViewById(R.id.ampm_hitspace).performClick();
         press(dialog, R.id.btn_positive);
         time.set(Calendar.HOUR_OF_DAY, 9);
@@ -134,7 +137,7 @@ public class DetailsReminderJobsTest {
 
     @Test
     public void enterAddsSubtasksOneAfterAnother() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         click(screen, R.id.taskDetailsSubtasks);
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         TaskDetailsListActivity subtasks = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
@@ -176,7 +179,7 @@ public class DetailsReminderJobsTest {
         ((EditText) add.findViewById(R.id.edt_widget_add_task_title)).setText("Call Ann");
         add.findViewById(R.id.txt_widget_add_task_alert).performClick();
         idle();
-        DialogFragment alert = TestSupport.dialog(add, "alertDateDialogFragment");
+        DialogFragment alert = dialog(add, "alertDateDialogFragment");
         press(alert, R.id.btn_tomorrow);
         press(alert, R.id.btn_positive);
         add.findViewById(R.id.btn_widget_add_task_add).performClick();
@@ -241,35 +244,6 @@ public class DetailsReminderJobsTest {
     }
 
     // ---- helpers
-
-    private TaskDetailsActivity open(SharedTask task) {
-        Intent intent = new Intent(app, TaskDetailsActivity.class);
-        intent.putExtra("taskId", task.getTaskId().intValue());
-        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
-    }
-
-    private static void click(TaskDetailsActivity screen, int id) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TaskDetailsFragment && f.getUserVisibleHint()) f.getView().findViewById(id).performClick();
-        }
-        idle();
-    }
-
-    private static DialogFragment dialog(TaskDetailsActivity screen, int id, String tag) {
-        click(screen, id);
-        return TestSupport.dialog(screen, tag);
-    }
-
-    /** The place picker as the details screen's location row opens it. */
-    private LocationDialogActivity openPicker() {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        TaskDetailsActivity screen = open(shop);
-        click(screen, R.id.taskDetailsLocation);
-        LocationDialogActivity picker = Robolectric.buildActivity(LocationDialogActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        idle();
-        return picker;
-    }
 
     private int placeWidget() {
         inject(TimerController.class).startTimer();

@@ -3,8 +3,13 @@ package com.fendeno;
 import static com.fendeno.TestSupport.addList;
 import static com.fendeno.TestSupport.addTask;
 import static com.fendeno.TestSupport.await;
+import static com.fendeno.TestSupport.click;
+import static com.fendeno.TestSupport.dialog;
 import static com.fendeno.TestSupport.idle;
 import static com.fendeno.TestSupport.inject;
+import static com.fendeno.TestSupport.openDetails;
+import static com.fendeno.TestSupport.openPicker;
+import static com.fendeno.TestSupport.page;
 import static com.fendeno.TestSupport.press;
 import static com.fendeno.TestSupport.reload;
 import static org.junit.Assert.assertEquals;
@@ -15,14 +20,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import places.PlacesServer;
 
@@ -84,7 +84,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void opensTheTaskAndPagesToTheNext() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         assertEquals("Shop", text(screen, R.id.taskDetailsTitle));
 
         ((ViewPager) screen.findViewById(R.id.taskDetailsPager)).setCurrentItem(1);
@@ -95,7 +95,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void editsTitleAndDescriptionButRefusesAnEmptyTitle() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         edit(screen, R.id.taskDetailsTitle, "titleDialogFragment", R.id.txt_edit_title, "Buy food");
         assertEquals("Buy food", reload(shop).getTitle());
         assertFalse(reload(shop).getIsSynchronize());
@@ -111,7 +111,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void setsAndClearsDueDateAndReminder() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         DialogFragment due = dialog(screen, R.id.taskDetailsDueDate, "dueDateDialogFragment");
         press(due, R.id.btn_tomorrow);
         press(due, R.id.btn_positive);
@@ -143,7 +143,7 @@ public class TaskDetailsJobsTest {
         shop.setDueDate(due);
         shop.setIsDueSet(true);
         tasks.update6(shop);
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
 
         DialogFragment repeat = dialog(screen, R.id.taskDetailsRepeat, "repeatDialogFragment");
         ListView rows = (ListView) repeat.getView().findViewById(R.id.lv_task_list);
@@ -167,13 +167,13 @@ public class TaskDetailsJobsTest {
     @Test
     public void completesAfterConfirmingForOpenSubtasksAndDeletesAfterConfirmation() {
         addTask(home, shop, "Bread", 10);
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         press(dialog(screen, R.id.taskDetailsComplete, "completeDialogFragment"), R.id.btn_negative);
         assertFalse(reload(shop).getIsCompleted());
         press(dialog(screen, R.id.taskDetailsComplete, "completeDialogFragment"), R.id.btn_positive);
         assertTrue(reload(shop).getIsCompleted());
 
-        TaskDetailsActivity other = open(milk);
+        TaskDetailsActivity other = openDetails(milk);
         press(dialog(other, R.id.taskDetailsDeleteButton, "deleteDialog"), R.id.btn_negative);
         assertFalse(reload(milk).getIsDeleted());
         press(dialog(other, R.id.taskDetailsDeleteButton, "deleteDialog"), R.id.btn_positive);
@@ -184,7 +184,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void addsOpensAndEditsALink() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         edit(screen, R.id.taskDetailsLink, "linkDialogFragment", R.id.txt_edit_link, "example.com");
         assertEquals("example.com", reload(shop).getLink());
 
@@ -204,7 +204,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void opensTheSubtasksAndAddsOne() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         click(screen, R.id.taskDetailsSubtasks);
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(shop.getTaskId().intValue(), intent.getIntExtra("parentId", 0));
@@ -225,7 +225,7 @@ public class TaskDetailsJobsTest {
 
     @Test
     public void movesTheTaskToAnotherList() {
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
         moveTo(screen, work);
         assertEquals(work.getSharedListId(), reload(shop).getSharedList().getSharedListId());
         assertTrue(screen.isFinishing());
@@ -238,7 +238,7 @@ public class TaskDetailsJobsTest {
         user.setMaxLocationReminders(0);
         inject(UserStore.class).setUser(user);
         addTask(work, null, "Report", 10);
-        TaskDetailsActivity screen = open(shop);
+        TaskDetailsActivity screen = openDetails(shop);
 
         moveTo(screen, work);
         assertLimit(screen, R.string.billing_feature_tasks);
@@ -253,7 +253,7 @@ public class TaskDetailsJobsTest {
     public void setsAPlaceReminderLeavingWithARadiusAndClearsIt() throws Exception {
         PlacesServer places = PlacesServer.start(8766);
         try {
-            TaskDetailsActivity screen = open(shop);
+            TaskDetailsActivity screen = openDetails(shop);
             LocationDialogActivity picker = openPicker(screen);
             Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
 
@@ -294,7 +294,7 @@ public class TaskDetailsJobsTest {
     public void findsAPlaceByTypedNameOrSuggestion() throws Exception {
         PlacesServer places = PlacesServer.start(8766);
         try {
-            LocationDialogActivity picker = openPicker();
+            LocationDialogActivity picker = openPicker(openDetails(shop));
             picker.locationInput.setText("Colosseum Rome");
             picker.locationInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             await(() -> "Colosseum".equals(picker.locationName));
@@ -321,45 +321,8 @@ public class TaskDetailsJobsTest {
         idle();
     }
 
-    /** The place picker as the details screen's location row opens it. */
-    private LocationDialogActivity openPicker(TaskDetailsActivity screen) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        click(screen, R.id.taskDetailsLocation);
-        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(LocationDialogActivity.class, intent).setup().get();
-    }
-
-    private LocationDialogActivity openPicker() {
-        return openPicker(open(shop));
-    }
-
-    private TaskDetailsActivity open(SharedTask task) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class);
-        intent.putExtra("taskId", task.getTaskId().intValue());
-        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
-    }
-
-    /** The page on screen. */
-    private static TaskDetailsFragment page(FragmentActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TaskDetailsFragment && f.getUserVisibleHint()) return (TaskDetailsFragment) f;
-        }
-        throw new AssertionError("no page");
-    }
-
     private static String text(TaskDetailsActivity screen, int id) {
         return ((TextView) page(screen).getView().findViewById(id)).getText().toString();
-    }
-
-    private static void click(TaskDetailsActivity screen, int id) {
-        page(screen).getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private static DialogFragment dialog(TaskDetailsActivity screen, int id, String tag) {
-        click(screen, id);
-        return TestSupport.dialog(screen, tag);
     }
 
     /** Picks the list in the details screen's list picker and confirms. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.DialogFragment;
@@ -96,6 +98,42 @@ public class TestSupport {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
         return settings;
+    }
+
+    /** The task's details screen, as a row of a list opens it. */
+    public static TaskDetailsActivity openDetails(SharedTask task) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class);
+        intent.putExtra("taskId", task.getTaskId().intValue());
+        return Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup().get();
+    }
+
+    /** The details page on screen. */
+    public static TaskDetailsFragment page(FragmentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TaskDetailsFragment && f.getUserVisibleHint()) return (TaskDetailsFragment) f;
+        }
+        throw new AssertionError("no page");
+    }
+
+    public static void click(TaskDetailsActivity screen, int id) {
+        page(screen).getView().findViewById(id).performClick();
+        idle();
+    }
+
+    public static DialogFragment dialog(TaskDetailsActivity screen, int id, String tag) {
+        click(screen, id);
+        return dialog(screen, tag);
+    }
+
+    /** The place picker as the details screen's location row opens it, with the network's location on. */
+    public static LocationDialogActivity openPicker(TaskDetailsActivity screen) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        click(screen, R.id.taskDetailsLocation);
+        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        LocationDialogActivity picker = Robolectric.buildActivity(LocationDialogActivity.class, intent).setup().get();
+        idle();
+        return picker;
     }
 
     public static SharedList addList(String name, double position, boolean shared, boolean owner) {

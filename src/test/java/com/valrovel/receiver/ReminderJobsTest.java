@@ -123,15 +123,7 @@ public class ReminderJobsTest {
     @Test
     public void afterBootAlarmIsArmedAndArrivingAtPlaceShowsReminder() {
         SharedTask dated = addTask("Dentist", nextMinute(5));
-        SharedTask placed = addTask("Buy bread", null);
-        placed.setIsLocationSet(true);
-        placed.setLocationName("Bakery");
-        placed.setLocationLatitude(52.2297);
-        placed.setLocationLongitude(21.0122);
-        placed.setLocationRadius(100.0);
-        placed.setLocationNotificationType("arriving");
-        placed.setPersonalValuesModificationDate(DateUtils.currentSecondUtc() - 120000L);
-        tasks.update6(placed);
+        SharedTask placed = addPlacedTask("Buy bread", "Bakery", 52.2297, 21.0122, "arriving");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
@@ -146,15 +138,7 @@ public class ReminderJobsTest {
 
     @Test
     public void leavingThePlaceShowsReminderButStayingShowsNone() {
-        SharedTask placed = addTask("Send postcard", null);
-        placed.setIsLocationSet(true);
-        placed.setLocationName("Colosseum");
-        placed.setLocationLatitude(41.8902);
-        placed.setLocationLongitude(12.4922);
-        placed.setLocationRadius(100.0);
-        placed.setLocationNotificationType("leaving");
-        placed.setPersonalValuesModificationDate(DateUtils.currentSecondUtc() - 120000L);
-        tasks.update6(placed);
+        SharedTask placed = addPlacedTask("Send postcard", "Colosseum", 41.8902, 12.4922, "leaving");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 
@@ -255,5 +239,19 @@ public class ReminderJobsTest {
         Notification bar = shadowOf(notifications()).getNotification("notificationBar", 1);
         FrameLayout parent = new FrameLayout(app);
         return ((TextView) bar.contentView.apply(app, parent).findViewById(R.id.txt_notification_task_title)).getText().toString();
+    }
+
+    /** A task with a place reminder of 100 m, changed two minutes ago so that it is armed. */
+    private SharedTask addPlacedTask(String title, String place, double latitude, double longitude, String type) {
+        SharedTask placed = addTask(title, null);
+        placed.setIsLocationSet(true);
+        placed.setLocationName(place);
+        placed.setLocationLatitude(latitude);
+        placed.setLocationLongitude(longitude);
+        placed.setLocationRadius(100.0);
+        placed.setLocationNotificationType(type);
+        placed.setPersonalValuesModificationDate(DateUtils.currentSecondUtc() - 120000L);
+        tasks.update6(placed);
+        return placed;
     }
 }
