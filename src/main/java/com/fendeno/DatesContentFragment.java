@@ -289,6 +289,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 			optionsMenu.findItem(R.id.menu_task_done).setVisible(true);
 			optionsMenu.findItem(R.id.menu_move_to_completed).setVisible(false);
 			optionsMenu.findItem(R.id.menu_synchronize).setVisible(false);
+			optionsMenu.findItem(R.id.menu_settings).setVisible(false);
 			optionsMenu.findItem(R.id.menu_feedback).setVisible(false);
 			optionsMenu.findItem(R.id.menu_rate_app).setVisible(false);
 		}
@@ -298,6 +299,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 		if (optionsMenu != null) {
 			optionsMenu.findItem(R.id.menu_task_done).setVisible(false);
 			optionsMenu.findItem(R.id.menu_synchronize).setVisible(true);
+			optionsMenu.findItem(R.id.menu_settings).setVisible(true);
 			optionsMenu.findItem(R.id.menu_feedback).setVisible(true);
 			optionsMenu.findItem(R.id.menu_rate_app).setVisible(true);
 

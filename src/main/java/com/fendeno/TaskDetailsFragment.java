@@ -285,10 +285,13 @@ public class TaskDetailsFragment extends RoboFragment implements
         final Long dueDate = task.getDueDate();
         final TaskRepeatType repeatType = task.getRepeatType();
 
-        // The repeat label is set only when a repeat type is chosen. This method only ever hides
-        // the row and never makes it visible.
+        // The repeat label shows the chosen repeat type and is cleared when there is none. This
+        // method only ever hides the row and never makes it visible.
         if (repeatType != TaskRepeatType.NONE) {
             repeatView.setText(repeatType.getTitle(getTaskDetailsActivity()));
+        }
+        else {
+            repeatView.setText(null);
         }
 
         this.alertDateView.setDateFormat(this.alertDateFormat);
@@ -460,6 +463,10 @@ public class TaskDetailsFragment extends RoboFragment implements
 
                 mTaskRepository.update6(completedTask);
                 mAlertHelper.clearTasks();
+
+                Intent intent = new Intent();
+                intent.setAction("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR");
+                getActivity().sendBroadcast(intent);
 
                 mWidgetHelper.hideProgress();
                 TaskDetailsActivity act = getTaskDetailsActivity();

@@ -299,6 +299,7 @@ public class TaskListContentFragment extends RoboListFragment
 			this.optionsMenu.findItem(R.id.menu_move_to_completed).setVisible(false);			
 			this.optionsMenu.findItem(R.id.menu_show_completed).setVisible(false);
 			this.optionsMenu.findItem(R.id.menu_synchronize).setVisible(false);
+			this.optionsMenu.findItem(R.id.menu_settings).setVisible(false);
 			this.optionsMenu.findItem(R.id.menu_feedback).setVisible(false);
 			this.optionsMenu.findItem(R.id.menu_rate_app).setVisible(false);
 			this.optionsMenu.findItem(R.id.menu_mebers).setVisible(false);
@@ -312,6 +313,7 @@ public class TaskListContentFragment extends RoboListFragment
 			this.optionsMenu.findItem(R.id.menu_move_right).setVisible(false);
 			this.optionsMenu.findItem(R.id.menu_show_completed).setVisible(true);
 			this.optionsMenu.findItem(R.id.menu_synchronize).setVisible(true);
+			this.optionsMenu.findItem(R.id.menu_settings).setVisible(true);
 			this.optionsMenu.findItem(R.id.menu_feedback).setVisible(true);
 			this.optionsMenu.findItem(R.id.menu_rate_app).setVisible(true);
 			if (contentMenuType == ContentMenuType.SHARED) {

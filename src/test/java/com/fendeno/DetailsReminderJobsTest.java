@@ -35,8 +35,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.TaskListView;
 import com.valrovel.helpers.TimerController;
 import com.valrovel.model.SharedList;
@@ -219,6 +221,31 @@ public class DetailsReminderJobsTest {
     }
 
     @Test
+    public void completingOrReopeningOnTheDetailsScreenRecountsTheNotificationBar() {
+        User user = inject(UserStore.class).getUser();
+        user.setIsNotificationsBarEnabled(true);
+        inject(UserStore.class).setUser(user);
+        Long today = DateUtils.addZoneOffset(DateUtils.startOfToday().getTimeInMillis());
+        SharedTask bill = null;
+        for (String title : new String[] {"Pay the water bill", "Book a dentist visit"}) {
+            SharedTask task = addTask(home, null, title, 20);
+            task.setDueDate(today);
+            task.setIsDueSet(true);
+            tasks.update6(task);
+            if (bill == null) bill = task;
+        }
+        app.sendBroadcast(new Intent("com.valrovel.ACTION_RECEIVE_NOTIFICATION_BAR"));
+        idle();
+        assertEquals("Today 2", barTitle());
+
+        TaskDetailsActivity screen = openDetails(bill);
+        click(screen, R.id.taskDetailsComplete);
+        assertEquals("Today 1", barTitle());
+        click(screen, R.id.taskDetailsComplete);
+        assertEquals("Today 2", barTitle());
+    }
+
+    @Test
     public void notificationBarStaysWhileTheFirstTasksReminderComesAndGoes() {
         User user = inject(UserStore.class).getUser();
         user.setIsNotificationsBarEnabled(true);
@@ -259,6 +286,10 @@ public class DetailsReminderJobsTest {
         Notification bar = shadowOf(notifications()).getNotification("notificationBar", 1);
         assertNotNull(bar);
         return bar.contentView.apply(app, new FrameLayout(app));
+    }
+
+    private String barTitle() {
+        return ((TextView) barView().findViewById(R.id.txt_notification_task_title)).getText().toString();
     }
 
     private ShadowAlarmManager.ScheduledAlarm nextAlertAlarm() {

@@ -155,6 +155,7 @@ public class TaskDetailsJobsTest {
         click(screen, R.id.taskDetailsComplete);
         assertTrue(reload(shop).getIsCompleted());
         assertEquals(TaskRepeatType.NONE, reload(shop).getRepeatType());
+        assertEquals("", ((TextView) page(screen).getView().findViewById(R.id.taskDetailsRepeat)).getText().toString());
         SharedTask next = null;
         for (SharedTask t : tasks.findByListId(home.getSharedListId())) {
             if (t.getTitle().equals("Shop") && !t.getIsCompleted()) next = t;
