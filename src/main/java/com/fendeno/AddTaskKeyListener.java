@@ -54,13 +54,15 @@ class AddTaskKeyListener implements View.OnKeyListener {
 				fragment.hideAddTask();
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is handled for every key action, so both down and up call saveNewTask and
+			// Back is consumed for every key action, but only its ACTION_UP calls saveNewTask and
 			// hideAddTask.
-			fragment.saveNewTask();
-			if (!fragment.editMode) {
-				fragment.getMainActivity().refreshDrawerFragment();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				fragment.saveNewTask();
+				if (!fragment.editMode) {
+					fragment.getMainActivity().refreshDrawerFragment();
+				}
+				fragment.hideAddTask();
 			}
-			fragment.hideAddTask();
 		} else {
 			return false;
 		}

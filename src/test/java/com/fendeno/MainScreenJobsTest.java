@@ -24,6 +24,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -175,6 +176,15 @@ public class MainScreenJobsTest {
         assertEquals(3, tasks.countByListId(home.getSharedListId()));
         assertEquals(View.GONE, list.newTaskLayout.getVisibility());
         assertEquals(3, rows(list.taskListView));
+
+        list.addTaskButton.performClick();
+        idle();
+        input.setText("Eggs");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(4, tasks.countByListId(home.getSharedListId()));
+        assertEquals(View.GONE, list.newTaskLayout.getVisibility());
     }
 
     @Test
