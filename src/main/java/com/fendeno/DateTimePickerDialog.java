@@ -85,8 +85,8 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 	private Button neutralButton;
 	private Button negativeButton;
 	/**
-	 * Null means no preset date. onCreateView then stores the current time here and leaves the
-	 * neutral button hidden.
+	 * Null means no preset date. The calendar then starts at the current time and the neutral
+	 * button stays hidden.
 	 */
 	private Long selectedDateMillis;
 	private ResultCallback callback;
@@ -140,7 +140,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 	}
 	
 	/**
-	 * Read only in onCreateView, so it must be set before the view is built.
+	 * Read when the dialog and its view are built, so it must be set before that.
 	 */
 	public void setSelectedDateMillis(Long millis) {
 		this.selectedDateMillis = millis;
@@ -166,7 +166,12 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 		// onCreateView reads dateFormat, calendar and is24Hour, so they must be initialized before
 		// the view is created.
 		dateFormat = DateUtils.localizedDateTimePattern();
-		calendar = Calendar.getInstance();
+		if (calendar == null) {
+			calendar = Calendar.getInstance();
+			if (selectedDateMillis != null) {
+				calendar.setTimeInMillis(selectedDateMillis);
+			}
+		}
 		is24Hour = DateFormat.is24HourFormat(getActivity());
 		firstDayOfWeek = calendar.getFirstDayOfWeek();
 
@@ -185,17 +190,13 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 		negativeButton.setVisibility(View.VISIBLE);
 		negativeButton.setOnClickListener(negativeClickListener);
 		
-		// A preset date moves the calendar to it and shows the neutral button.
+		// A preset date shows the neutral button.
 		if (selectedDateMillis != null) {
-			calendar.setTimeInMillis(selectedDateMillis);
 			neutralButton.setVisibility(View.VISIBLE);
-		}
-		else {
-			selectedDateMillis = calendar.getTimeInMillis();
 		}
 		
 		titleView = (TextView) view.findViewById(R.id.txt_title);
-		titleView.setText(DateUtils.formatDate(selectedDateMillis, dateFormat));
+		titleView.setText(DateUtils.formatDate(Long.valueOf(calendar.getTimeInMillis()), dateFormat));
 		
 		Button button = (Button) view.findViewById(R.id.btn_today);
 		button.setOnClickListener(todayClickListener);
