@@ -701,7 +701,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 	@Override
 	public void onSelected(Integer taskId) {
 		SharedTask task = mTaskRepository.findById(taskId);
-		SharedList list = task.getSharedList();
+		SharedList list = task != null ? task.getSharedList() : null;
 
 		if (task != null && list != null) {
 			long currentTime = DateUtils.currentSecondUtc();
@@ -988,8 +988,12 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 		Long currentDate = DateUtils.addDaysUtc(task.getDueDate(), 1);
 		double maxPosition = mTaskRepository.sumAmountInRange(task.getDueDate(), currentDate,
 				task.getPositionInDateList());
-		insertPosition = task.getPositionInDateList() + ((maxPosition - task.getPositionInDateList()) / 4)
-				+ mTaskHelper.getCompletionRate();
+		if (maxPosition != 0) {
+			insertPosition = task.getPositionInDateList() + ((maxPosition - task.getPositionInDateList()) / 4)
+					+ mTaskHelper.getCompletionRate();
+		} else {
+			insertPosition = task.getPositionInDateList() + 10 + mTaskHelper.getCompletionRate();
+		}
 		// Further quick adds use the edited task's due date. isEditing is cleared, so the next
 		// done creates a new task.
 		defaultDueDate = task.getDueDate();
