@@ -57,7 +57,11 @@ public class DueDatePickerDialog extends RoboDialogFragment implements DatePicke
 		Dialog d = super.onCreateDialog(savedInstanceState);
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dateFormat = DateUtils.weekdayDatePattern();
-		calendar = Calendar.getInstance();
+		if (calendar == null) {
+			calendar = Calendar.getInstance();
+			if (selectedDate != null)
+				calendar.setTimeInMillis(selectedDate);
+		}
 		return d;
 	}
 
@@ -66,7 +70,6 @@ public class DueDatePickerDialog extends RoboDialogFragment implements DatePicke
 		View view = inflater.inflate(R.layout.fragment_dialog_due_date, container);
 		Button neutralButton = (Button) view.findViewById(R.id.btn_neutral);
 		if (selectedDate != null) {
-			calendar.setTimeInMillis(selectedDate);
 			neutralButton.setVisibility(View.VISIBLE);
 		}
 		titleView = (TextView) view.findViewById(R.id.txt_title);
