@@ -47,7 +47,7 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
 			activity.canLogIn = result.canLogin;
 		}
 		// A server error message fails the task before the verification key is checked.
-		if (result.errorMessage!=null && result.errorMessage!="") {
+		if (result.errorMessage!=null && result.errorMessage.length()!=0) {
 			throw new com.valrovel.infrastructure.SaveException(context.getString(R.string.message_google_access_denied));
 		} else {
 			// A missing key fails with a different message than a denied login.
@@ -60,8 +60,8 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
 					activity.mAuthorization.requestToken("/api/OAuth/Token", authorizeResult);
 					// The previous account is linked only when both its key and its email are
 					// present.
-					if (activity.previousVerificationKey!=null && activity.previousVerificationKey!="" && 
-							activity.previousUserEmail!=null && activity.previousUserEmail!="") {
+					if (activity.previousVerificationKey!=null && !activity.previousVerificationKey.isEmpty() && 
+							activity.previousUserEmail!=null && !activity.previousUserEmail.isEmpty()) {
 						activity.mAuthorization.associateAccount("/api/Account/AssociateWithGoogleAccount", activity.previousVerificationKey);
 					}
 					// Any exception in these steps stops the rest, so handleResult is not reached.
@@ -87,8 +87,8 @@ public class GoogleAuthTask extends ActivityAsyncTask<Object> {
 		if (request == 0) {
 			// For 0, a user arriving from a previous account gets a message. Anyone else is
 			// offered account association.
-			if (activity.previousVerificationKey!=null && activity.previousVerificationKey!="" && 
-					activity.previousUserEmail!=null && activity.previousUserEmail!="") {
+			if (activity.previousVerificationKey!=null && !activity.previousVerificationKey.isEmpty() && 
+					activity.previousUserEmail!=null && !activity.previousUserEmail.isEmpty()) {
 				Toast.makeText(context, R.string.message_account_not_exist, Toast.LENGTH_LONG).show();
 			} else {
 			activity.showAccountAssociateDialog();
