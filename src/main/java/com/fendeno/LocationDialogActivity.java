@@ -256,7 +256,8 @@ public class LocationDialogActivity extends RoboFragmentActivity implements Task
 			LatLng latLng = new LatLng(latitude, longitude);
 			// Zoom 5 gives a wide first view, before onMapLoaded frames the circle.
 			CameraPosition camPos = new CameraPosition.Builder().target(latLng).zoom(5).build();
-			map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
+			if(map != null)
+				map.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
 	
 			GeocodeTask task = new GeocodeTask(this, this);
 			task.setUpdateText(false);
