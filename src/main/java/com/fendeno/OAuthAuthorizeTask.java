@@ -42,8 +42,8 @@ public class OAuthAuthorizeTask extends ActivityAsyncTask<Object> {
 					"/api/OAuth/Authorize", activity.userEmail, activity.userPassword);
 			activity.mAuthorization.requestToken("/api/OAuth/Token", authorizeResult);
 			// The previous account is linked only when both its key and its email are present.
-			if (activity.previousVerificationKey!=null && activity.previousVerificationKey!="" && 
-					activity.previousUserEmail!=null && activity.previousUserEmail!="") {
+			if (activity.previousVerificationKey!=null && !activity.previousVerificationKey.isEmpty() && 
+					activity.previousUserEmail!=null && !activity.previousUserEmail.isEmpty()) {
 				activity.mAuthorization.associateAccount("/api/Account/AssociateWithGoogleAccount", activity.previousVerificationKey);
 			}
 			User user = activity.mAuthorization.getUserInfo("/api/Account/GetUserInfo", !(isTryout));	
