@@ -21,7 +21,7 @@ final class TaskDoneListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		SharedTask sharedTask = fragment.mTaskRepository.findById(fragment.taskId);
-		SharedList sharedList = sharedTask.getSharedList();
+		SharedList sharedList = sharedTask != null ? sharedTask.getSharedList() : null;
 		// sharedList is required: without a list the tap does nothing.
 		if (sharedTask != null && sharedList != null) {
 			Long currentUtcSecond = DateUtils.currentSecondUtc();
