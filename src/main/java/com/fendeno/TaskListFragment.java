@@ -1143,7 +1143,7 @@ public class TaskListFragment extends RoboListFragment implements
 		}
 
 		if (item.getLevel() > 0) {
-			uncompleteItems(task.getDepth(), position - 1);
+			uncompleteItems(item.getLevel(), position - 1);
 		} else {
 			mTaskHelper.restoreTask(task.getParent());
 		}

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.fendeno.MainActivity;
 import com.fendeno.R;
 import com.fendeno.TaskDetailsListActivity;
+import com.fendeno.TestSupport;
 import com.valrovel.adapter.TaskCompletedAdapter;
 import com.valrovel.adapter.TaskListAdapter2;
 import com.valrovel.adapter.TaskListEditAdapter;
@@ -129,6 +130,32 @@ public class GesturesJobsTest {
 
         swipe(view, row(view, a), 100, view.getWidth() - 10);
         assertTrue(tasks.findById(a.getTaskId()).getIsCompleted());
+    }
+
+    @Test
+    public void swipeReopeningADeepSubtaskReopensItsAncestorsButNotTheirSiblings() {
+        SharedTask trip = addTask("Trip", 10, null);
+        SharedTask book = TestSupport.addTask(list, trip, "Book", 10);
+        SharedTask ferry = TestSupport.addTask(list, book, "Ferry", 10);
+        SharedTask hotel = TestSupport.addTask(list, book, "Hotel", 20);
+        SharedTask room = TestSupport.addTask(list, hotel, "Room", 10);
+        for (SharedTask task : new SharedTask[] {trip, book, ferry, hotel, room}) {
+            task.setIsCompleted(true);
+            tasks.update6(task);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsListActivity.class);
+        intent.putExtra("parentId", trip.getTaskId().intValue());
+        TaskDetailsListActivity activity = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView view = (ListView) fragment.getView().findViewById(android.R.id.list);
+        await(() -> view.getChildCount() >= 4);
+
+        swipe(view, row(view, room), 180, view.getWidth() - 10);
+
+        for (SharedTask task : new SharedTask[] {room, hotel, book, trip}) {
+            assertFalse(task.getTitle(), tasks.findById(task.getTaskId()).getIsCompleted());
+        }
+        assertTrue(tasks.findById(ferry.getTaskId()).getIsCompleted());
     }
 
     @Test
