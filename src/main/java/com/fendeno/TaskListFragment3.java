@@ -266,7 +266,7 @@ public class TaskListFragment3 extends RoboListFragment
     final void highlightSelectedList() {
         // A row's order is compared with selectedListId. That is the same value taps store, so it
         // holds the list id. Only the first match is checked, and it also sets the activity title.
-        if (selectedListId == null) return;
+        if (selectedListId == null || adapter == null) return;
 
         for (int i = 0; i < adapter.getCount(); i++) {
 
