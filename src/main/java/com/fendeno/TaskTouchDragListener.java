@@ -44,6 +44,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 
 	@Override
 	public void onSwipeRelease(int touchX, int touchY, View view) {
+		draggedTask = null;
 		// Get the position of the item being touched.
 		int tempTouchPosition = fragment.taskListView.pointToPosition(touchX, touchY);
 		// -1 means the point is not on any row.
