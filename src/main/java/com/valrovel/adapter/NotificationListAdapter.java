@@ -125,8 +125,8 @@ public class NotificationListAdapter<T> extends ArrayAdapter implements View.OnC
 		holder.title.setText(title);
 		holder.date.setText(notification.getName());
 
-		// getDescription must be non-null and non-empty here, or substring throws.
-		String initial = notification.getDescription().substring(0, 1);
+		// The initial is empty when getDescription is null or empty.
+		String initial = (title == null || title.isEmpty()) ? "" : notification.getDescription().substring(0, 1);
 		holder.avatarAlt.setText(initial.toUpperCase());
 		// The initial stays visible until the task replaces it with the image loaded from getLink.
 		NotificationAvatarTask notificationAvatarTask = new NotificationAvatarTask(this, holder.avatar, holder.avatarAlt);
