@@ -183,6 +183,9 @@ public class TaskListAdapter2<T> extends ArrayAdapter implements OnClickListener
 
 				holder.listName.setText("");
 
+				holder.childrenCount.setVisibility(View.GONE);
+				holder.sharedListIcon.setVisibility(View.GONE);
+
 				holder.dueDate.setVisibility(View.GONE);
 
 				holder.alert.setVisibility(View.GONE);
