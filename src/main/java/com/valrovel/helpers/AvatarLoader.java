@@ -47,7 +47,7 @@ public class AvatarLoader {
             if(avatar == null){
                 // Only the LOCAL_AVATAR_KEY entry is read from the app files directory; any other
                 // link is downloaded.
-                if(avatarLink == LOCAL_AVATAR_KEY){
+                if(avatarLink.equals(LOCAL_AVATAR_KEY)){
                     // load file from local storage
                     avatar = loadLocalAvatar();
                 }else{
