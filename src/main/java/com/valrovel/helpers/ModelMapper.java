@@ -347,7 +347,7 @@ public class ModelMapper implements ModelConverter {
         // store the depth again when it no longer matches the tree position
         int currentLevel = level + (rootLevel != null ? rootLevel : 0);
         if (currentLevel != task.getDepth()) {
-            task.setDepth(level);
+            task.setDepth(currentLevel);
             mTaskRepository.update6(task);
         }
 
