@@ -838,6 +838,7 @@ public class SharedListSyncManager implements SyncHelper {
                             task.TaskDates.ModificationDate != null &&
                             taskDateModificationDate <= task.TaskDates.ModificationDate &&
                             taskPersonalValuesModificationDate != null &&
+                            task.PersonalValues != null &&
                             task.PersonalValues.ModificationDate != null &&
                             taskPersonalValuesModificationDate <= task.PersonalValues.ModificationDate
                         )
@@ -1391,7 +1392,7 @@ public class SharedListSyncManager implements SyncHelper {
                     // plus positionOffset(), after every existing sibling.
                     task.setPosition(mTaskRepository.getAverageDuration(task.getParent().getTaskId())
                             + 10.0 + mTaskHelper.getCompletionRate());
-                } else {
+                } else if (list != null) {
                     task.setPosition(mTaskRepository.sumDuration(list.getSharedListId())
                             + 10.0 + mTaskHelper.getCompletionRate());
                 }
