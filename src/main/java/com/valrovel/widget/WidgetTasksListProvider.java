@@ -240,8 +240,7 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 					contentMenuType == ContentMenuType.SHARED) {				
 
 				// A missing or deleted list falls back to the latest list. The fallback id is used
-				// for this render's intents, but it is written back only when the preference keys
-				// were absent.
+				// for this render's intents and is written back to the widget's preferences.
 				SharedList selectList = mSharedListRepository.findById(widgetListId);
 				if (selectList == null || 
 						(selectList != null && selectList.getIsDeleted())) {
@@ -270,6 +269,7 @@ public class WidgetTasksListProvider extends AppWidgetProvider {
 					}
 
 					widgetListId = selectList.getSharedListId();
+					preferences.edit().putInt("widgetListId", widgetListId).commit();
 				}
 
 				views.setTextViewText(R.id.txt_widget_tasks_list_spinner, selectList.getName());
