@@ -69,8 +69,8 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 				String authorizeResult = activity.mAuthorization.authorizeGoogleUser("/api/OAuth/GoogleUserAuthorize", activity.verificationKey, activity.userEmail);
 				activity.mAuthorization.requestToken("/api/OAuth/Token", authorizeResult);
 				// The previous account is linked only when both its key and its email are present.
-				if (activity.previousVerificationKey!=null && activity.previousVerificationKey!="" && 
-						activity.previousUserEmail!=null && activity.previousUserEmail!="") {
+				if (activity.previousVerificationKey!=null && !activity.previousVerificationKey.isEmpty() && 
+						activity.previousUserEmail!=null && !activity.previousUserEmail.isEmpty()) {
 					activity.mAuthorization.associateAccount("/api/Account/AssociateWithGoogleAccount", activity.previousVerificationKey);
 				}				
 				// Any exception in these steps stops the rest, so handleResult is not reached.
@@ -97,8 +97,8 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 		// For 0, a user arriving from a previous account gets a message. Anyone else is offered
 		// account association.
 		if (request == 0) {
-			if (activity.previousVerificationKey!=null && activity.previousVerificationKey!="" && 
-					activity.previousUserEmail!=null && activity.previousUserEmail!="") {
+			if (activity.previousVerificationKey!=null && !activity.previousVerificationKey.isEmpty() && 
+					activity.previousUserEmail!=null && !activity.previousUserEmail.isEmpty()) {
 				Toast.makeText(context, R.string.message_account_not_exist, Toast.LENGTH_LONG).show();
 			} else {
 				activity.showAccountAssociateDialog();
