@@ -53,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import places.PlacesServer;
 
@@ -201,6 +203,27 @@ public class TaskDetailsJobsTest {
         field.setText("https://example.org");
         press(edit, R.id.btn_positive);
         assertEquals("https://example.org", reload(shop).getLink());
+    }
+
+    @Test
+    public void aDayPickedBeforeTheScreenTurnsIsKept() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsActivity.class);
+        intent.putExtra("taskId", shop.getTaskId().intValue());
+        ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup();
+        press(dialog(controller.get(), R.id.taskDetailsDueDate, "dueDateDialogFragment"), R.id.btn_tomorrow);
+        controller.recreate();
+        idle();
+        press(dialog(controller.get(), "dueDateDialogFragment"), R.id.btn_positive);
+        long tomorrow = DateUtils.startOfTomorrow().getTimeInMillis();
+        assertEquals(DateUtils.addZoneOffset(tomorrow), reload(shop).getDueDate());
+
+        press(dialog(controller.get(), R.id.taskDetailsAlertDate, "alertDateDialogFragment"), R.id.btn_tomorrow);
+        controller.recreate();
+        idle();
+        DialogFragment alert = dialog(controller.get(), "alertDateDialogFragment");
+        assertEquals(View.GONE, alert.getView().findViewById(R.id.btn_neutral).getVisibility());
+        press(alert, R.id.btn_positive);
+        assertEquals(tomorrow, startOfDay(reload(shop).getAlertDate()));
     }
 
     @Test
