@@ -118,7 +118,7 @@ public class DateTimePickerDialog extends RoboDialogFragment implements  DatePic
 	private int maxYear = 2100;
 
 	private View.OnClickListener todayClickListener = new DateResetClickListener(this);
-	private View.OnClickListener tomorrowClickListener = new TodayDateClickListener(this);
+	private View.OnClickListener tomorrowClickListener = new TomorrowDateClickListener(this);
 	private View.OnClickListener positiveClickListener = new ReminderTimeSetListener(this);
 	private View.OnClickListener neutralClickListener = new DialogCancelListener(this);
 	private View.OnClickListener negativeClickListener = new ButtonClickListener(this);

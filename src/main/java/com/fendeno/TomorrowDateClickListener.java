@@ -6,11 +6,11 @@ import com.valrovel.helpers.DateUtils;
 
 import java.util.Calendar;
 
-class TodayDateClickListener implements View.OnClickListener {
+class TomorrowDateClickListener implements View.OnClickListener {
 	
 	final DateTimePickerDialog dialog;
 
-	TodayDateClickListener(final DateTimePickerDialog dialog) {
+	TomorrowDateClickListener(final DateTimePickerDialog dialog) {
 		super();
 		this.dialog = dialog;
 	}
