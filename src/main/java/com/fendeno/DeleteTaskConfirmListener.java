@@ -24,7 +24,7 @@ class DeleteTaskConfirmListener implements DialogInterface.OnClickListener {
 		} else {
 			SharedTask task;
 			task = fragment.mTaskRepository
-					.findById(fragment.selectedPosition);
+					.findById(fragment.selectedTaskId);
 
 			fragment.mTaskHelper.completeTask(task);
 

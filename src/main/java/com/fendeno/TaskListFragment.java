@@ -133,7 +133,7 @@ public class TaskListFragment extends RoboListFragment implements
 	int indentLevel = 0;
 
 	Integer editTaskId = null;
-	Integer selectedPosition = null;
+	Integer selectedTaskId = null;
 	boolean isEditingTask = false;
 	int firstVisibleIndex = 0;
 	TreeNode pendingItem;
@@ -532,7 +532,7 @@ public class TaskListFragment extends RoboListFragment implements
 		// On failure the previous adapter, if any, stays, and the empty view reflects whatever is
 		// shown.
 		setListShown(true);
-		selectedPosition = null;
+		selectedTaskId = null;
 		mainList.resetModes();
 
 		if (mainAdapter != null && mainAdapter.getCount() > 0) {
@@ -596,12 +596,12 @@ public class TaskListFragment extends RoboListFragment implements
 	 */
 	@Override
 	public void onDeleteClick(View view) {
-		if (selectedPosition == null
-				|| this.mTaskRepository.findById(selectedPosition) == null) {
+		if (selectedTaskId == null
+				|| this.mTaskRepository.findById(selectedTaskId) == null) {
 			return;
 		}
 
-		int childCount = mTaskRepository.countByStatus(selectedPosition);
+		int childCount = mTaskRepository.countByStatus(selectedTaskId);
 		String message = getString(R.string.message_delete_task);
 		if (childCount > 0) {
 			message += " "
@@ -618,12 +618,12 @@ public class TaskListFragment extends RoboListFragment implements
 
 	@Override
 	public void onListClick(View view) {
-		if (selectedPosition == null) {
+		if (selectedTaskId == null) {
 			return;
 		}
 
 		com.valrovel.model.SharedTask task = mTaskRepository
-				.findById(selectedPosition);
+				.findById(selectedTaskId);
 
 		TaskListPickerDialog dialog = new TaskListPickerDialog();
 		dialog.setSelectedListId(task.getSharedList().getSharedListId());
@@ -639,7 +639,7 @@ public class TaskListFragment extends RoboListFragment implements
 	@Override
 	public void onListSelected(int listId) {
 		com.valrovel.model.SharedTask task = mTaskRepository
-				.findById(selectedPosition);
+				.findById(selectedTaskId);
 		if (task.getSharedList().getSharedListId() == listId) {
 			return;
 		}
@@ -721,12 +721,12 @@ public class TaskListFragment extends RoboListFragment implements
 
 	@Override
 	public void onDateClick(View view) {
-		if (selectedPosition == null) {
+		if (selectedTaskId == null) {
 			return;
 		}
 
 		com.valrovel.model.SharedTask task = mTaskRepository
-				.findById(selectedPosition);
+				.findById(selectedTaskId);
 		Long dueDate = task.getDueDate();
 
 		DueDatePickerDialog dialog = new DueDatePickerDialog();
@@ -741,7 +741,7 @@ public class TaskListFragment extends RoboListFragment implements
 	public void onDueDateSelected(Long value) {
 		Long dueDate = DateUtils.addZoneOffset(value);
 		com.valrovel.model.SharedTask task = mTaskRepository
-				.findById(selectedPosition);
+				.findById(selectedTaskId);
 		Long currentDueDate = task.getDueDate();
 		// Nothing is saved when the date is unchanged. A null current date always counts as a
 		// change.
@@ -789,11 +789,11 @@ public class TaskListFragment extends RoboListFragment implements
 
 	@Override
 	public void onAlertClick(View view) {
-		if (selectedPosition == null) {
+		if (selectedTaskId == null) {
 			return;
 		}
 
-		com.valrovel.model.SharedTask task = mTaskRepository.findById(selectedPosition);
+		com.valrovel.model.SharedTask task = mTaskRepository.findById(selectedTaskId);
 		Long alertDate = task.getAlertDate();
 
 		DateTimePickerDialog dialog = new DateTimePickerDialog();
@@ -805,7 +805,7 @@ public class TaskListFragment extends RoboListFragment implements
 	@Override
 	public void onResult(Long value) {
 		com.valrovel.model.SharedTask task = mTaskRepository
-				.findById(selectedPosition);
+				.findById(selectedTaskId);
 		Long currentAlertDate = task.getAlertDate();
 		if (currentAlertDate == null || !currentAlertDate.equals(value)) {
 			Long modificationDate = DateUtils.currentSecondUtc();
@@ -954,7 +954,7 @@ public class TaskListFragment extends RoboListFragment implements
 
 					billingDialog.show(getFragmentManager(), "billingDialogFragment");
 
-					selectedPosition = null;
+					selectedTaskId = null;
 					needsRefresh = true;
 					mainList.resetModes();
 					return;

@@ -45,7 +45,7 @@ class TaskListRefresher implements Runnable {
 			this.fragment.mainList.invalidate();
 			this.fragment.mainList.setSelectionFromTop(index, top);
 			// Any selection is cleared because rows may now sit at different positions.
-			this.fragment.selectedPosition = null;
+			this.fragment.selectedTaskId = null;
 			this.fragment.mainList.resetModes();
 
 			if (this.fragment.mainAdapter == null || this.fragment.mainAdapter.getCount() <= 0) {

@@ -32,7 +32,7 @@ class TaskLongPressListener implements TaskSwipeController {
 				this.fragment.needsRefresh = false;
 
 				this.fragment.editPosition = selectedPosition;
-				this.fragment.selectedPosition = item.getPriority();
+				this.fragment.selectedTaskId = item.getPriority();
 
 				taskCheck = true;
 			}
@@ -42,7 +42,7 @@ class TaskLongPressListener implements TaskSwipeController {
 
 	@Override
 	public void resetSwipe() {
-		this.fragment.selectedPosition = null;
+		this.fragment.selectedTaskId = null;
 		this.fragment.needsRefresh = true;
 		this.fragment.mainList.resetModes();
 	}
@@ -56,7 +56,7 @@ class TaskLongPressListener implements TaskSwipeController {
 		boolean lock = false;
 
 		int count = this.fragment.mTaskRepository
-				.countByListIdAndFlag(this.fragment.selectedPosition, false);
+				.countByListIdAndFlag(this.fragment.selectedTaskId, false);
 		if (count == 0) {
 			// no sub-tasks
 			this.fragment.onSelected(selectedPosition);
