@@ -16,12 +16,12 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Logs in with a device account, then runs the shared post-login steps. setToken and setAccount
+ * Logs in with a device account, then runs the shared post-login steps. setPath and setAccount
  * must be called before it runs.
  */
 public class AccountAuthTask extends ActivityAsyncTask<Object> {
 	final AuthorizationActivity activity;
-	private String token;
+	private String path;
 	private Account account;
 	
 	protected AccountAuthTask(AuthorizationActivity activity, Activity context) {
@@ -29,8 +29,8 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 		this.activity = activity;
 	}
 	
-	public void setToken(String value) {
-		this.token = value;
+	public void setPath(String value) {
+		this.path = value;
 	}
 	
 	public void setAccount(Account account) {
@@ -50,10 +50,9 @@ public class AccountAuthTask extends ActivityAsyncTask<Object> {
 	// Returns 0 if the account cannot log in, 2 to show the tutorial, 1 to open the main screen
 	public Integer authenticate() throws AuthenticatorException, OperationCanceledException, IOException, JSONException {
 		boolean isTryout = activity.mTryoutHelper.isActive();  
-		// This local token comes from the account; the field set by setToken is sent alongside it
-		// as this.token.
+		// This token comes from the account; it is sent to the endpoint path set by setPath.
 		String token = activity.mAccountHelper.getAuthToken2(account, null);
-		LoginResult result = activity.mAuthorization.loginWithAccount(this.token, token, account.name);
+		LoginResult result = activity.mAuthorization.loginWithAccount(this.path, token, account.name);
 		if (result == null) {
 			throw new com.valrovel.infrastructure.SaveException(context.getString(R.string.message_user_verification_failure));
 		} else {

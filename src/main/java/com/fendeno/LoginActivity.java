@@ -111,9 +111,9 @@ public class LoginActivity extends AuthorizationActivity {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             Account account = mAccountHelper.findAccount(accountName);
             AccountAuthTask task = new AccountAuthTask(this, this);
-            // The AndroidLogIn endpoint path goes through setToken, together with the account
+            // The AndroidLogIn endpoint path goes through setPath, together with the account
             // picked by name.
-            task.setToken("/api/Account/AndroidLogIn");
+            task.setPath("/api/Account/AndroidLogIn");
             task.setAccount(account);
             task.execute();
         }

@@ -85,7 +85,7 @@ public class SignupActivity extends AuthorizationActivity {
         	String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			Account account = mAccountHelper.findAccount(accountName);
 			final AccountAuthTask task = new AccountAuthTask(this,this);
-			task.setToken("/api/Account/AndroidRegister");
+			task.setPath("/api/Account/AndroidRegister");
 			task.setAccount(account);
 			task.execute();
         }
