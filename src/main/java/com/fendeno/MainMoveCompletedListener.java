@@ -24,7 +24,7 @@ class MainMoveCompletedListener implements DialogInterface.OnClickListener {
             List<SharedTask> allTasks;
 
             allTasks = this.fragment.mTaskRepository
-                    .findByAssignee(
+                    .findListTasksToMove(
                             this.fragment.taskListId);
 
             for (SharedTask task : allTasks) {

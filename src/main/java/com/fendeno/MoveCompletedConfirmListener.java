@@ -24,7 +24,7 @@ class MoveCompletedConfirmListener implements DialogInterface.OnClickListener {
 			List<SharedTask> allTasks;
 
 			allTasks = fragment.mTaskRepository
-					.findByAssignee(fragment.parentId);
+					.findListTasksToMove(fragment.parentId);
 
 			for (SharedTask task : allTasks) {
 				fragment.mTaskHelper.completeTask(task);

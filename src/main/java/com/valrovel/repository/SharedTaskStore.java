@@ -29,13 +29,13 @@ public interface SharedTaskStore {
     List<SharedTask> findByListId(int listId);
 
     /**
-     * The creator id is a boxed Long here, while findByAssignee takes a plain int user id.
+     * The creator id is a boxed Long here.
      */
     List<SharedTask> findByListAndUserId(int listId, Long createdByUserId);
 
     List<SharedTask> findByUser(Long createdByUserId);
 
-    List<SharedTask> findByAssignee(int assignedToUserId);
+    List<SharedTask> findListTasksToMove(int listId);
 
     List<SharedTask> findAllSorted();
 

@@ -849,7 +849,7 @@ public class SharedTaskStore2 implements SharedTaskStore {
      * Like findChildrenOf but moved-to-completed rows are left out.
      */
     @Override
-    public List<SharedTask> findByAssignee(int id) {
+    public List<SharedTask> findListTasksToMove(int id) {
         List<SharedTask> tasks = null;
         try {
             QueryBuilder<SharedTask, Integer> queryBuilder = getHelper().getSharedTaskDao().queryBuilder();

@@ -27,7 +27,7 @@ class MoveToCompletedClickListener implements DialogInterface.OnClickListener {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (activity.menuType == ContentMenuType.SHARED) {
                 // Shared lists and the default branch both treat widgetListId as a list id.
-                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findByAssignee(activity.widgetListId);
+                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findListTasksToMove(activity.widgetListId);
                 for (SharedTask sharedTask : sharedTasks)
                     activity.mSharedTaskHelper.completeTask(sharedTask);
 
@@ -45,7 +45,7 @@ class MoveToCompletedClickListener implements DialogInterface.OnClickListener {
 
                 Toast.makeText(activity.mContext, String.format(activity.getString(R.string.message_moved_to_completed_tasks), sharedTasks.size()), Toast.LENGTH_LONG).show();
             } else {
-                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findByAssignee(activity.widgetListId);
+                List<SharedTask> sharedTasks = activity.mSharedTaskRepository.findListTasksToMove(activity.widgetListId);
                 for (SharedTask sharedTask : sharedTasks)
                     activity.mSharedTaskHelper.completeTask(sharedTask);
 
