@@ -763,7 +763,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 				}
 
 				mAlertHelper.selectTask(taskId);
-				mTaskHelper.deleteTask(task);
+				mTaskHelper.updateCompletedTask(task);
 			}
 
 			// Both branches end here, with the modification stamp and the unsynchronized flag

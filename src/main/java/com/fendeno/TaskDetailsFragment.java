@@ -453,7 +453,7 @@ public class TaskDetailsFragment extends RoboFragment implements
                     }
 
                     mAlertHelper.selectTask(result.intValue());
-                    mTaskHelper.deleteTask(completedTask);
+                    mTaskHelper.updateCompletedTask(completedTask);
                 }
 
                 // Both branches end here: stamp the modification time, mark the task unsynced and

@@ -58,9 +58,9 @@ final class TaskDoneListener implements View.OnClickListener {
 				fragment.mAlertHelper.clearTasks();
 			}
 			fragment.mAlertHelper.selectTask(fragment.taskId);
-			fragment.taskHelper.deleteTask(sharedTask);
-			// These changes are made after deleteTask, and updateTask then persists the task with
-			// its sync flag cleared.
+			fragment.taskHelper.updateCompletedTask(sharedTask);
+			// These changes are made after updateCompletedTask, and updateTask then persists the task
+			// with its sync flag cleared.
 			sharedTask.setModificationDate(currentUtcSecond);
 			sharedTask.setIsSynchronize(false);
 			fragment.mTaskRepository.update6(sharedTask);

@@ -901,7 +901,7 @@ public class TaskListContentFragment extends RoboListFragment
 
 			// When the parent is collapsed, expand and bring out children to here.
 			if (task.getIsCollapsed()) {
-				mTaskHelper.deleteTask(task);
+				mTaskHelper.updateCompletedTask(task);
 			}
 			
 			// Children are completed before the row itself is removed, so their positions still
@@ -979,7 +979,7 @@ public class TaskListContentFragment extends RoboListFragment
 
 		// When the parent is collapsed, expand and bring out children to here.
 		if (task.getIsCollapsed()) {
-			mTaskHelper.deleteTask(task);
+			mTaskHelper.updateCompletedTask(task);
 		}
 		
 		// Continue with the next row, which may be a child task.

@@ -996,7 +996,7 @@ public class TaskListFragment extends RoboListFragment implements
 			mAlertHelper.selectTask(task.getTaskId());
 
 			if (task.getIsCollapsed()) {
-				mTaskHelper.deleteTask(task);
+				mTaskHelper.updateCompletedTask(task);
 			}
 
 			// Completes the descendants before the task's own row is removed, so position + 1
@@ -1077,7 +1077,7 @@ public class TaskListFragment extends RoboListFragment implements
 		mAlertHelper.selectTask(task.getTaskId());
 
 		if (task.getIsCollapsed()) {
-			mTaskHelper.deleteTask(task);
+			mTaskHelper.updateCompletedTask(task);
 		}
 
 		// Later rows are handled first, so removing and reinserting this row does not shift the

@@ -246,7 +246,7 @@ class TaskReorderTouchListener implements TaskSwipeCallback {
         // handled by updateCompletedTask instead.
         if (newParent != null) {
             if (this.fragment.selectedTask.getIsCompleted()) {
-                this.fragment.mTaskHelper.deleteTask(this.fragment.selectedTask);
+                this.fragment.mTaskHelper.updateCompletedTask(this.fragment.selectedTask);
             } else {
                 this.fragment.mTaskHelper.restoreTask(this.fragment.selectedTask.getParent());
             }

@@ -223,7 +223,7 @@ class TaskTouchDragListener implements TaskSwipeCallback {
 		// Parent or completion bookkeeping runs only when the task has a parent.
 		if (prevTask != null) {
 			if (draggedTask.getIsCompleted()) {
-				fragment.mTaskHelper.deleteTask(draggedTask);
+				fragment.mTaskHelper.updateCompletedTask(draggedTask);
 			} else {
 				fragment.mTaskHelper.restoreTask(draggedTask.getParent());
 			}

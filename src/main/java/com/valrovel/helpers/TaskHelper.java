@@ -23,7 +23,7 @@ public interface TaskHelper {
 
     double getCompletionRate();
 
-    void deleteTask(SharedTask mTask);
+    void updateCompletedTask(SharedTask mTask);
 
     void resetTasks();
 

@@ -173,7 +173,7 @@ public class TaskService implements TaskHelper {
 	}
 	
 	@Override
-	public void deleteTask(SharedTask task) {
+	public void updateCompletedTask(SharedTask task) {
 
 		// A null task, or an empty or null result from findSiblingsOf, ends the recursion.
 		if (task == null) return;
@@ -202,7 +202,7 @@ public class TaskService implements TaskHelper {
 			}
 			mAlertHelper.selectTask(t.getTaskId());
 			
-			deleteTask(t);
+			updateCompletedTask(t);
 		}
 	}
 	

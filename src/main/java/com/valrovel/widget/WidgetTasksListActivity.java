@@ -183,7 +183,7 @@ public class WidgetTasksListActivity extends RoboFragmentActivity
 				}
 				
 				mAlertHelper.selectTask(messageId);
-				mSharedTaskHelper.deleteTask(task);
+				mSharedTaskHelper.updateCompletedTask(task);
 			}
 
 			task.setModificationDate(registrationDate);
