@@ -252,11 +252,11 @@ public class SharedListSyncManager implements SyncHelper {
      * replaces an existing entry that has the same account, authority and extras.
      */
     @Override
-    public void setSyncInterval(long intervalMillis) {
+    public void setSyncInterval(long intervalSeconds) {
         Account account = accountHelper.getSelectedAccount();
         if (account != null) {
             Bundle syncExtras = new Bundle();
-            ContentResolver.addPeriodicSync(account, "com.valrovel", syncExtras, intervalMillis);
+            ContentResolver.addPeriodicSync(account, "com.valrovel", syncExtras, intervalSeconds);
         }
     }
 
