@@ -21,8 +21,8 @@ class AddListClickListener implements View.OnClickListener {
         User user = listFragment.mUserRepository.getUser();
 
         if (listFragment.contentType == ContentMenuType.LIST) {
-            // Private lists are counted with countUnsynchronized.
-            int listCount = listFragment.mTaskListRepository.countUnsynchronized();
+            // Private lists are counted with countPersonal.
+            int listCount = listFragment.mTaskListRepository.countPersonal();
 
             // At or above the limit, the billing dialog opens instead. For example, a limit of 3
             // with 3 counted blocks the add.

@@ -133,7 +133,7 @@ abstract public class AuthorizationActivity extends RoboFragmentActivity {
 	}
 
 	protected boolean hasSharedItems() {
-		return mTaskRepository.countUnsynchronized() > 0 || mTaskListRepository.countUnsynchronized() > 1;
+		return mTaskRepository.countUnsynchronized() > 0 || mTaskListRepository.countPersonal() > 1;
 	}
 	protected void openTutorial() {
 		Intent main = new Intent(getApplicationContext(), TutorialActivity.class);

@@ -328,7 +328,7 @@ public class SettingsActivity extends PreferenceActivity implements SyncStatusOb
      */
     private String buildLogoutMessage() {
         int tasksCount = mTaskRepository.countAll();
-        int listsCount = mTaskListRepository.countDeleted();
+        int listsCount = mTaskListRepository.countUnsynchronized();
 
         StringBuilder message = new StringBuilder();
         message.append(getString(R.string.message_logout_no_connection));

@@ -201,7 +201,7 @@ public class DatabaseSharedListStore implements SharedListStore {
      * Lists whose changes would be lost if the local data went now: those not synchronized yet.
      */
     @Override
-    public int countDeleted() {
+    public int countUnsynchronized() {
         try {
             QueryBuilder<SharedList, Integer> queryBuilder = getHelper().getSharedListDao().queryBuilder();
             queryBuilder.setCountOf(true).where().eq("IsSynchronize", false);
@@ -216,7 +216,7 @@ public class DatabaseSharedListStore implements SharedListStore {
      * Live personal lists, the inbox included.
      */
     @Override
-    public int countUnsynchronized() {
+    public int countPersonal() {
         try {
             QueryBuilder<SharedList, Integer> queryBuilder = getHelper().getSharedListDao().queryBuilder();
             queryBuilder.setCountOf(true).where().eq("IsShared", false).and().eq("IsDeleted", false);

@@ -37,9 +37,9 @@ public interface SharedListStore {
 
     int countByOwner(Boolean isOwner);
 
-    int countDeleted();
-
     int countUnsynchronized();
+
+    int countPersonal();
 
     double sumProgress(boolean isOwner);
 

@@ -108,7 +108,7 @@ public class StoresTest {
         assertEquals("New task", tasks.findUnsynchronized().get(0).getTitle());
         assertEquals(1, lists.findUnsynchronized().size());
         assertEquals("Local", lists.findUnsynchronized().get(0).getName());
-        assertEquals(1, lists.countDeleted());
+        assertEquals(1, lists.countUnsynchronized());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class StoresTest {
         assertEquals("Inbox", lists.findLatest().getName());
         assertEquals(2, lists.findByOwnership(false).size());
         assertEquals("Team", lists.findByOwnership(true).get(0).getName());
-        assertEquals(2, lists.countUnsynchronized());
+        assertEquals(2, lists.countPersonal());
         assertEquals(1, lists.countByOwner(true));
         assertEquals(20.0, lists.sumProgress(false), 0);
         assertEquals(40.0, lists.averageProgress(true), 0);
