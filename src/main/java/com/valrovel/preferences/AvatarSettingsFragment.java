@@ -52,11 +52,11 @@ public class AvatarSettingsFragment extends PreferenceFragment {
 	 */
 	Uri tempAvatarUri;
 
-	private android.view.View.OnClickListener takePhotoListener = new AvatarSettingsFragment$1(this);
+	private android.view.View.OnClickListener takePhotoListener = new TakePhotoClickListener(this);
 
-	private android.view.View.OnClickListener choosePictureListener = new AvatarSettingsFragment$2(this);
+	private android.view.View.OnClickListener choosePictureListener = new ChoosePictureClickListener(this);
 
-	private android.view.View.OnClickListener deletePictureListener = new AvatarSettingsFragment$3(this);
+	private android.view.View.OnClickListener deletePictureListener = new DeletePictureClickListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,10 +108,10 @@ public class AvatarSettingsFragment extends PreferenceFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_TAKE_PHOTO:
-					new AvatarSettingsFragment$TakePhotoWorkerTask(this, getActivity()).execute();
+					new TakePhotoWorkerTask(this, getActivity()).execute();
 					break;
 				case REQUEST_CHOOSE_FILE:
-					AvatarSettingsFragment$ChooseFileWorkerTask task = new AvatarSettingsFragment$ChooseFileWorkerTask(this, getActivity());
+					ChooseFileWorkerTask task = new ChooseFileWorkerTask(this, getActivity());
 					task.setFileUri(intent.getData());
 					task.execute();
 			}
@@ -143,6 +143,6 @@ public class AvatarSettingsFragment extends PreferenceFragment {
 		avatarAltText.setText(avatarAlt.toUpperCase());
 
 		// The text is set first; the task then shows either the bitmap or this text.
-		new AvatarSettingsFragment$AvatarWorkerTask(this, avatarImage, avatarAltText).execute(new Void[0]);
+		new AvatarWorkerTask(this, avatarImage, avatarAltText).execute(new Void[0]);
 	}
 }

@@ -44,7 +44,7 @@ public class ImportSettingsFragment extends PreferenceFragment implements SyncLi
 	@Inject
 	ImportService mImport;
 
-	private View.OnClickListener importClickListener = new ImportSettingsFragment$1(this);
+	private View.OnClickListener importClickListener = new ImportClickListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -94,12 +94,12 @@ public class ImportSettingsFragment extends PreferenceFragment implements SyncLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 0 is the login activity started by ImportSettingsFragment$GoogleImport.
+		// Request code 0 is the login activity started by GoogleImport.
 		if (requestCode == 0) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The login activity returns the cookie url in the verificationCookieUrl extra.
 				String callbackUri = (String) data.getExtras().get("verificationCookieUrl");
-				new ImportSettingsFragment$GoogleImportCookie(this, getActivity(), callbackUri).execute();
+				new GoogleImportCookie(this, getActivity(), callbackUri).execute();
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import com.valrovel.infrastructure.SaveException;
  * Checks the cookie url returned by login and stops the settings screen's sync when import is
  * allowed.
  */
-public class ImportSettingsFragment$GoogleImportCookie extends ActivityAsyncTask {
+public class GoogleImportCookie extends ActivityAsyncTask {
 	final ImportSettingsFragment fragment;
 	private String cookieUrl;
 
@@ -25,7 +25,7 @@ public class ImportSettingsFragment$GoogleImportCookie extends ActivityAsyncTask
 		return fetchImportResult();
 	}
 
-	public ImportSettingsFragment$GoogleImportCookie(ImportSettingsFragment fragment, Activity activity, String cookieUrl) {
+	public GoogleImportCookie(ImportSettingsFragment fragment, Activity activity, String cookieUrl) {
 		super(activity);
 		this.fragment = fragment;
 		this.cookieUrl = cookieUrl;

@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Processes a picked image, then marks the user's photo for upload.
  */
-class AvatarSettingsFragment$ChooseFileWorkerTask extends ActivityAsyncTask {
+class ChooseFileWorkerTask extends ActivityAsyncTask {
 	final AvatarSettingsFragment fragment;
 	private Uri fileUri;
 
@@ -30,7 +30,7 @@ class AvatarSettingsFragment$ChooseFileWorkerTask extends ActivityAsyncTask {
 		return saveChosenFile();
 	}
 
-	protected AvatarSettingsFragment$ChooseFileWorkerTask(AvatarSettingsFragment fragment, Activity activity) {
+	protected ChooseFileWorkerTask(AvatarSettingsFragment fragment, Activity activity) {
 		super(activity);
 		this.fragment = fragment;
 	}

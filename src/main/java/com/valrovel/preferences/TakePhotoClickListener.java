@@ -2,6 +2,7 @@ package com.valrovel.preferences;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,12 +12,12 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Click handler for picking an existing image.
+ * Click handler that starts the camera.
  */
-class AvatarSettingsFragment$2 implements android.view.View.OnClickListener {
+class TakePhotoClickListener implements android.view.View.OnClickListener {
 	final AvatarSettingsFragment fragment;
 
-	AvatarSettingsFragment$2(AvatarSettingsFragment fragment) {
+	TakePhotoClickListener(AvatarSettingsFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -25,14 +26,13 @@ class AvatarSettingsFragment$2 implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			fragment.mBitmapHelper.clearCache();
+			// Stored on the fragment before the camera opens, because TakePhotoWorkerTask reads it
+			// when the result returns.
+			fragment.tempAvatarUri = fragment.mBitmapHelper.createImageUri();
 
-			final Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-			galleryIntent.setType("image/*");
-			// This replaces ACTION_PICK, so the intent is sent as ACTION_GET_CONTENT limited to
-			// image types.
-			galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
-
-			fragment.startActivityForResult(galleryIntent, AvatarSettingsFragment.REQUEST_CHOOSE_FILE);
+			final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.tempAvatarUri);
+			fragment.startActivityForResult(cameraIntent, AvatarSettingsFragment.REQUEST_TAKE_PHOTO);
 		} catch (Exception e) {
 			Activity activity = fragment.getActivity();
 			Toast.makeText(activity, R.string.message_error_unexpected, Toast.LENGTH_SHORT).show();

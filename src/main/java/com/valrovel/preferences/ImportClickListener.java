@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.fendeno.R;
 import com.valrovel.helpers.AppEnvironment;
 
-class ImportSettingsFragment$1
+class ImportClickListener
 	implements android.view.View.OnClickListener {
 	final ImportSettingsFragment fragment;
 
-	ImportSettingsFragment$1(ImportSettingsFragment fragment) {
+	ImportClickListener(ImportSettingsFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}
@@ -21,6 +21,6 @@ class ImportSettingsFragment$1
 		if (!AppEnvironment.isNetworkAvailable())
 			Toast.makeText(fragment.getActivity(), R.string.message_internet_connection_required_login, Toast.LENGTH_LONG).show();
 		else
-			(new ImportSettingsFragment$GoogleImport(fragment, fragment.getActivity())).execute();
+			(new GoogleImport(fragment, fragment.getActivity())).execute();
 	}
 }

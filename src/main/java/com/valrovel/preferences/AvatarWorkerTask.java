@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Loads the avatar bitmap off the main thread, then toggles between the image and the initials.
  */
-class AvatarSettingsFragment$AvatarWorkerTask extends AsyncTask {
+class AvatarWorkerTask extends AsyncTask {
 	final AvatarSettingsFragment fragment;
 	/**
 	 * Weak references let the views be collected if the fragment's view goes away before the task
@@ -30,7 +30,7 @@ class AvatarSettingsFragment$AvatarWorkerTask extends AsyncTask {
 		showAvatar((Bitmap) result);
 	}
 
-	public AvatarSettingsFragment$AvatarWorkerTask(AvatarSettingsFragment fragment, ImageView avatarImage, TextView altText) {
+	public AvatarWorkerTask(AvatarSettingsFragment fragment, ImageView avatarImage, TextView altText) {
 		super();
 		this.fragment = fragment;
 		avatarImageRef = new WeakReference<ImageView>(avatarImage);

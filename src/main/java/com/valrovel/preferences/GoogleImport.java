@@ -13,7 +13,7 @@ import org.json.JSONException;
  * Fetches the Google authorization uri for the import endpoint in the background, then opens the
  * login activity with it.
  */
-public class ImportSettingsFragment$GoogleImport extends ActivityAsyncTask {
+public class GoogleImport extends ActivityAsyncTask {
 	final ImportSettingsFragment fragment;
 
 	@Override
@@ -26,7 +26,7 @@ public class ImportSettingsFragment$GoogleImport extends ActivityAsyncTask {
 		return fetchImportUrl();
 	}
 
-	public ImportSettingsFragment$GoogleImport(ImportSettingsFragment fragment, Activity activity) {
+	public GoogleImport(ImportSettingsFragment fragment, Activity activity) {
 		super(activity);
 		this.fragment = fragment;
 	}

@@ -9,10 +9,10 @@ import com.valrovel.model.User;
 /**
  * Click handler that removes the avatar.
  */
-class AvatarSettingsFragment$3 implements android.view.View.OnClickListener {
+class DeletePictureClickListener implements android.view.View.OnClickListener {
 	final AvatarSettingsFragment fragment;
 
-	AvatarSettingsFragment$3(AvatarSettingsFragment fragment) {
+	DeletePictureClickListener(AvatarSettingsFragment fragment) {
 		super();
 		this.fragment = fragment;
 	}

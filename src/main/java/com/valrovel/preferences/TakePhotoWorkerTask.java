@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Processes the camera output at tempAvatarUri, then marks the user's photo for upload.
  */
-class AvatarSettingsFragment$TakePhotoWorkerTask extends ActivityAsyncTask {
+class TakePhotoWorkerTask extends ActivityAsyncTask {
 	final AvatarSettingsFragment fragment;
 
 	@Override
@@ -27,7 +27,7 @@ class AvatarSettingsFragment$TakePhotoWorkerTask extends ActivityAsyncTask {
 		return saveRotatedPhoto();
 	}
 
-	protected AvatarSettingsFragment$TakePhotoWorkerTask(AvatarSettingsFragment fragment, Activity activity) {
+	protected TakePhotoWorkerTask(AvatarSettingsFragment fragment, Activity activity) {
 		super(activity);
 		this.fragment = fragment;
 	}
