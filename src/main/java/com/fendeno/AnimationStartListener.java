@@ -1,5 +1,6 @@
 package com.fendeno;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -30,7 +31,6 @@ class AnimationStartListener
     @Override
     public void onAnimationStart(Animation animation)
     {
-        // 0 is View.VISIBLE.
-        activity.emptyView.setVisibility(0);
+        activity.emptyView.setVisibility(View.VISIBLE);
     }
 }

@@ -364,8 +364,7 @@ public class DatesContentFragment extends RoboListFragment implements LoaderCall
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 1) {
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				postRefresh();
 
 				MainActivity activity = getMainActivity();

@@ -21,9 +21,8 @@ class LoginEnterKeyListener
     public boolean onKey(View view, int i, KeyEvent keyevent)
     {
         boolean flag = false;
-        // 66 is KEYCODE_ENTER and 1 is ACTION_UP. Matching only the up event stops one press from
-        // logging in twice.
-        if(i == 66 && keyevent.getAction() == 1)
+        // Matching only the up event stops one press from logging in twice.
+        if(i == KeyEvent.KEYCODE_ENTER && keyevent.getAction() == KeyEvent.ACTION_UP)
         {
             activity.login(view);
             // Returning true consumes Enter; every other key returns false and passes through.

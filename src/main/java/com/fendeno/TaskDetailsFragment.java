@@ -1,5 +1,6 @@
 package com.fendeno;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -373,7 +374,7 @@ public class TaskDetailsFragment extends RoboFragment implements
             act.notifyTasksChanged();
             mSynchronizeHelper.enablePeriodicSync(act.getApplicationContext());
         }
-        else if (requestCode == 1 && resultCode == -1) { // subtask request and result ok
+        else if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // subtask request and result ok
         	TaskDetailsActivity act = getTaskDetailsActivity();
         	act.notifyTasksChanged();
             act.reloadTask(taskId);

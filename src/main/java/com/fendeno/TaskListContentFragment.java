@@ -1,5 +1,6 @@
 package com.fendeno;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -393,8 +394,7 @@ public class TaskListContentFragment extends RoboListFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			// -1 is the platform's RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				getLoaderManager().restartLoader(0, null, this);
 				this.reloadNeeded = true;
 
@@ -408,7 +408,7 @@ public class TaskListContentFragment extends RoboListFragment
 			}
 		} else if (requestCode == VOICE_RECOGNITION_REQUEST_CODE) {
 			//If Voice recognition is successful then it returns RESULT_OK
-			if(resultCode == -1) {
+			if(resultCode == Activity.RESULT_OK) {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				if(!results.isEmpty()) {

@@ -79,8 +79,8 @@ public class AlertHelper implements TaskListView {
                     .setSmallIcon(R.drawable.ic_snooze_notification_small)
                     .setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_snooze_notification))
                     .setSound(getNotificationUri())
-                    .setDefaults(6)
-                    .setPriority(0)
+                    .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .build();

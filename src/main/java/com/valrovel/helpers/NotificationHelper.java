@@ -83,8 +83,8 @@ public class NotificationHelper implements GeofenceHelper {
                         .setSmallIcon(R.drawable.ic_snooze_notification_small)
                         .setLargeIcon(notificationLargeIcon)
                         .setSound(alarmSound)
-                        .setDefaults(6)
-                        .setPriority(0)
+                        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .build();

@@ -1487,10 +1487,11 @@ public class SharedListSyncManager implements SyncHelper {
                         .setContentText(notification.getMessage())
                         .setSmallIcon(R.drawable.ic_snooze_notification_small)
                         .setLargeIcon(bmp)
-                        .setPriority(0)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setContentIntent(contentIntent)
                         .setSound(pushSound)
-                        .setDefaults(6)
+                        .setDefaults(android.app.Notification.DEFAULT_VIBRATE
+                                | android.app.Notification.DEFAULT_LIGHTS)
                         .setAutoCancel(true);
 
                 // android.app.Notification is spelled out because Notification here is the model
