@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import backend.BackendServer;
 
 /**
- * Issue 16: the main screen's drawer and quick add, the tutorial's end and the sync's push
+ * The main screen's drawer and quick add, the tutorial's end and the sync's push
  * registration, each from the app's own screens or its sync adapter.
  */
 @RunWith(RobolectricTestRunner.class)
