@@ -29,13 +29,13 @@ import com.valrovel.repository.DatabaseListInvitationStore;
 import com.valrovel.repository.DatabaseListMemberStore;
 import com.valrovel.repository.DatabaseNotificationStore;
 import com.valrovel.repository.DatabaseSharedListStore;
+import com.valrovel.repository.DatabaseSharedTaskStore;
 import com.valrovel.repository.ListInvitationStore;
 import com.valrovel.repository.ListMemberStore;
 import com.valrovel.repository.NotificationStore;
 import com.valrovel.repository.PreferencesUserStore;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
-import com.valrovel.repository.SharedTaskStore2;
 import com.valrovel.repository.UserStore;
 
 /**
@@ -50,7 +50,7 @@ public class AppModule extends AbstractModule {
         requestStaticInjection(DatabaseHelper.class);
         bind(UserStore.class).to(PreferencesUserStore.class);
         bind(SharedListStore.class).to(DatabaseSharedListStore.class);
-        bind(SharedTaskStore.class).to(SharedTaskStore2.class);
+        bind(SharedTaskStore.class).to(DatabaseSharedTaskStore.class);
         bind(ListMemberStore.class).to(DatabaseListMemberStore.class);
         bind(ListInvitationStore.class).to(DatabaseListInvitationStore.class);
         bind(NotificationStore.class).to(DatabaseNotificationStore.class);

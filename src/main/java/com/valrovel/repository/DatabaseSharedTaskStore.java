@@ -21,7 +21,7 @@ import java.util.List;
  * rows" to callers. IsDeleted is filtered everywhere except add, update6, deleteById, findById,
  * findByGuid, findUnsynchronized, countUnsynchronized and countAll.
  */
-public class SharedTaskStore2 implements SharedTaskStore {
+public class DatabaseSharedTaskStore implements SharedTaskStore {
     /**
      * Guice field injection; helper stays null until the injector has populated this instance.
      */
