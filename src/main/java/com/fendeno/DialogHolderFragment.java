@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Shows a ready-made Dialog as a fragment, so it is kept across configuration changes.
+ * Shows a ready-made Dialog as a fragment. A fragment that the system recreates has no dialog,
+ * so it shows none.
  */
 public class DialogHolderFragment extends DialogFragment {
 
@@ -17,6 +18,7 @@ public class DialogHolderFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (dialog == null) setShowsDialog(false);
 		return dialog;
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.valrovel.model.SharedTask;
 
 /**
- * Any non-negative choice completes the task in selectedTaskId, then refreshes the list, menu,
+ * Any non-negative choice deletes the task in selectedTaskId, then refreshes the list, menu,
  * widgets, notification bar and drawer and requests a sync.
  */
 class MainDeleteTaskListener implements DialogInterface.OnClickListener {

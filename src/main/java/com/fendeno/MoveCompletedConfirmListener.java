@@ -8,7 +8,7 @@ import com.valrovel.model.SharedTask;
 import java.util.List;
 
 /**
- * On the positive button, moves every task that findTasksToMove returns for this list to
+ * On the positive button, moves every completed subtask of the parent task (findByStatus) to
  * completed, then refreshes the list, menu, widgets and drawer and requests a sync.
  */
 class MoveCompletedConfirmListener implements DialogInterface.OnClickListener {
@@ -24,7 +24,7 @@ class MoveCompletedConfirmListener implements DialogInterface.OnClickListener {
 			List<SharedTask> allTasks;
 
 			allTasks = fragment.mTaskRepository
-					.findListTasksToMove(fragment.parentId);
+					.findByStatus(fragment.parentId);
 
 			for (SharedTask task : allTasks) {
 				fragment.mTaskHelper.completeTask(task);

@@ -248,6 +248,21 @@ public class TaskDetailsJobsTest {
     }
 
     @Test
+    public void movesTheSubtasksScreensCompletedSubtasksOut() {
+        SharedTask bread = addTask(home, milk, "Bread", 10);
+        bread.setIsCompleted(true);
+        tasks.update6(bread);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailsListActivity.class);
+        intent.putExtra("parentId", milk.getTaskId().intValue());
+        TaskDetailsListActivity subtasks = Robolectric.buildActivity(TaskDetailsListActivity.class, intent).setup().get();
+
+        shadowOf(subtasks).clickMenuItem(R.id.menu_move_to_completed);
+        idle();
+        press(dialog(subtasks, "dialogMoveToCompleted"), R.id.btn_positive);
+        assertTrue(reload(bread).getIsMovedToCompleted());
+    }
+
+    @Test
     public void movesTheTaskToAnotherList() {
         TaskDetailsActivity screen = openDetails(shop);
         moveTo(screen, work);
