@@ -44,6 +44,8 @@ import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
 import com.valrovel.repository.UserStore;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -250,6 +252,32 @@ public class MainScreenJobsTest {
 
         menu(main, R.id.menu_show_current);
         assertNotNull(content(main, TaskListContentFragment.class));
+    }
+
+    @Test
+    public void completedTasksShowTheirDueAndAlertDaysInTheUsersZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            milk.setIsCompleted(true);
+            milk.setIsMovedToCompleted(true);
+            milk.setCompletionDate(DateUtils.currentSecondUtc());
+            milk.setIsDueSet(true);
+            milk.setDueDate(DateUtils.todayStartOffsetMillis());
+            milk.setIsAlertSet(true);
+            milk.setAlertDate(DateUtils.todayStartMillis() + 22 * 3600000L);
+            tasks.update6(milk);
+            MainActivity main = start(home);
+            menu(main, R.id.menu_show_completed);
+            CompletedTasksFragment completed = content(main, CompletedTasksFragment.class);
+            await(() -> rows(completed.listView) == 2);
+            View row = row(completed.listView, 1);
+            String today = main.getString(R.string.today);
+            assertEquals(today, ((TextView) row.findViewById(R.id.txtRowTaskDueDate)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.txtRowTaskAlert)).getText().toString().startsWith(today + " "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -24,11 +24,15 @@ import android.widget.TextView;
 
 import com.valrovel.enumerator.ContentMenuType;
 import com.valrovel.helpers.AppEnvironment;
+import com.valrovel.helpers.DateUtils;
 import com.valrovel.helpers.SyncHelper;
+import com.valrovel.model.Notification;
 import com.valrovel.model.SharedList;
 import com.valrovel.repository.NotificationStore;
 import com.valrovel.repository.SharedListStore;
 import com.valrovel.repository.SharedTaskStore;
+
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -122,6 +126,25 @@ public class SharingJobsTest {
         SharedList list = inject(SharedListStore.class).findById(main.getIntExtra("taskListId", 0));
         assertEquals("Trip", list.getName());
         assertEquals("Pack bags", inject(SharedTaskStore.class).findByListId(list.getSharedListId()).get(0).getTitle());
+    }
+
+    @Test
+    public void theInvitationShowsTheDayItCameInTheUsersZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            invite("bob@example.com");
+            signIn(bob);
+            NotificationStore store = inject(NotificationStore.class);
+            Notification notification = store.findNotDeleted().get(0);
+            notification.setCreationDate(DateUtils.todayStartMillis() + 22 * 3600000L);
+            store.update(notification);
+            NotificationsListActivity screen = Robolectric.buildActivity(NotificationsListActivity.class).setup().get();
+            String date = ((TextView) row(screen, R.id.list_view_notifications, 0).findViewById(R.id.txt_row_notification_date)).getText().toString();
+            assertTrue(date, date.startsWith(screen.getString(R.string.today) + " "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -249,7 +249,7 @@ public class ModelMapper implements ModelConverter {
 
         if (taskList != null) {
 
-            // Alert day distances use this offset midnight, while completion and due distances use
+            // Due day distances use this offset midnight, while completion and alert distances use
             // plain local midnight.
             Long startDate = DateUtils.todayStartOffsetMillis();
             Long today = DateUtils.todayStartMillis();
@@ -277,10 +277,10 @@ public class ModelMapper implements ModelConverter {
                 item.setServerUrl(task.getTitle());
                 item.setDarkMode(task.getIsCompleted());
                 item.setVibrate(task.getIsDueSet());
-                item.setRetryCount(DateUtils.daysBetween(today, task.getDueDate()));
+                item.setRetryCount(DateUtils.daysBetween(startDate, task.getDueDate()));
                 item.setUserName(DateUtils.dayLabel(task.getDueDate(), item.getRetryCount()));
                 item.setSound(task.getIsAlertSet());
-                item.setMaxRetries(DateUtils.daysBetween(startDate, task.getAlertDate()));
+                item.setMaxRetries(DateUtils.daysBetween(today, task.getAlertDate()));
                 item.setLocale(DateUtils.dayWithTimeLabel(task.getAlertDate(), item.getMaxRetries()));
                 item.setAutoSync(task.getDescription() != null);
                 item.setOfflineMode(task.getRepeatType() != TaskRepeatType.NONE);
@@ -455,7 +455,7 @@ public class ModelMapper implements ModelConverter {
     public ArrayList<Record> convertNotifications(List<Notification> notificationList) {
 
         // Computed once so all rows share the same reference midnight.
-        Long todayOffset = DateUtils.todayStartOffsetMillis();
+        Long today = DateUtils.todayStartMillis();
         ArrayList<Record> items = new ArrayList<>();
 
         if (notificationList != null) {
@@ -468,7 +468,7 @@ public class ModelMapper implements ModelConverter {
                 record.setDescription(item.getMessage());
                 record.setLink(item.getSenderAvatar());
                 record.setActive(item.getIsActive());
-                int offset = DateUtils.daysBetween(todayOffset, item.getCreationDate());
+                int offset = DateUtils.daysBetween(today, item.getCreationDate());
                 record.setName(DateUtils.dayWithTimeLabel(item.getCreationDate(), offset));
 
                 items.add(record);
